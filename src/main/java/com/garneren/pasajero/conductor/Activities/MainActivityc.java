@@ -1,0 +1,563 @@
+package com.garneren.pasajero.conductor.Activities;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.AuthResult;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+import com.garneren.pasajero.R;
+import com.garneren.pasajero.SplashGeneral;
+import com.garneren.pasajero.conductor.Common.Common;
+import com.garneren.pasajero.conductor.Model.User;
+import com.rengwuxian.materialedittext.MaterialEditText;
+
+import dmax.dialog.SpotsDialog;
+
+public class MainActivityc extends AppCompatActivity {
+
+
+
+    EditText edtEmail,edtContraseña;
+
+
+
+    FirebaseAuth auth;
+    FirebaseDatabase db;
+    DatabaseReference users;
+    Button btnSignIn,btnRegister;
+    TextView signUP_Backlink;
+    ImageView back_btn;
+    TextView txt_forgot_pwd;
+    SharedPreferences pref;
+    Context ctx;
+    private DatabaseReference mDatabase;
+    int verifica;
+    String regresoemail,regresoclave,nombre,fotografia_conductor,fotografia_vehiculo,color_vehiculo,año_vehiculo,placa_vehiculo,comision_conductor,tokens_despachador,
+            telefono_vehiculo,calificacion_vehiculo,viaje_vehiculo,vehiculo,moneda,estadope,marca_vehiculo,modelo_vehiculo,zonahoraria,numerotelefonico,empresa ;
+    boolean situpe,entra;
+
+    private Context mContext;
+    AlertDialog waitingDialog;
+    private final int MY_PERMISSIONS_REQUEST_INTERNET = 701;
+
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_sign_in);
+
+        edtEmail = (EditText) findViewById(R.id.txtemail);
+        edtContraseña = (EditText) findViewById(R.id.txtclave);
+        instances();
+        ctx = this;
+        pref = getApplicationContext().getSharedPreferences("misesion" , 0);
+
+        mDatabase  = FirebaseDatabase.getInstance().getReference();
+        auth = FirebaseAuth.getInstance();
+        db = FirebaseDatabase.getInstance();
+        users = db.getReference("Chofer");
+
+        btnRegister = (Button) findViewById(R.id.btnRegister);
+        btnSignIn = (Button) findViewById(R.id.btnSignIn);
+
+
+        verifica = pref.getInt(getString(R.string.posicionconductor),0) ;
+
+
+        regresoemail = pref.getString( getString(R.string.correo),"");
+        regresoclave = pref.getString(getString(R.string.clave),"");
+
+
+            color_vehiculo = pref.getString(getString(R.string.color_conductor),"");
+            año_vehiculo = pref.getString(getString(R.string.año_conductor),"");
+            marca_vehiculo = pref.getString(getString(R.string.marca_conductor),"");
+            modelo_vehiculo = pref.getString(getString(R.string.modelo_conductor),"");
+            placa_vehiculo = pref.getString(getString(R.string.placa_conductor),"");
+            comision_conductor = pref.getString(getString(R.string.comision_conductor),"");
+            telefono_vehiculo =pref. getString(getString(R.string.telefono_conductor),"");
+            calificacion_vehiculo = pref.getString(getString(R.string.calificacion_conductor),"");
+        viaje_vehiculo = pref.getString(getString(R.string.viaje_conductor),"");
+        empresa =pref.getString(getString(R.string.empresa_conductor),"");
+        vehiculo =pref.getString(getString(R.string.vehiculo_conductor),"");
+
+
+
+        edtEmail.setText(regresoemail);
+        edtContraseña.setText(regresoclave);
+
+
+
+        if ( !(regresoclave.equals("")) || !(regresoemail.equals(""))  )
+        {
+            autoLogin(regresoemail,regresoclave);
+        }
+
+        signUP_Backlink = (TextView)findViewById(R.id.signUP_Backlink);
+
+        txt_forgot_pwd = findViewById(R.id.txt_forgot_password);
+        txt_forgot_pwd.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                showDialogForgotPwd();
+                return false;
+            }
+        });
+
+
+        signUP_Backlink.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                btnRegister.performClick();
+            }
+        });
+
+        back_btn = (ImageView) findViewById(R.id.back_btn);
+
+        back_btn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                SharedPreferences.Editor editors = pref.edit();
+                editors.putInt(getString(R.string.modo),0);
+                editors.commit();
+
+
+                startActivity(new Intent(MainActivityc.this, SplashGeneral.class));
+
+                finish();
+
+            }
+        });
+
+
+
+
+
+        //SignUp
+        btnRegister.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent intent = new Intent(MainActivityc.this,MainRegisterc.class);
+                startActivity(intent);
+                finish();
+            }
+        });
+
+        btnSignIn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if(edtContraseña.getText().toString().equals("") ||edtEmail.getText().toString().equals("") ){
+                    Toast.makeText(MainActivityc.this, getString(R.string.llenarcampos), Toast.LENGTH_SHORT).show();
+                }else {
+                    waitingDialog = new SpotsDialog(MainActivityc.this);
+                    waitingDialog.show();
+
+
+                    auth.signInWithEmailAndPassword(edtEmail.getText().toString().trim(), edtContraseña.getText().toString().trim())
+                            .addOnSuccessListener(new OnSuccessListener<AuthResult>() {
+                                @Override
+                                public void onSuccess(AuthResult authResult) {
+                                    waitingDialog.dismiss();
+
+                                    FirebaseDatabase.getInstance().getReference("Chofer")
+                                            .child(FirebaseAuth.getInstance().getCurrentUser().getUid()).addListenerForSingleValueEvent(new ValueEventListener() {
+                                        @Override
+                                        public void onDataChange(DataSnapshot dataSnapshot) {
+
+                                            Common.ID = FirebaseAuth.getInstance().getCurrentUser().getUid();
+
+                                            Common.currentUser = dataSnapshot.getValue(User.class);
+
+
+                                            recuperardata(FirebaseAuth.getInstance().getCurrentUser().getUid());
+                                            try {
+
+                                                if (Common.currentUser.getSituacion() == false) {
+
+                                                    if (Common.currentUser.getEstado().equals("Pendiente")) {
+                                                        Intent intent = new Intent(MainActivityc.this, NuevoChofer2.class);
+                                                        intent.putExtra("nombre", Common.currentUser.getName());
+                                                        startActivity(intent);
+                                                        finish();
+
+                                                    } else {
+                                                        Intent intent = new Intent(MainActivityc.this, SuspendidoChofer.class);
+                                                        intent.putExtra("nombre", Common.currentUser.getName());
+                                                        startActivity(intent);
+                                                        finish();
+
+                                                    }
+
+                                                } else if (Common.currentUser.getSituacion() == true) {
+
+                                                    if (verifica == 0) {
+
+                                                        Intent intent = new Intent(mContext, ChoferHome.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                                                        intent.putExtra("id_conductor", FirebaseAuth.getInstance().getCurrentUser().getUid());
+                                                        startActivity(intent);
+                                                        finish();
+
+                                                    }
+                                                    if (verifica == 1) {
+
+                                                        Intent intent = new Intent(mContext, ChoferHome.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                                                        intent.putExtra("id_conductor", FirebaseAuth.getInstance().getCurrentUser().getUid());
+                                                        startActivity(intent);
+                                                        finish();
+
+
+                                                    }
+                                                    if (verifica == 2) {
+
+                                                        startActivity(new Intent(mContext, DriverTracking.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
+                                                        finish();
+
+                                                    }
+                                                    if (verifica == 3) {
+
+                                                        startActivity(new Intent(mContext, DriverTracking.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
+                                                        finish();
+
+                                                    }
+                                                    if (verifica == 4) {
+                                                        startActivity(new Intent(mContext, TripDetail.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
+                                                        finish();
+
+
+                                                    }
+                                                }
+
+                                            } catch (Exception e) {
+
+                                                Toast.makeText(MainActivityc.this, "UID eliminada", Toast.LENGTH_SHORT).show();
+                                            }
+
+                                        }
+
+                                        @Override
+                                        public void onCancelled(DatabaseError databaseError) {
+
+                                        }
+                                    });
+
+
+                                }
+                            }).addOnFailureListener(new OnFailureListener() {
+                        @Override
+                        public void onFailure(@NonNull Exception e) {
+
+                            waitingDialog.dismiss();
+                            Toast.makeText(MainActivityc.this, "Verifique su usuario y conectividad a internet", Toast.LENGTH_SHORT).show();
+                        }
+                    });
+                }
+
+            }
+        });
+
+
+    }
+
+        private void showDialogForgotPwd() {
+        AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
+        alertDialog.setTitle(getString(R.string.recuperacion_contraseña));
+        alertDialog.setMessage(getString(R.string.ingreseemail));
+
+        LayoutInflater inflater = LayoutInflater.from(this);
+        View forgot_pwd_layout = inflater.inflate(R.layout.layout_forgot_pwd,null);
+
+        MaterialEditText edtEmaili = (MaterialEditText) forgot_pwd_layout.findViewById(R.id.edtEmaili);
+        edtEmaili.requestFocus();
+
+        alertDialog.setView(forgot_pwd_layout);
+
+        alertDialog.setPositiveButton(getString(R.string.enviar), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+
+                if (!edtEmaili.getText().toString().isEmpty())
+                {
+
+                    waitingDialog=new SpotsDialog(MainActivityc.this);
+                    waitingDialog.show();
+                    //Reset pwd
+                    auth.sendPasswordResetEmail(edtEmaili.getText().toString().trim()).
+                            addOnCompleteListener(new OnCompleteListener<Void>() {
+                                @Override
+                                public void onComplete(@NonNull Task<Void> task) {
+                                    dialog.dismiss();
+                                    waitingDialog.dismiss();
+                                    Toast.makeText(MainActivityc.this, getString(R.string.enviado), Toast.LENGTH_SHORT).show();
+                                }
+                            }).addOnFailureListener(new OnFailureListener() {
+                        @Override
+                        public void onFailure(@NonNull Exception e) {
+                            dialog.dismiss();
+                            waitingDialog.dismiss();
+
+                        }
+                    });
+                }else
+                {
+                    Toast.makeText(MainActivityc.this, "ingrese su correo..!", Toast.LENGTH_SHORT).show();
+                }
+            }
+        });
+        alertDialog.setNegativeButton(getString(R.string.cancelar), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
+            }
+        });
+        alertDialog.show();
+    }
+
+
+
+    private void autoLogin(String email, String password) {
+        waitingDialog = new SpotsDialog(this);
+        waitingDialog.show();
+
+
+
+
+        auth.signInWithEmailAndPassword(email,password)
+                .addOnSuccessListener(new OnSuccessListener<AuthResult>() {
+                    @Override
+                    public void onSuccess(AuthResult authResult) {
+                        waitingDialog.dismiss();
+
+                        FirebaseDatabase.getInstance().getReference("Chofer")
+                                .child(FirebaseAuth.getInstance().getCurrentUser().getUid()).addListenerForSingleValueEvent(new ValueEventListener() {
+                            @Override
+                            public void onDataChange(DataSnapshot dataSnapshot) {
+
+                                Common.ID = FirebaseAuth.getInstance().getCurrentUser().getUid();
+
+                                Common.currentUser = dataSnapshot.getValue(User.class);
+                                recuperardata(FirebaseAuth.getInstance().getCurrentUser().getUid());
+
+                                try {
+
+                                    if (Common.currentUser.getSituacion() == false ){
+
+                                        if (Common.currentUser.getEstado().equals("Pendiente")) {
+                                            Intent intent = new Intent(MainActivityc.this, NuevoChofer2.class);
+                                            intent.putExtra("nombre", Common.currentUser.getName());
+                                            startActivity(intent);
+                                            finish();
+
+                                        } else {
+                                            Intent intent = new Intent(MainActivityc.this, SuspendidoChofer.class);
+                                            intent.putExtra("nombre", Common.currentUser.getName());
+                                            startActivity(intent);
+                                            finish();
+
+                                        }
+
+                                    }else if (Common.currentUser.getSituacion() == true) {
+
+                                        if (verifica == 0) {
+
+                                            startActivity(new Intent(mContext, ChoferHome.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP));
+                                            finish();
+
+                                        }
+                                        if (verifica == 1) {
+
+                                            startActivity(new Intent(mContext, ChoferHome.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP));
+                                            finish();
+
+
+                                        }
+                                        if (verifica == 2) {
+
+                                            startActivity(new Intent(mContext, DriverTracking.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
+                                            finish();
+
+                                        }
+                                        if (verifica == 3) {
+
+                                            startActivity(new Intent(mContext, DriverTracking.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
+                                            finish();
+
+                                        }
+                                        if (verifica == 4) {
+                                            startActivity(new Intent(mContext, TripDetail.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
+                                            finish();
+
+                                        }
+                                    }
+
+                                } catch (Exception e) {
+
+                                    Toast.makeText(MainActivityc.this, "UID eliminada", Toast.LENGTH_SHORT).show();
+                                }
+
+                            }
+
+                            @Override
+                            public void onCancelled(DatabaseError databaseError) {
+
+                            }
+                        });
+
+
+                    }
+                })
+                .addOnFailureListener(new OnFailureListener() {
+                    @Override
+                    public void onFailure(@NonNull Exception e) {
+                        waitingDialog.dismiss();
+                        Toast.makeText(MainActivityc.this, "vuelve a intentar ingresar en unos momentos (verificando conexión de red)", Toast.LENGTH_SHORT).show();
+                    }
+                });
+    }
+
+    private void instances() {
+
+        mContext = this;
+    }
+
+    @Override
+    protected void onStart() {
+        // Permisos
+
+        checkSelfPermission_INTERNET();
+        super.onStart();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (waitingDialog != null && waitingDialog.isShowing())
+            waitingDialog.dismiss();
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onResume() {
+
+        super.onResume();
+    }
+
+
+
+    private void recuperardata(final String llave) {
+
+        if (calificacion_vehiculo.equals("") || calificacion_vehiculo == null || calificacion_vehiculo == "")  {
+            Log.e("RECUPERO", "SI");
+            FirebaseDatabase.getInstance().getReference()
+                    .child("Chofer")
+                    .child(llave).addListenerForSingleValueEvent(new ValueEventListener() {
+                @Override
+                public void onDataChange(DataSnapshot dataSnapshot) {
+                    nombre = dataSnapshot.child("name").getValue().toString();
+                    vehiculo = dataSnapshot.child("tipo").getValue().toString();
+                    fotografia_conductor = dataSnapshot.child("avatarperfil").getValue().toString();
+                    fotografia_vehiculo = dataSnapshot.child("avatarvehiculo").getValue().toString();
+                    color_vehiculo = dataSnapshot.child("color").getValue().toString();
+                    año_vehiculo = dataSnapshot.child("año").getValue().toString();
+                    marca_vehiculo = dataSnapshot.child("marca").getValue().toString();
+                    modelo_vehiculo = dataSnapshot.child("modelo").getValue().toString();
+                    placa_vehiculo = dataSnapshot.child("placa").getValue().toString();
+                    comision_conductor = dataSnapshot.child("recarga").getValue().toString();
+                    viaje_vehiculo = dataSnapshot.child("viaje").getValue().toString();
+                    telefono_vehiculo = dataSnapshot.child("phone").getValue().toString();
+                    calificacion_vehiculo = dataSnapshot.child("rates").getValue().toString();
+                    empresa = dataSnapshot.child("empresa").getValue().toString();
+
+
+                    Log.e("RECUPERO",nombre);
+
+                    Log.e("RECUPERO",FirebaseAuth.getInstance().getCurrentUser().getUid());
+
+                    SharedPreferences.Editor editor = pref.edit();
+
+                    editor.putString(getString(R.string.id_conductor), FirebaseAuth.getInstance().getCurrentUser().getUid());
+                    editor.putString(getString(R.string.correo),edtEmail.getText().toString());
+                    editor.putString(getString(R.string.clave),edtContraseña.getText().toString());
+                    editor.putString(getString(R.string.nombre_conductor), nombre);
+                    editor.putString(getString(R.string.vehiculo_conductor), vehiculo);
+                    editor.putString(getString(R.string.fotografia_conductor), fotografia_conductor);
+                    editor.putString(getString(R.string.fotografia_vehiculo), fotografia_vehiculo);
+                    editor.putString(getString(R.string.color_conductor),color_vehiculo);
+                    editor.putString(getString(R.string.año_conductor),año_vehiculo);
+                    editor.putString(getString(R.string.marca_conductor),marca_vehiculo);
+                    editor.putString(getString(R.string.modelo_conductor),modelo_vehiculo);
+                    editor.putString(getString(R.string.placa_conductor),placa_vehiculo);
+                    editor.putString(getString(R.string.viaje_conductor),viaje_vehiculo);
+                    editor.putString(getString(R.string.comision_conductor),comision_conductor);
+                    editor.putString(getString(R.string.telefono_conductor),telefono_vehiculo);
+                    editor.putString(getString(R.string.calificacion_conductor),calificacion_vehiculo);
+                    editor.putString(getString(R.string.empresa_conductor),empresa);
+
+                    editor.commit();
+
+                }
+
+                @Override
+                public void onCancelled(DatabaseError databaseError) {
+
+                }
+            });
+
+
+        } else {
+            Log.e("RECUPERO", "NO");
+        }
+
+
+
+    }
+
+
+
+
+    // Permisos
+
+    private void checkSelfPermission_INTERNET() {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.INTERNET)
+                != PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this,
+                    Manifest.permission.INTERNET)) {
+            } else {
+                ActivityCompat.requestPermissions(this,
+                        new String[]{Manifest.permission.INTERNET},
+                        MY_PERMISSIONS_REQUEST_INTERNET);
+            }
+        }
+    }
+
+}

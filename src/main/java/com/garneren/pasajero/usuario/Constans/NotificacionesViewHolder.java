@@ -1,0 +1,41 @@
+package com.garneren.pasajero.usuario.Constans;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.garneren.pasajero.R;
+
+/**
+ * Holds the views of one notification row; cantidad shows the description and fecha the expiry
+ * date text.
+ */
+public class NotificacionesViewHolder extends RecyclerView.ViewHolder {
+
+    public TextView name,cantidad, fecha;
+    public ImageView imagen;
+    public Button eliminar;
+
+
+    public NotificacionesViewHolder(@NonNull View itemView) {
+        super(itemView);
+
+        name =(TextView)itemView.findViewById(R.id.tv_title);
+        cantidad =(TextView)itemView.findViewById(R.id.tv_description);
+        fecha =(TextView)itemView.findViewById(R.id.tv_expiry_date);
+        imagen =(ImageView) itemView.findViewById(R.id.image_noti);
+        eliminar =(Button) itemView.findViewById(R.id.buttoneliminar);
+
+
+
+
+    }
+
+
+
+
+}
