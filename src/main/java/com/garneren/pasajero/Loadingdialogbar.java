@@ -17,7 +17,7 @@ public class Loadingdialogbar {
     public void ShowDialog(String mensaje){
         dialog=new Dialog(context);
         dialog.setContentView(R.layout.loading_dialog);
-        TextView textView=dialog.findViewById(R.id_2.cargando);
+        TextView textView=dialog.findViewById(R.id.cargando);
         textView.setText(mensaje);
         dialog.create();
         dialog.show();

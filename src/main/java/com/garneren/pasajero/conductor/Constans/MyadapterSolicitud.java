@@ -315,21 +315,21 @@ public class MyadapterSolicitud extends RecyclerView.Adapter<MyadapterSolicitud.
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            nombre = itemView.findViewById(R.id_2.nombre_usu);
-            tipo = itemView.findViewById(R.id_2.tipo);
-            direccion_ini_usu = itemView.findViewById(R.id_2.direccion_ini_usu);
-            profilePic = itemView.findViewById(R.id_2.image_usu);
-            txtdireccionf = itemView.findViewById(R.id_2.direccion_fin_usu);
-            txtprecio = itemView.findViewById(R.id_2.precio_usu);
-            txtpago = itemView.findViewById(R.id_2.metodo_usu);
-            txtcantpasajeros = itemView.findViewById(R.id_2.txtcantpersona);
-            txtcantmaletas = itemView.findViewById(R.id_2.txtcantmaleta);
-            txthora = itemView.findViewById(R.id_2.tiempo_usu);
+            nombre = itemView.findViewById(R.id.nombre_usu);
+            tipo = itemView.findViewById(R.id.tipo);
+            direccion_ini_usu = itemView.findViewById(R.id.direccion_ini_usu);
+            profilePic = itemView.findViewById(R.id.image_usu);
+            txtdireccionf = itemView.findViewById(R.id.direccion_fin_usu);
+            txtprecio = itemView.findViewById(R.id.precio_usu);
+            txtpago = itemView.findViewById(R.id.metodo_usu);
+            txtcantpasajeros = itemView.findViewById(R.id.txtcantpersona);
+            txtcantmaletas = itemView.findViewById(R.id.txtcantmaleta);
+            txthora = itemView.findViewById(R.id.tiempo_usu);
             // Stored on the adapter; getDistance writes into the last created holder's view
-            txtdistancia = itemView.findViewById(R.id_2.distancia_usu);
-            txtcalificacion = itemView.findViewById(R.id_2.calificacion_usu);
-            txtnotita = itemView.findViewById(R.id_2.notita);
-            notitata = itemView.findViewById(R.id_2.notitata);
+            txtdistancia = itemView.findViewById(R.id.distancia_usu);
+            txtcalificacion = itemView.findViewById(R.id.calificacion_usu);
+            txtnotita = itemView.findViewById(R.id.notita);
+            notitata = itemView.findViewById(R.id.notitata);
 
             // Every holder creation plays the new-request sound, and a RecyclerView creates
             // several holders up front. The players are never released here.

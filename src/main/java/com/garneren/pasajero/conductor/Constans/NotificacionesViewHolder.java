@@ -20,10 +20,10 @@ public class NotificacionesViewHolder  extends RecyclerView.ViewHolder{
     public NotificacionesViewHolder(View itemView) {
         super(itemView);
 
-        name = itemView.findViewById(R.id_2.tv_title);
-        cantidad = itemView.findViewById(R.id_2.tv_description);
-        fecha = itemView.findViewById(R.id_2.tv_expiry_date);
-        imagen = itemView.findViewById(R.id_2.image_noti);
-        eliminar = itemView.findViewById(R.id_2.buttoneliminar);
+        name = itemView.findViewById(R.id.tv_title);
+        cantidad = itemView.findViewById(R.id.tv_description);
+        fecha = itemView.findViewById(R.id.tv_expiry_date);
+        imagen = itemView.findViewById(R.id.image_noti);
+        eliminar = itemView.findViewById(R.id.buttoneliminar);
     }
 }
