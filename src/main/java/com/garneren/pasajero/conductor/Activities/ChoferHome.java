@@ -561,7 +561,7 @@ public class ChoferHome extends AppCompatActivity implements  NavigationView.OnN
         View headerView = navigationView.getHeaderView(0);
         // Tapping the drawer header opens profile editing, like the nav_way_bill menu entry.
         headerView.setOnClickListener(view -> {
-            Intent intent = new Intent(ChoferHome.this, EditProfilec.class);
+            Intent intent = new Intent(ChoferHome.this, UpdateProfilec.class).putExtra("parameter", "first_name").putExtra("value", nombre_conductor);
             startActivity(intent);
         });
         txtName = headerView.findViewById(R.id.txtDriverName);
@@ -1236,7 +1236,7 @@ public class ChoferHome extends AppCompatActivity implements  NavigationView.OnN
             Intent intent = new Intent(ChoferHome.this, PostsListActivityc.class);
             startActivity(intent);
         }else if (id == R.id.nav_way_bill) {
-            Intent intent = new Intent(ChoferHome.this, EditProfilec.class);
+            Intent intent = new Intent(ChoferHome.this, UpdateProfilec.class).putExtra("parameter", "first_name").putExtra("value", nombre_conductor);
             startActivity(intent);
         }else if (id == R.id.nav_recarga) {
             Intent intent = new Intent(ChoferHome.this, Helpc.class);

@@ -116,7 +116,7 @@ public class CustommerCall extends AppCompatActivity implements OnMapReadyCallba
     int comision;
     String calificacion_conductor;
 
-    String postUrl = "https://fcm.googleapis.com/fcm/send";
+    String postUrl = com.garneren.pasajero.usuario.Common.Common.fcmURL + "fcm/send";
     private Circle riderMarker;
     private Marker driverMarker,destineMarker;
     private Polyline direction0;
@@ -949,18 +949,14 @@ public class CustommerCall extends AppCompatActivity implements OnMapReadyCallba
 
                                 JSONObject distance =jLegs.getJSONObject( "distance");
                                 String distance_txt = distance.getString("text");
-                                // Keeps only digits, dots and backslashes, so "12.3 km" becomes
-                                // "12.3". A text with no digits makes parseDouble throw, and the
-                                // catch below swallows it.
-                                String km_distance = distance_txt.replaceAll("[^0-9\\\\.]+","");
-                                distance_v = Double.parseDouble(km_distance);
+                                // The value is in metres, so "850 m" becomes 0.85 km.
+                                distance_v = distance.getDouble("value") / 1000;
 
                                 // duration
                                 JSONObject duration = jLegs.getJSONObject("duration");
                                 String duration_txt = duration.getString("text");
-                                // Strips every non-digit, for example "7 mins" becomes 7.
-                                String min_duration = duration_txt.replaceAll("\\D+","");
-                                time_v = Integer.parseInt(min_duration);
+                                // The value is in seconds, so "1 hour 5 mins" becomes 65.
+                                time_v = (int) Math.round(duration.getInt("value") / 60.0);
                                 setSourceAddress(new DecodeAddress( time_v+" min"+"\n"+distance_v+" km"));
                                 if(markerclone!=null){
                                     markerclone.remove();
@@ -1057,14 +1053,12 @@ public class CustommerCall extends AppCompatActivity implements OnMapReadyCallba
 
                                 JSONObject distance =jLegs.getJSONObject( "distance");
                                 String distance_txt = distance.getString("text");
-                                String km_distance = distance_txt.replaceAll("[^0-9\\\\.]+","");
-                                Double distance_v = Double.parseDouble(km_distance);
+                                Double distance_v = distance.getDouble("value") / 1000;
 
                                 // duration
                                 JSONObject duration = jLegs.getJSONObject("duration");
                                 String duration_txt = duration.getString("text");
-                                String min_duration = duration_txt.replaceAll("\\D+","");
-                                int time_v = Integer.parseInt(min_duration);
+                                int time_v = (int) Math.round(duration.getInt("value") / 60.0);
                                 setDestinationAddress(new DecodeAddress(time_v+" min"+"\n"+distance_v+" km"));
 
                                 // The labelled markers are added once the map has finished

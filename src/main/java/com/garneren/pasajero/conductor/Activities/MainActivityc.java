@@ -169,7 +169,7 @@ public class MainActivityc extends AppCompatActivity {
         btnRegister.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(MainActivityc.this,MainRegisterc.class);
+                Intent intent = new Intent(MainActivityc.this,MainRegistere.class);
                 startActivity(intent);
                 finish();
             }

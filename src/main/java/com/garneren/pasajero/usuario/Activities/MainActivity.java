@@ -2473,17 +2473,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                         JSONObject distance = legsObject.getJSONObject("distance");
                                         String distance_text = distance.getString("text");
 
-                                        // Every character except digits, dots and backslashes is
-                                        // removed, so "12.3 km" becomes 12.3 and "850 m" becomes
-                                        // 850. The unit is lost here, and line 2276 records
-                                        // whether it was km.
-                                        distance_value = Double.parseDouble(distance_text.replaceAll("[^0-9\\\\.]+", ""));
+                                        // The value is in metres, so "850 m" becomes 0.85 km.
+                                        distance_value = distance.getDouble("value") / 1000;
 
                                         JSONObject time = legsObject.getJSONObject("duration");
                                         time_text = time.getString("text");
-                                        // Every non-digit is removed, so "25 mins" becomes 25. Any
-                                        // text without digits throws NumberFormatException.
-                                        Integer time_value = Integer.parseInt(time_text.replaceAll("\\D+", ""));
+                                        // The value is in seconds, so "1 hour 5 mins" becomes 65.
+                                        Integer time_value = (int) Math.round(time.getInt("value") / 60.0);
 
 
 

@@ -139,9 +139,8 @@ public class MyFirebaseMessaging extends FirebaseMessagingService {
                     SharedPreferences.Editor editor = pref.edit();
                     editor.putInt(getString(R.string.posicion),3);
                     editor.commit();
-                    // This starts the passenger-side CountdownTimerService. The "cancelo_viaje"
-                    // branch stops the conductor-side service of the same name, a different class.
-                    Intent timer = new Intent(this,CountdownTimerService.class);
+                    // The same countdown service that the "cancelo_viaje" branch stops.
+                    Intent timer = new Intent(this,com.garneren.pasajero.conductor.Services.CountdownTimerService.class);
                     this.startService(timer);
 
                     Intent intent = new Intent(getBaseContext(), servicio_aceptado.class);

@@ -1,0 +1,59 @@
+package com.garneren.pasajero.conductor.Activities;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+import com.garneren.pasajero.R;
+
+/**
+ * Entry of the driver side. Copies the app settings (database node "Ajustes", one child per
+ * "misesion" pref name) into the prefs that the screens read, then opens the sign-in, which signs
+ * the driver in and routes.
+ */
+public class Splashc extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_splashc);
+
+        FirebaseDatabase.getInstance().getReference("Ajustes").addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences("misesion", MODE_PRIVATE).edit();
+                for (DataSnapshot ajuste : dataSnapshot.getChildren()) {
+                    // The key is the name of the R.string that holds the pref name; numbers are
+                    // stored as int prefs (comision, duracion), everything else as text.
+                    int id = getResources().getIdentifier(ajuste.getKey(), "string", getPackageName());
+                    if (id == 0) continue;
+                    Object valor = ajuste.getValue();
+                    if (valor instanceof Number) {
+                        editor.putInt(getString(id), ((Number) valor).intValue());
+                    } else {
+                        editor.putString(getString(id), String.valueOf(valor));
+                    }
+                }
+                editor.commit();
+                abrir();
+            }
+
+            @Override
+            public void onCancelled(@NonNull DatabaseError databaseError) {
+                abrir();
+            }
+        });
+    }
+
+    private void abrir() {
+        startActivity(new Intent(Splashc.this, MainActivityc.class));
+        finish();
+    }
+}

@@ -1,0 +1,111 @@
+package com.garneren.pasajero.usuario.Activities;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+import com.garneren.pasajero.R;
+import com.garneren.pasajero.conductor.Services.CountdownTimerService;
+import com.garneren.pasajero.usuario.Common.Common;
+import com.garneren.pasajero.usuario.Model.DataMessage;
+import com.garneren.pasajero.usuario.Model.FCMResponse;
+import com.garneren.pasajero.usuario.Service.cServiceLocation;
+import com.squareup.picasso.Picasso;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * The passenger's accepted trip: the driver of Chofer/<idconductor> and the agreed price
+ * (extras idconductor, preciopropuesta), with chat, call and cancel (push "cancelo_viaje").
+ */
+public class servicio_aceptado extends AppCompatActivity {
+    SharedPreferences pref;
+    String idconductor, tokenconductor = "", telefono = "";
+
+    /** Sends a data message to one device token through the push service. */
+    static void notificar(String token, Map<String, String> content) {
+        Common.getFCMService().sendMessage(new DataMessage(token, content)).enqueue(new Callback<FCMResponse>() {
+            @Override
+            public void onResponse(Call<FCMResponse> call, Response<FCMResponse> response) {
+            }
+
+            @Override
+            public void onFailure(Call<FCMResponse> call, Throwable t) {
+            }
+        });
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_servicio_aceptado);
+        pref = getApplicationContext().getSharedPreferences("misesion", MODE_PRIVATE);
+        idconductor = getIntent().getStringExtra("idconductor");
+        ((TextView) findViewById(R.id.txtprecio)).setText((pref.getString(getString(R.string.moneda), "") + " "
+                + getIntent().getStringExtra("preciopropuesta")).replace(".0", ""));
+
+        FirebaseDatabase.getInstance().getReference("Chofer").child(idconductor).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(@NonNull DataSnapshot chofer) {
+                ((TextView) findViewById(R.id.txtnombre)).setText(chofer.child("name").getValue(String.class));
+                ((TextView) findViewById(R.id.txtvehiculo)).setText(chofer.child("marca").getValue(String.class) + " "
+                        + chofer.child("modelo").getValue(String.class) + " " + chofer.child("color").getValue(String.class)
+                        + " - " + chofer.child("placa").getValue(String.class));
+                telefono = chofer.child("phone").getValue(String.class);
+                String foto = chofer.child("avatarperfil").getValue(String.class);
+                if (!TextUtils.isEmpty(foto)) {
+                    Picasso.get().load(foto).into((ImageView) findViewById(R.id.imgconductor));
+                }
+            }
+
+            @Override
+            public void onCancelled(@NonNull DatabaseError databaseError) {
+            }
+        });
+        FirebaseDatabase.getInstance().getReference("Tokens").child(idconductor).child("token").addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(@NonNull DataSnapshot token) {
+                tokenconductor = token.getValue(String.class);
+            }
+
+            @Override
+            public void onCancelled(@NonNull DatabaseError databaseError) {
+            }
+        });
+
+        findViewById(R.id.btnchat).setOnClickListener(v -> startActivity(new Intent(this, MessageActivity.class)
+                .putExtra("userid", idconductor).putExtra("tokensito", tokenconductor)));
+        findViewById(R.id.btnllamar).setOnClickListener(v -> startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + telefono))));
+        findViewById(R.id.btncancelar).setOnClickListener(v -> cancelar());
+    }
+
+    private void cancelar() {
+        Map<String, String> content = new HashMap<>();
+        content.put("title", "cancelo_viaje");
+        notificar(tokenconductor, content);
+        String uid_usuario = pref.getString(getString(R.string.uid_usuario), "");
+        FirebaseDatabase.getInstance().getReference("Pedidos").child(uid_usuario).child("estado").setValue("cancelado");
+        pref.edit().putInt(getString(R.string.posicion), 1).putString(getString(R.string.uidconductor), "").commit();
+        stopService(new Intent(this, CountdownTimerService.class));
+        cServiceLocation.serviceRunning = false;
+        stopService(new Intent(this, cServiceLocation.class));
+        startActivity(new Intent(this, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+        finish();
+    }
+}

@@ -1,0 +1,72 @@
+package com.garneren.pasajero.usuario.database;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import com.garneren.pasajero.usuario.Model.PushNotification;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The passenger's store of received announcements, one row per notification, in its own file
+ * apart from the driver's "notificaciones".
+ */
+public class SqliteDatabase extends SQLiteOpenHelper {
+
+  private static final int DATABASE_VERSION = 1;
+  private static final String DATABASE_NAME = "notificaciones_usuario";
+  private static final String TABLE_PRODUCTS = "notinoti";
+  private static final String COLUMN_ID = "_id";
+  private static final String COLUMN_NAME = "nombre";
+  private static final String COLUMN_CANTIDAD = "cantidad";
+  private static final String COLUMN_FECHA = "fecha";
+  private static final String COLUMN_IMAGE = "image";
+
+  public SqliteDatabase(Context context) {
+    super(context, DATABASE_NAME, null, DATABASE_VERSION);
+  }
+
+  @Override
+  public void onCreate(SQLiteDatabase db) {
+    db.execSQL("CREATE TABLE " + TABLE_PRODUCTS + "(" + COLUMN_ID + " INTEGER PRIMARY KEY," + COLUMN_NAME + " TEXT,"
+        + COLUMN_CANTIDAD + " TEXT," + COLUMN_FECHA + " TEXT," + COLUMN_IMAGE + " TEXT)");
+  }
+
+  @Override
+  public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+    db.execSQL("DROP TABLE IF EXISTS " + TABLE_PRODUCTS);
+    onCreate(db);
+  }
+
+  //traer todas las notificaciones
+  public List<PushNotification> listProducts() {
+    List<PushNotification> storeProducts = new ArrayList<>();
+    Cursor cursor = getReadableDatabase().query(TABLE_PRODUCTS,
+        new String[]{COLUMN_ID, COLUMN_NAME, COLUMN_CANTIDAD, COLUMN_FECHA, COLUMN_IMAGE}, null, null, null, null, COLUMN_ID);
+    while (cursor.moveToNext()) {
+      storeProducts.add(new PushNotification(cursor.getInt(0), cursor.getString(1), cursor.getString(2),
+          cursor.getString(3), cursor.getString(4)));
+    }
+    cursor.close();
+    return storeProducts;
+  }
+
+  //agregar notificacion
+  public void addProduct(PushNotification products) {
+    ContentValues values = new ContentValues();
+    values.put(COLUMN_NAME, products.getTitle());
+    values.put(COLUMN_CANTIDAD, products.getDescription());
+    values.put(COLUMN_FECHA, products.getFecha());
+    values.put(COLUMN_IMAGE, products.getImage());
+    getWritableDatabase().insert(TABLE_PRODUCTS, null, values);
+  }
+
+  //eliminar una notificacion por id
+  public void deleteProduct(int productsID) {
+    getWritableDatabase().delete(TABLE_PRODUCTS, COLUMN_ID + " = ?", new String[]{String.valueOf(productsID)});
+  }
+}

@@ -1,0 +1,21 @@
+// Stand-in for Firebase Auth's FirebaseUser, for this build: an account of FirebaseAuth's
+// in-memory list.
+package com.google.firebase.auth;
+
+public class FirebaseUser {
+    private final String uid;
+    private final String email;
+
+    FirebaseUser(String uid, String email) {
+        this.uid = uid;
+        this.email = email;
+    }
+
+    public String getUid() {
+        return uid;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+}

@@ -1,0 +1,34 @@
+// Stand-in for Firebase Realtime Database's FirebaseDatabase, for this build: one instance over
+// the in-memory tree of Repo.java.
+package com.google.firebase.database;
+
+public class FirebaseDatabase {
+    private static final FirebaseDatabase INSTANCE = new FirebaseDatabase();
+
+    private FirebaseDatabase() {
+    }
+
+    public static FirebaseDatabase getInstance() {
+        return INSTANCE;
+    }
+
+    public DatabaseReference getReference() {
+        return new DatabaseReference("");
+    }
+
+    public DatabaseReference getReference(String path) {
+        return new DatabaseReference(Repo.join("", path));
+    }
+
+    public void goOnline() {
+        Repo.connect(true);
+    }
+
+    public void goOffline() {
+        Repo.connect(false);
+    }
+
+    /** The tree lives in memory only, so there is nothing to keep on disk. */
+    public void setPersistenceEnabled(boolean enabled) {
+    }
+}
