@@ -120,7 +120,7 @@ public class MainActivityc extends AppCompatActivity {
 
 
 
-        if ( !(regresoclave.equals("")) || !(regresoemail.equals(""))  )
+        if ( !(regresoclave.equals("")) && !(regresoemail.equals(""))  )
         {
             autoLogin(regresoemail,regresoclave);
         }

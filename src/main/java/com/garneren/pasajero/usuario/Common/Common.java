@@ -1,9 +1,13 @@
 package com.garneren.pasajero.usuario.Common;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.garneren.pasajero.usuario.Remote.IFCMService;
 import com.garneren.pasajero.usuario.Remote.IGoogleAPI;
 
 import java.util.ArrayList;
+import java.util.concurrent.Executor;
 
 import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
@@ -41,6 +45,9 @@ public class Common {
         return chain.proceed(chain.request().newBuilder().url(url).build());
     }).build();
 
+    /** Answers are handed to the main thread, as Retrofit does on a phone. */
+    private static final Executor main = command -> new Handler(Looper.getMainLooper()).post(command);
+
     public static IFCMService getFCMService() {
         return fcm().create(IFCMService.class);
     }
@@ -51,12 +58,12 @@ public class Common {
 
     /** Retrofit on fcmURL with JSON bodies; the driver's side uses it too. */
     public static Retrofit fcm() {
-        return new Retrofit.Builder().baseUrl(fcmURL).addConverterFactory(GsonConverterFactory.create()).build();
+        return new Retrofit.Builder().baseUrl(fcmURL).callbackExecutor(main).addConverterFactory(GsonConverterFactory.create()).build();
     }
 
     /** Retrofit whose calls give the raw text of the answer; the driver's side uses it too. */
     public static Retrofit google() {
-        return new Retrofit.Builder().baseUrl(googleAPIUrl).client(google)
+        return new Retrofit.Builder().baseUrl(googleAPIUrl).client(google).callbackExecutor(main)
                 .addConverterFactory(ScalarsConverterFactory.create()).build();
     }
 }

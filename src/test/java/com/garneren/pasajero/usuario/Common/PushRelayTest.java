@@ -36,7 +36,7 @@ public class PushRelayTest {
         data.put("precio", "12.50");
 
         assertEquals(1, Common.getFCMService().sendMessage(new DataMessage(token, data)).execute().body().success);
-        // no idle
+        shadowOf(Looper.getMainLooper()).idle();
 
         // MyFirebaseMessaging's "LLEGO" branch marks the driver as arrived and opens servicio_aceptado.
         assertEquals(3, app.getSharedPreferences("misesion", 0).getInt(app.getString(R.string.posicion), 0));
