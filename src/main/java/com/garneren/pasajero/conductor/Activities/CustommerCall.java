@@ -277,8 +277,9 @@ public class CustommerCall extends AppCompatActivity implements OnMapReadyCallba
             telefono=getIntent().getStringExtra("telefono");
             instruccion=getIntent().getStringExtra("instruccion");
             varios=getIntent().getStringExtra("varios");
-            // format: personas-maletas-hora ("no" when there is no scheduled time)
-            String[] personas = varios.split("-");
+            // format: personas-maletas-hora ("no" when there is no scheduled time); a delivery's
+            // varios names partner types ("auto moto") and shows none of the three
+            String[] personas = (varios.contains("-") ? varios : "--no").split("-");
             String cant_personas= personas[0];
             String cant_maletas= personas[1];
             String hora= personas[2];

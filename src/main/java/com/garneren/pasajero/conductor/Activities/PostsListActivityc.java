@@ -76,18 +76,15 @@ public class PostsListActivityc extends AppCompatActivity {
                     inicio = (int) (firstDate.getTimeInMillis());
                     txt_fecha.setText(new SimpleDateFormat(getString(R.string.timeFormat), Locale.getDefault()).format(firstDate.getTime()));
                     txt_fecha2.setText(new SimpleDateFormat(getString(R.string.timeFormat), Locale.getDefault()).format(secondDate.getTime()));
-                    // Both dates go through a text round trip with a 12-hour "hh" pattern and no
-                    // AM/PM marker, so the parsed time is always in the first half of the day; for
-                    // example 15:30:00 formats as 03:30:00 and parses back as 03:30.
-                    String yourDate = new SimpleDateFormat("dd-M-yyyy hh:mm:ss", Locale.getDefault()).format(firstDate.getTime());
+                    String yourDate = new SimpleDateFormat("dd-M-yyyy HH:mm:ss", Locale.getDefault()).format(firstDate.getTime());
 
-                    String yourDate2 = new SimpleDateFormat("dd-M-yyyy hh:mm:ss", Locale.getDefault()).format(secondDate.getTime());
+                    String yourDate2 = new SimpleDateFormat("dd-M-yyyy HH:mm:ss", Locale.getDefault()).format(secondDate.getTime());
 
                     Date enddate;
                     // This parser has no explicit locale while the formatters above use the
                     // default locale; the two must agree or the parse throws and the range is left
                     // unchanged.
-                    SimpleDateFormat sdf = new SimpleDateFormat("dd-M-yyyy hh:mm:ss");
+                    SimpleDateFormat sdf = new SimpleDateFormat("dd-M-yyyy HH:mm:ss");
 
                     try {
 

@@ -379,7 +379,7 @@ public class TripDetail extends FragmentActivity implements OnMapReadyCallback {
             txtdescuentaso.setText("Comisión por este viaje "+comision+"%");
 
             saldito_final = String.format("%.2f", saldoactual -= restasaldo).replace(",", ".");
-            txtsaldototaldescuento.setText((moneda + " " + saldito_final).replace(".0", ""));
+            txtsaldototaldescuento.setText((moneda + " " + saldito_final).replace(".00", ""));
 
 
 

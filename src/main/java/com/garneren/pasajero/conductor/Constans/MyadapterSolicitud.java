@@ -49,8 +49,8 @@ public class MyadapterSolicitud extends RecyclerView.Adapter<MyadapterSolicitud.
     ArrayList<Regateo> profiles;
     Context context;
     /**
-     * One field shared by every holder: each new holder overwrites it, so distance results land in
-     * the most recently created row's view.
+     * One field shared by every holder: each new holder overwrites it just before it is bound, and
+     * getDistance keeps the view it held at the call.
      */
     TextView txtdistancia;
     /**
@@ -250,6 +250,7 @@ public class MyadapterSolicitud extends RecyclerView.Adapter<MyadapterSolicitud.
      * the response has not arrived yet.
      */
     public String getDistance(double lat1, double lon1, final double lat2, final double lon2, String key_google) {
+        final TextView txtdistancia = this.txtdistancia;
 
         String my_distance_api = "https://maps.googleapis.com/maps/api/directions/json?mode=driving&transit_routing_preference=less_driving&origin="+
                 lat1+","+lon1+"&destination="+lat2+","+lon2+"&key="+key_google;
@@ -325,7 +326,7 @@ public class MyadapterSolicitud extends RecyclerView.Adapter<MyadapterSolicitud.
             txtcantpasajeros = itemView.findViewById(R.id.txtcantpersona);
             txtcantmaletas = itemView.findViewById(R.id.txtcantmaleta);
             txthora = itemView.findViewById(R.id.tiempo_usu);
-            // Stored on the adapter; getDistance writes into the last created holder's view
+            // Stored on the adapter; getDistance, called at this holder's bind, writes into it
             txtdistancia = itemView.findViewById(R.id.distancia_usu);
             txtcalificacion = itemView.findViewById(R.id.calificacion_usu);
             txtnotita = itemView.findViewById(R.id.notita);

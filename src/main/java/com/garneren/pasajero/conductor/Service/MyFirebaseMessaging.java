@@ -50,6 +50,13 @@ public class MyFirebaseMessaging extends FirebaseMessagingService {
         Log.e("NEW_TOKEN", s);
     }
 
+    /** Runs this handling for a message that the app's declared messaging service received. */
+    public static void recibir(Context context, RemoteMessage remoteMessage) {
+        MyFirebaseMessaging servicio = new MyFirebaseMessaging();
+        servicio.attachBaseContext(context);
+        servicio.onMessageReceived(remoteMessage);
+    }
+
     @Override
     public void onMessageReceived(@NonNull RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
@@ -170,7 +177,7 @@ public class MyFirebaseMessaging extends FirebaseMessagingService {
         // Tapping opens Notificacionesc in a new task and clears any existing task.
         Intent contentIntent = new Intent(this, Notificacionesc.class);
         contentIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        PendingIntent contentIntent1 = PendingIntent.getActivity(getBaseContext(), 0, contentIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentIntent1 = PendingIntent.getActivity(getBaseContext(), 0, contentIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationHelper mNotificationHelper = new NotificationHelper(getBaseContext());
         Notification.Builder builder = mNotificationHelper.getRapiNotification("Comunicado",image,

@@ -1466,10 +1466,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                                         }
 
-                                        // This local r hides the field r.
-                                        // handler.removeCallbacks(r) in the cancel paths receives
-                                        // the field, so it does not remove this runnable.
-                                        Runnable r = new Runnable() {
+                                        // Kept in the field r, so the cancel paths can remove it.
+                                        r = new Runnable() {
                                             @Override
                                             public void run() {
                                                 // The driver list may hold duplicates from repeated
@@ -1495,7 +1493,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                         // The 800 ms delay gives findDriver's async lookups time
                                         // to add keys. Drivers found after this delay are not
                                         // notified.
-                                        new Handler().postDelayed(r, 800L);
+                                        handler.postDelayed(r, 800L);
 
 
                                     }
@@ -1629,7 +1627,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                                 }
 
-                                Runnable r = new Runnable() {
+                                r = new Runnable() {
                                     @Override
                                     public void run() {
                                         HashSet hs = new HashSet();
@@ -1650,7 +1648,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                         }
                                     }
                                 };
-                                new Handler().postDelayed(r, 800L);
+                                handler.postDelayed(r, 800L);
 
 
                             }
@@ -3273,11 +3271,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     // Skips the transaction after the activity is destroyed, because the listener
                     // can still fire.
                     if (!fragmentManager.isDestroyed()) {
-                        if (prev != null) {
+                        if (prev != null && prev != listFragment) {
                             Log.e("ContentValues", "entro al if: " + hijos);
 
-                            // An existing fragment is removed and listFragment added. The same
-                            // instance is reused each time.
+                            // Another fragment is removed and listFragment added. When
+                            // listFragment is already shown, replace leaves it in place: removing
+                            // and adding the same instance at once would leave it off the screen.
                             ft.remove(prev);
                             ft.add(R.id.Container, listFragment, "name");
                         } else {

@@ -1,6 +1,9 @@
 package com.garneren.pasajero.usuario.Activities;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
@@ -10,16 +13,17 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.garneren.pasajero.R;
-import com.garneren.pasajero.conductor.Services.CountdownTimerService;
 import com.garneren.pasajero.usuario.Common.Common;
 import com.garneren.pasajero.usuario.Model.DataMessage;
 import com.garneren.pasajero.usuario.Model.FCMResponse;
+import com.garneren.pasajero.usuario.Service.CountdownTimerService;
 import com.garneren.pasajero.usuario.Service.cServiceLocation;
 import com.squareup.picasso.Picasso;
 
@@ -32,11 +36,18 @@ import retrofit2.Response;
 
 /**
  * The passenger's accepted trip: the driver of Chofer/<idconductor> and the agreed price
- * (extras idconductor, preciopropuesta), with chat, call and cancel (push "cancelo_viaje").
+ * (extras idconductor, preciopropuesta), with chat, call and cancel (push "cancelo_viaje"). Once the
+ * driver has arrived ("LLEGO"), it shows the time the driver still waits (CountdownTimerService).
  */
 public class servicio_aceptado extends AppCompatActivity {
     SharedPreferences pref;
     String idconductor, tokenconductor = "", telefono = "";
+    BroadcastReceiver espera = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            ((TextView) findViewById(R.id.txtespera)).setText("Tu conductor espera: " + intent.getStringExtra("VALUE"));
+        }
+    };
 
     /** Sends a data message to one device token through the push service. */
     static void notificar(String token, Map<String, String> content) {
@@ -93,6 +104,13 @@ public class servicio_aceptado extends AppCompatActivity {
                 .putExtra("userid", idconductor).putExtra("tokensito", tokenconductor)));
         findViewById(R.id.btnllamar).setOnClickListener(v -> startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + telefono))));
         findViewById(R.id.btncancelar).setOnClickListener(v -> cancelar());
+        LocalBroadcastManager.getInstance(this).registerReceiver(espera, new IntentFilter(CountdownTimerService.TIME_INFO));
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(espera);
+        super.onDestroy();
     }
 
     private void cancelar() {

@@ -25,6 +25,7 @@ import android.util.Log;
 import androidx.core.app.NotificationCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
@@ -34,6 +35,7 @@ import com.garneren.pasajero.conductor.Activities.ChoferHome;
 import com.garneren.pasajero.conductor.Activities.CustommerCall;
 import com.garneren.pasajero.conductor.Activities.DriverTracking;
 import com.garneren.pasajero.conductor.Activities.MessageActivityc;
+import com.garneren.pasajero.conductor.Model.Token;
 import com.garneren.pasajero.usuario.Activities.MainActivity;
 import com.garneren.pasajero.usuario.Activities.MessageActivity;
 import com.garneren.pasajero.usuario.Activities.Notificaciones;
@@ -69,6 +71,9 @@ public class MyFirebaseMessaging extends FirebaseMessagingService {
     public void onNewToken(String s) {
         super.onNewToken(s);
         Log.e("NEW_TOKEN",s);
+        // Pushes to the driver are sent to Tokens/<driver uid>, which ChoferHome writes at sign-in.
+        String uid = getSharedPreferences("misesion", 0).getString(getString(R.string.id_conductor), "");
+        if (!uid.isEmpty()) FirebaseDatabase.getInstance().getReference("Tokens").child(uid).setValue(new Token(s));
 
     }
 
@@ -79,6 +84,8 @@ public class MyFirebaseMessaging extends FirebaseMessagingService {
         super.onMessageReceived(remoteMessage);
         try{
             Log.e(TAG, "FCM USUARIO: " + remoteMessage);
+            // The driver's announcements (data "solicitud": "Comunicado") go to the driver side's handling.
+            if ("Comunicado".equals(remoteMessage.getData().get("solicitud"))) com.garneren.pasajero.conductor.Service.MyFirebaseMessaging.recibir(this, remoteMessage);
 
             ctx=this;
             mService = Common.getFCMService();
@@ -139,8 +146,9 @@ public class MyFirebaseMessaging extends FirebaseMessagingService {
                     SharedPreferences.Editor editor = pref.edit();
                     editor.putInt(getString(R.string.posicion),3);
                     editor.commit();
-                    // The same countdown service that the "cancelo_viaje" branch stops.
-                    Intent timer = new Intent(this,com.garneren.pasajero.conductor.Services.CountdownTimerService.class);
+                    // This starts the passenger-side CountdownTimerService. The "cancelo_viaje"
+                    // branch stops the conductor-side service of the same name, a different class.
+                    Intent timer = new Intent(this,CountdownTimerService.class);
                     this.startService(timer);
 
                     Intent intent = new Intent(getBaseContext(), servicio_aceptado.class);
@@ -315,6 +323,15 @@ public class MyFirebaseMessaging extends FirebaseMessagingService {
                         }
                     }
 
+
+                } else if (title.equals("despacho")) {
+                    // A dispatcher's request for this driver. CustommerDespa reads the message's
+                    // keys (uid, lat, lng, lat2, lng2, precio, nombre, customer, customer2,
+                    // serviciotipo, metodo, ...) as its extras.
+                    Intent intent = new Intent(getBaseContext(), com.garneren.pasajero.conductor.Activities.CustommerDespa.class);
+                    for (Map.Entry<String, String> dato : data.entrySet()) intent.putExtra(dato.getKey(), dato.getValue());
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    startActivity(intent);
 
                 } else if (title.equals("cancelo_viaje")){
 
@@ -738,7 +755,7 @@ public class MyFirebaseMessaging extends FirebaseMessagingService {
 
         Intent i = new Intent(this, Notificaciones.class);
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        PendingIntent pendingIntent = PendingIntent.getActivity(getBaseContext(), 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(getBaseContext(), 0, i, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         Uri defaultSoundUri= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 

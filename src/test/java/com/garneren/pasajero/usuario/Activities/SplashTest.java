@@ -9,7 +9,9 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
@@ -72,7 +74,11 @@ public class SplashTest {
         String numero = "9".repeat(Integer.parseInt(pref.getString("largonumerico", "")));
         escribir(splash, "Ana Torres", numero);
 
-        assertEquals(MainActivity.class.getName(), siguiente(splash).getComponent().getClassName());
+        Intent main = siguiente(splash);
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        NavigationView drawer = activity.findViewById(R.id.nav_view);
+        assertEquals("Ana Torres", ((TextView) drawer.getHeaderView(0).findViewById(R.id.txtRiderName)).getText().toString());
         String uid = pref.getString(splash.getString(R.string.uid_usuario), "");
         assertFalse(uid.isEmpty());
         assertEquals("Ana Torres", pref.getString(splash.getString(R.string.cliente), ""));

@@ -1,0 +1,103 @@
+package com.garneren.pasajero.conductor.Activities;
+
+import static com.garneren.pasajero.conductor.Activities.Conductor.*;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.garneren.pasajero.R;
+import com.google.firebase.database.DataSnapshot;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class RequestListTest {
+
+    @Test
+    public void listsNearbyRequestsAndOffersOnOne() {
+        Intent home = ingresar("Taxi", "20");
+        String uid = home.getStringExtra("id_conductor");
+        solicitud("Taxi", "p1", -12.06, -77.04, "15", "1-1-no");
+        solicitud("Taxi", "p2", -13.5, -76.2, "40", "1-1-no");
+        solicitud("Mototaxi", "p3", -12.05, -77.04, "9", "1-1-no");
+        RecyclerView lista = lista(enLinea(home).get());
+        assertEquals(1, lista.getAdapter().getItemCount());
+        View fila = lista.getChildAt(0);
+        esperar(() -> text(fila, R.id.distancia_usu).startsWith("~"));
+        assertEquals("Ana p1", text(fila, R.id.nombre_usu));
+        assertEquals("S/ 15", text(fila, R.id.precio_usu));
+        assertEquals("Hace 2 Min.", text(fila, R.id.tiempo_usu));
+        assertEquals("4.5(7)", text(fila, R.id.calificacion_usu));
+        assertEquals("~1.5 km", text(fila, R.id.distancia_usu));
+
+        fila.performClick();
+        Postdetailregateo detalle = Robolectric.buildActivity(Postdetailregateo.class, abierta(Postdetailregateo.class)).setup().get();
+        ((EditText) detalle.findViewById(R.id.preciasito)).setText("17");
+        detalle.findViewById(R.id.txt5min).performClick();
+        idle();
+        DataSnapshot propuesta = leer("Propuestas/p1/" + uid);
+        assertEquals("17.0", propuesta.child("preciopropuesta").getValue());
+        assertEquals("5", propuesta.child("tiempo").getValue());
+        assertEquals("Rosa", propuesta.child("nombre").getValue());
+        assertEquals("5", abierta(ChoferHome.class).getStringExtra("llegare"));
+        avisado("Rosa quiere aceptar tu viaje");
+    }
+
+    @Test
+    public void theDeliveriesSettingDecidesWhetherDeliveriesAreListed() {
+        Intent home = ingresar("Taxi", "20");
+        solicitud("Taxi", "p1", -12.06, -77.04, "15", "1-1-no");
+        solicitud("Entregas", "p4", -12.05, -77.04, "8", "moto auto");
+        solicitud("Entregas", "p5", -12.05, -77.04, "6", "bici");
+        ChoferHome ch = enLinea(home).get();
+        assertEquals(1, ajustar(ch, false).getAdapter().getItemCount());
+        assertEquals(0, RuntimeEnvironment.getApplication().getSharedPreferences("misesion", 0).getInt(ch.getString(R.string.repartiras), 1));
+
+        RecyclerView lista = ajustar(ch, true);
+        assertEquals("auto", RuntimeEnvironment.getApplication().getSharedPreferences("misesion", 0).getString(ch.getString(R.string.queeres), ""));
+        assertEquals(2, lista.getAdapter().getItemCount());
+        esperar(() -> text(lista.getChildAt(0), R.id.distancia_usu).startsWith("~") && text(lista.getChildAt(1), R.id.distancia_usu).startsWith("~"));
+        assertEquals("Ana p4", text(lista.getChildAt(1), R.id.nombre_usu));
+        assertEquals("Entregas", text(lista.getChildAt(1), R.id.tipo));
+        assertEquals("~1.5 km", text(lista.getChildAt(0), R.id.distancia_usu));
+        assertEquals("~503 m", text(lista.getChildAt(1), R.id.distancia_usu));
+    }
+
+    /** Turns the deliveries switch of the settings (opened from home) to the given state; returns the list of the home it goes back to. */
+    private static RecyclerView ajustar(ChoferHome ch, boolean repartir) {
+        ch.findViewById(R.id.imgherramientas).performClick();
+        activityajustes ajustes = Robolectric.buildActivity(activityajustes.class, abierta(activityajustes.class)).setup().get();
+        Switch entrega = ajustes.findViewById(R.id.switch_entrega);
+        if (entrega.isChecked() == repartir) entrega.performClick();
+        entrega.performClick();
+        ajustes.findViewById(R.id.backArrow).performClick();
+        ChoferHome vuelta = Robolectric.buildActivity(ChoferHome.class, abierta(ChoferHome.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        return lista(vuelta);
+    }
+
+    private static RecyclerView lista(ChoferHome ch) {
+        RecyclerView lista = ch.findViewById(R.id.rv_regates_list);
+        lista.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        lista.layout(0, 0, 1080, 1920);
+        return lista;
+    }
+
+    static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+}
