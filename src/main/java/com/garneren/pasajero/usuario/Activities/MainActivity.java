@@ -1698,12 +1698,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
 
                                 // Cancel order: mark the order cancelled, stop location sharing,
-                                // delete the request, reset the UI, then restart the activity.
+                                // delete the request and its offers, reset the UI, then restart the activity.
                                 FirebaseDatabase.getInstance().getReference("Pedidos").child(uid_usuario).child("estado").setValue("cancelado");
 
                                 cServiceLocation.serviceRunning = false;
                                 stopService(new Intent(MainActivity.this, cServiceLocation.class));
                                 FirebaseDatabase.getInstance().getReference("Solicitudes").child(envio_tipo).child(uid_usuario).removeValue();
+                                mRef.removeValue();
                                 arriba.setVisibility(View.VISIBLE);
                                 gifImageView.setVisibility(View.GONE);
                                 abajo.setVisibility(View.VISIBLE);

@@ -507,6 +507,7 @@ public class PassengerRequestTest {
         idle(20);
         assertNull(leer("Solicitudes/Taxi/" + uid));
         assertEquals("cancelado", leer("Pedidos/" + uid + "/estado"));
+        assertNull(leer("Propuestas/" + uid));
         assertNull(ofertas());
         assertTrue(main.isFinishing());
         assertNull(abierta(CustommerCall.class));
