@@ -19,10 +19,6 @@ public class SwipeButton extends FrameLayout {
     private boolean active;
     private float downX;
 
-    public SwipeButton(Context context) {
-        this(context, null);
-    }
-
     public SwipeButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         int side = (int) (56 * getResources().getDisplayMetrics().density);

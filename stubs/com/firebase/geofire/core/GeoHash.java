@@ -1,5 +1,5 @@
 // Stand-in for GeoFire's GeoHash, for this build: the standard base-32 geohash of a point
-// (longitude and latitude bits interleaved, longitude first), 10 characters unless told.
+// (longitude and latitude bits interleaved, longitude first), 10 characters.
 package com.firebase.geofire.core;
 
 import com.firebase.geofire.GeoLocation;
@@ -9,21 +9,13 @@ public class GeoHash {
     private final String geoHash;
 
     public GeoHash(GeoLocation location) {
-        this(location.latitude, location.longitude);
-    }
-
-    public GeoHash(double latitude, double longitude) {
-        this(latitude, longitude, 10);
-    }
-
-    public GeoHash(double latitude, double longitude, int precision) {
         double[] lat = {-90, 90}, lng = {-180, 180};
         StringBuilder b = new StringBuilder();
         boolean even = true;
         int bits = 0, ch = 0;
-        while (b.length() < precision) {
+        while (b.length() < 10) {
             double[] range = even ? lng : lat;
-            double value = even ? longitude : latitude;
+            double value = even ? location.longitude : location.latitude;
             double mid = (range[0] + range[1]) / 2;
             ch <<= 1;
             if (value >= mid) {

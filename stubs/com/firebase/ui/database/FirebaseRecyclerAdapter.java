@@ -1,7 +1,7 @@
 // Stand-in for FirebaseUI's FirebaseRecyclerAdapter (the 2.x API with populateViewHolder), for
 // this build: one row per child of the query, in the query's order, kept up to date by a value
-// listener from construction until cleanup(); rows are built by inflating the model layout and
-// calling the view holder's (View) constructor.
+// listener from construction on; rows are built by inflating the model layout and calling the
+// view holder's (View) constructor.
 package com.firebase.ui.database;
 
 import android.view.LayoutInflater;
@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 
@@ -23,7 +22,6 @@ public abstract class FirebaseRecyclerAdapter<T, VH extends RecyclerView.ViewHol
     private final Class<T> modelClass;
     private final int modelLayout;
     private final Class<VH> viewHolderClass;
-    private final Query query;
     private List<DataSnapshot> rows = new ArrayList<>();
 
     private final ValueEventListener listener = new ValueEventListener() {
@@ -44,12 +42,7 @@ public abstract class FirebaseRecyclerAdapter<T, VH extends RecyclerView.ViewHol
         this.modelClass = modelClass;
         this.modelLayout = modelLayout;
         this.viewHolderClass = viewHolderClass;
-        this.query = query;
         query.addValueEventListener(listener);
-    }
-
-    public void cleanup() {
-        query.removeEventListener(listener);
     }
 
     @Override
@@ -59,10 +52,6 @@ public abstract class FirebaseRecyclerAdapter<T, VH extends RecyclerView.ViewHol
 
     public T getItem(int position) {
         return rows.get(position).getValue(modelClass);
-    }
-
-    public DatabaseReference getRef(int position) {
-        return rows.get(position).getRef();
     }
 
     @Override

@@ -4,21 +4,16 @@
 package com.google.firebase.auth;
 
 import android.app.ActivityThread;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
 import java.security.SecureRandom;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 public class FirebaseAuth {
     public interface AuthStateListener {
-        void onAuthStateChanged(FirebaseAuth auth);
     }
 
     private static final FirebaseAuth INSTANCE = new FirebaseAuth();
@@ -27,7 +22,6 @@ public class FirebaseAuth {
 
     private Object app;
     private final Map<String, String[]> accounts = new HashMap<>(); // email -> {password, uid}
-    private final List<AuthStateListener> listeners = new ArrayList<>();
     private FirebaseUser currentUser;
 
     private FirebaseAuth() {
@@ -42,7 +36,6 @@ public class FirebaseAuth {
         if (a == app) return;
         app = a;
         accounts.clear();
-        listeners.clear();
         currentUser = null;
     }
 
@@ -77,10 +70,8 @@ public class FirebaseAuth {
     }
 
     private Task<AuthResult> signIn(String email) {
-        FirebaseUser user = new FirebaseUser(accounts.get(email.toLowerCase())[1], email);
-        currentUser = user;
-        changed();
-        return Tasks.forResult(() -> user);
+        currentUser = new FirebaseUser(accounts.get(email.toLowerCase())[1]);
+        return Tasks.forResult(new AuthResult() {});
     }
 
     /** Nothing is mailed here; a well-formed address is accepted whether or not it has an account. */
@@ -94,23 +85,5 @@ public class FirebaseAuth {
     public synchronized void signOut() {
         check();
         currentUser = null;
-        changed();
-    }
-
-    public synchronized void addAuthStateListener(AuthStateListener listener) {
-        check();
-        listeners.add(listener);
-        new Handler(Looper.getMainLooper()).post(() -> listener.onAuthStateChanged(this));
-    }
-
-    public synchronized void removeAuthStateListener(AuthStateListener listener) {
-        check();
-        listeners.remove(listener);
-    }
-
-    private void changed() {
-        for (AuthStateListener l : new ArrayList<>(listeners)) {
-            new Handler(Looper.getMainLooper()).post(() -> l.onAuthStateChanged(this));
-        }
     }
 }

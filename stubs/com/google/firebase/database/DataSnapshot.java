@@ -28,14 +28,6 @@ public class DataSnapshot {
         return new DataSnapshot(ref.child(path), Repo.childOf(value, path));
     }
 
-    public boolean hasChild(String path) {
-        return Repo.childOf(value, path) != null;
-    }
-
-    public boolean hasChildren() {
-        return value instanceof Map;
-    }
-
     public boolean exists() {
         return value != null;
     }
@@ -57,18 +49,5 @@ public class DataSnapshot {
 
     public String getKey() {
         return ref.getKey();
-    }
-
-    public DatabaseReference getRef() {
-        return ref;
-    }
-
-    public Object getPriority() {
-        return Repo.priority(ref.path);
-    }
-
-    @Override
-    public String toString() {
-        return "DataSnapshot { key = " + getKey() + ", value = " + getValue() + " }";
     }
 }

@@ -32,11 +32,6 @@ public class DatabaseReference extends Query {
         return Tasks.forResult(null);
     }
 
-    public Task<Void> setPriority(Object priority) {
-        Repo.setPriority(path, priority);
-        return Tasks.forResult(null);
-    }
-
     /** Each key is a path below this location ("a/b" allowed); all are written before any listener hears of them. */
     public Task<Void> updateChildren(Map<String, Object> update) {
         Map<String, Object> values = new LinkedHashMap<>();
@@ -50,6 +45,6 @@ public class DatabaseReference extends Query {
     }
 
     public OnDisconnect onDisconnect() {
-        return new OnDisconnect(path);
+        return new OnDisconnect();
     }
 }

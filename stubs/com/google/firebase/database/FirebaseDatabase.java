@@ -20,12 +20,8 @@ public class FirebaseDatabase {
         return new DatabaseReference(Repo.join("", path));
     }
 
+    /** The in-memory database never loses its connection. */
     public void goOnline() {
-        Repo.connect(true);
-    }
-
-    public void goOffline() {
-        Repo.connect(false);
     }
 
     /** The tree lives in memory only, so there is nothing to keep on disk. */

@@ -21,9 +21,6 @@ import java.util.Map;
 import java.util.TreeMap;
 
 final class Mapper {
-    private Mapper() {
-    }
-
     /** App value to stored value; null (or an empty map) means "no value". */
     static Object toInternal(Object o) {
         if (o == null || o instanceof String || o instanceof Boolean) return o;

@@ -45,16 +45,8 @@ public class Query {
         return q;
     }
 
-    public Query startAt(String value) {
-        return range(value, null);
-    }
-
     public Query startAt(double value) {
         return range(value, null);
-    }
-
-    public Query endAt(String value) {
-        return range(null, value);
     }
 
     public Query endAt(double value) {
@@ -62,10 +54,6 @@ public class Query {
     }
 
     public Query equalTo(String value) {
-        return range(value, value);
-    }
-
-    public Query equalTo(double value) {
         return range(value, value);
     }
 
@@ -84,10 +72,6 @@ public class Query {
     }
 
     public void removeEventListener(ValueEventListener listener) {
-        Repo.unlisten(listener);
-    }
-
-    public void removeEventListener(ChildEventListener listener) {
         Repo.unlisten(listener);
     }
 

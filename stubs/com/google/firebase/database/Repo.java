@@ -19,7 +19,6 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -43,10 +42,7 @@ final class Repo {
 
     private static Object app;
     private static TreeMap<String, Object> root;
-    private static boolean connected;
     private static List<Reg> regs;
-    private static Map<String, Object> onDisconnect;
-    private static Map<String, Object> priorities;
     private static Handler main;
 
     static final class Reg {
@@ -63,17 +59,11 @@ final class Repo {
         }
     }
 
-    private Repo() {
-    }
-
     private static void check() {
         Object a = ActivityThread.currentApplication();
         if (root != null && a == app) return;
         app = a;
-        connected = true;
         regs = new ArrayList<>();
-        onDisconnect = new LinkedHashMap<>();
-        priorities = new HashMap<>();
         main = new Handler(Looper.getMainLooper());
         try (InputStream in = Repo.class.getResourceAsStream("datos.json")) {
             root = new TreeMap<>(KEYS);
@@ -127,7 +117,7 @@ final class Repo {
 
     private static Object node(String path) {
         if (path.equals(".info") || path.startsWith(".info/")) {
-            return childOf(Collections.singletonMap(".info", Collections.singletonMap("connected", connected)), path);
+            return childOf(Collections.singletonMap(".info", Collections.singletonMap("connected", true)), path);
         }
         return childOf(root, path);
     }
@@ -164,7 +154,6 @@ final class Repo {
             chain.get(i).remove(s[i]);
             m = chain.get(i);
         }
-        if (value == null) priorities.keySet().removeIf(p -> p.equals(path) || p.startsWith(path + "/"));
     }
 
     /** Writes each path's stored value (null removes it), then tells the listeners. */
@@ -172,37 +161,6 @@ final class Repo {
         check();
         for (Map.Entry<String, Object> e : values.entrySet()) put(e.getKey(), e.getValue());
         changed(values.keySet());
-    }
-
-    static synchronized void setPriority(String path, Object priority) {
-        check();
-        priorities.put(path, priority);
-    }
-
-    static synchronized Object priority(String path) {
-        check();
-        return node(path) == null ? null : priorities.get(path);
-    }
-
-    static synchronized void onDisconnect(String path, Object value, boolean cancel) {
-        check();
-        if (cancel) onDisconnect.keySet().removeIf(p -> p.equals(path) || p.startsWith(path + "/"));
-        else onDisconnect.put(path, value);
-    }
-
-    /** Going offline runs the writes queued with onDisconnect(); both ways flip .info/connected. */
-    static synchronized void connect(boolean online) {
-        check();
-        if (connected == online) return;
-        connected = online;
-        Map<String, Object> queued = new LinkedHashMap<>(onDisconnect);
-        if (!online) {
-            onDisconnect.clear();
-            for (Map.Entry<String, Object> e : queued.entrySet()) put(e.getKey(), e.getValue());
-        }
-        List<String> paths = new ArrayList<>(online ? Collections.emptySet() : queued.keySet());
-        paths.add(".info/connected");
-        changed(paths);
     }
 
     /** Time-ordered unique keys: 8 characters of milliseconds, then 12 random ones (counted up within one millisecond). */

@@ -20,10 +20,6 @@ public class FirebaseStorage {
         return new StorageReference("");
     }
 
-    public StorageReference getReference(String path) {
-        return getReference().child(path);
-    }
-
     static File bucket() {
         return new File(ActivityThread.currentApplication().getFilesDir(), "storage");
     }

@@ -8,19 +8,16 @@ package com.google.maps.directions;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.maps.android.PolyUtil;
 import com.google.maps.android.SphericalUtil;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.BindException;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
+import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -32,57 +29,37 @@ import java.util.Map;
 public final class RouteServer {
     public static final int PORT = 8766;
     static final double CITY_SPEED_MPS = 25 / 3.6;
-    private static ServerSocket server;
-
-    private RouteServer() {
-    }
+    private static HttpServer server;
 
     // Idempotent. If another process already serves the port, that one answers.
     public static synchronized void start() {
         if (server != null) return;
         try {
-            server = new ServerSocket(PORT, 50, InetAddress.getByName("127.0.0.1"));
+            server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         } catch (BindException e) {
             return;
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
-        Thread t = new Thread(() -> {
-            while (true) {
-                try (Socket s = server.accept()) {
-                    serve(s);
-                } catch (Exception e) { // a broken request ends only its own connection
-                    e.printStackTrace();
-                }
+        server.createContext("/maps/api/directions/json", exchange -> {
+            byte[] bytes;
+            try {
+                bytes = directions(query(exchange.getRequestURI().getRawQuery())).toString().getBytes(StandardCharsets.UTF_8);
+            } catch (JSONException e) {
+                throw new IOException(e);
             }
-        }, "RouteServer");
-        t.setDaemon(true);
-        t.start();
+            exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+            exchange.sendResponseHeaders(200, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        });
+        server.start();
     }
 
-    private static void serve(Socket s) throws IOException, JSONException {
-        BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
-        String[] line = in.readLine().split(" ");
-        while (!in.readLine().isEmpty()) ; // headers
-        String target = line[1], path = target.split("\\?")[0];
-        String status = "200 OK", body;
-        if (!line[0].equals("GET") || !path.equals("/maps/api/directions/json")) {
-            status = "404 Not Found";
-            body = "Not Found";
-        } else {
-            body = directions(query(target)).toString();
-        }
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        OutputStream out = s.getOutputStream();
-        out.write(("HTTP/1.1 " + status + "\r\nContent-Type: application/json; charset=UTF-8\r\nContent-Length: " + bytes.length + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.UTF_8));
-        out.write(bytes);
-        out.flush();
-    }
-
-    private static Map<String, String> query(String target) {
+    private static Map<String, String> query(String raw) {
         Map<String, String> q = new HashMap<>();
-        int i = target.indexOf('?');
-        if (i >= 0) for (String pair : target.substring(i + 1).split("&")) {
+        if (raw != null) for (String pair : raw.split("&")) {
             String[] kv = pair.split("=", 2);
             q.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8), kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
         }

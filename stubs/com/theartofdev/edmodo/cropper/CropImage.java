@@ -25,9 +25,6 @@ public final class CropImage {
     static final String EXTRA_FIX_ASPECT = "CROP_IMAGE_EXTRA_FIX_ASPECT";
     static final String EXTRA_QUALITY = "CROP_IMAGE_EXTRA_QUALITY";
     static final String EXTRA_RESULT = "CROP_IMAGE_EXTRA_RESULT";
-    static final String EXTRA_ERROR = "CROP_IMAGE_EXTRA_ERROR";
-
-    private CropImage() {}
 
     /** Opens the system image chooser; the pick comes back with PICK_IMAGE_CHOOSER_REQUEST_CODE. */
     public static void startPickImageActivity(Activity activity) {
@@ -73,7 +70,7 @@ public final class CropImage {
 
     public static ActivityResult getActivityResult(Intent data) {
         if (data == null) return null;
-        return new ActivityResult((Uri) data.getParcelableExtra(EXTRA_RESULT), (Exception) data.getSerializableExtra(EXTRA_ERROR));
+        return new ActivityResult((Uri) data.getParcelableExtra(EXTRA_RESULT));
     }
 
     public static final class ActivityBuilder {
@@ -103,11 +100,9 @@ public final class CropImage {
 
     public static final class ActivityResult {
         private final Uri uri;
-        private final Exception error;
 
-        ActivityResult(Uri uri, Exception error) { this.uri = uri; this.error = error; }
+        ActivityResult(Uri uri) { this.uri = uri; }
 
         public Uri getUri() { return uri; }
-        public Exception getError() { return error; }
     }
 }

@@ -4,8 +4,6 @@ package com.theartofdev.edmodo.cropper;
 
 public final class CropImageView {
 
-    private CropImageView() {}
-
     public enum CropShape { RECTANGLE, OVAL }
 
     public enum Guidelines { ON }

@@ -18,10 +18,6 @@ public abstract class ToggleableView extends View {
         super(context, attrs);
     }
 
-    public boolean isOn() {
-        return isOn;
-    }
-
     public void setOn(boolean on) {
         isOn = on;
         invalidate();

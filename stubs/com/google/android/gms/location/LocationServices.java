@@ -7,11 +7,8 @@ import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.PendingResult;
 
 public final class LocationServices {
-    public static final Api API = new Api("LocationServices.API");
+    public static final Api API = new Api();
     public static final SettingsApi SettingsApi = (client, request) -> new PendingResult<>(SettingsClient.check(client.getContext(), request));
-
-    private LocationServices() {
-    }
 
     public static FusedLocationProviderClient getFusedLocationProviderClient(Context context) {
         return new FusedLocationProviderClient(context);

@@ -17,17 +17,9 @@ public class MapView extends FrameLayout {
     private final List<OnMapReadyCallback> waiting = new ArrayList<>();
     private GoogleMap map;
 
-    public MapView(Context context) {
-        this(context, null);
-    }
-
     public MapView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public MapView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-        setBackgroundColor(SupportMapFragment.BACKGROUND);
+        super(context, attrs);
+        setBackgroundColor(0xffe8e4da);
     }
 
     public void onCreate(Bundle savedInstanceState) {

@@ -7,9 +7,6 @@ import android.content.Context;
 import com.google.android.gms.common.ConnectionResult;
 
 public final class MapsInitializer {
-    private MapsInitializer() {
-    }
-
     public static synchronized int initialize(Context context) {
         return ConnectionResult.SUCCESS;
     }

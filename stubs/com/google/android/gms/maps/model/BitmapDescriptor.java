@@ -5,8 +5,8 @@ package com.google.android.gms.maps.model;
 import android.graphics.Bitmap;
 
 public final class BitmapDescriptor {
-    public final Bitmap bitmap;
-    public final int resourceId;
+    final Bitmap bitmap;
+    final int resourceId;
 
     BitmapDescriptor(Bitmap bitmap, int resourceId) {
         this.bitmap = bitmap;

@@ -12,10 +12,6 @@ public final class LatLngBounds {
         this.northeast = northeast;
     }
 
-    public boolean contains(LatLng p) {
-        return southwest.latitude <= p.latitude && p.latitude <= northeast.latitude && containsLng(southwest.longitude, northeast.longitude, p.longitude);
-    }
-
     public LatLng getCenter() {
         double w = southwest.longitude, e = northeast.longitude;
         return new LatLng((southwest.latitude + northeast.latitude) / 2, (w + (w <= e ? e : e + 360)) / 2);
@@ -23,11 +19,6 @@ public final class LatLngBounds {
 
     static boolean containsLng(double w, double e, double x) {
         return w <= e ? w <= x && x <= e : w <= x || x <= e;
-    }
-
-    @Override
-    public String toString() {
-        return "LatLngBounds{southwest=" + southwest + ", northeast=" + northeast + "}";
     }
 
     public static final class Builder {

@@ -31,8 +31,6 @@ import com.google.firebase.database.ValueEventListener;
 import com.google.maps.android.PolyUtil;
 import com.garneren.pasajero.R;
 import com.garneren.pasajero.conductor.Common.Common;
-import com.garneren.pasajero.conductor.Model.DataMessage;
-import com.garneren.pasajero.conductor.Model.FCMResponse;
 import com.garneren.pasajero.conductor.Services.CountdownEspera;
 import com.garneren.pasajero.conductor.Services.CountdownTimerService;
 import com.squareup.picasso.Picasso;
@@ -202,15 +200,7 @@ public class DriverTracking extends AppCompatActivity implements OnMapReadyCallb
         content.put("message", mensaje);
         content.put("id_co", id_conductor);
         content.put("precio", precio);
-        Common.getFCMService().sendMessage(new DataMessage(customer, content)).enqueue(new Callback<FCMResponse>() {
-            @Override
-            public void onResponse(Call<FCMResponse> call, Response<FCMResponse> response) {
-            }
-
-            @Override
-            public void onFailure(Call<FCMResponse> call, Throwable t) {
-            }
-        });
+        com.garneren.pasajero.usuario.Common.Common.notificar(customer, content);
     }
 
     @Override

@@ -1,59 +1,23 @@
 package com.garneren.pasajero.conductor.Activities;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
-import android.os.Bundle;
-
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
-
-import com.garneren.pasajero.R;
 import com.garneren.pasajero.conductor.Constans.NotificacionesAdapter;
 import com.garneren.pasajero.conductor.Model.PushNotification;
 import com.garneren.pasajero.conductor.database.SqliteDatabase;
+import com.garneren.pasajero.usuario.Activities.Notificaciones;
 
 import java.util.Collections;
 import java.util.List;
 
 /**
- * The driver's stored notices ("Comunicado" pushes), newest first. The list reloads on the local
- * "carga" broadcast, sent when a notice arrives or one is deleted.
+ * The driver's stored notices ("Comunicado" pushes), newest first: the passenger's Notificaciones
+ * screen on the driver's store.
  */
-public class Notificacionesc extends AppCompatActivity {
-
-    RecyclerView lista;
-
-    BroadcastReceiver carga = new BroadcastReceiver() {
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            cargar();
-        }
-    };
+public class Notificacionesc extends Notificaciones {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_notificacionesc);
-        findViewById(R.id.backArrow).setOnClickListener(v -> finish());
-        lista = findViewById(R.id.recyclerviewnotificaciones);
-        lista.setLayoutManager(new LinearLayoutManager(this));
-        cargar();
-        LocalBroadcastManager.getInstance(this).registerReceiver(carga, new IntentFilter("carga"));
-    }
-
-    private void cargar() {
+    protected void cargar() {
         List<PushNotification> avisos = new SqliteDatabase(this).listProducts();
         Collections.reverse(avisos);
         lista.setAdapter(new NotificacionesAdapter(this, avisos));
-    }
-
-    @Override
-    protected void onDestroy() {
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(carga);
-        super.onDestroy();
     }
 }

@@ -14,18 +14,12 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.google.firebase.database.FirebaseDatabase;
 import com.garneren.pasajero.R;
 import com.garneren.pasajero.conductor.Common.Common;
-import com.garneren.pasajero.conductor.Model.DataMessage;
-import com.garneren.pasajero.conductor.Model.FCMResponse;
 import com.garneren.pasajero.conductor.Model.Propuesta;
 import com.squareup.picasso.Picasso;
 
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
-
-import retrofit2.Call;
-import retrofit2.Callback;
-import retrofit2.Response;
 
 /**
  * Detail of a request picked from ChoferHome's list (extras from MyadapterSolicitud). The driver
@@ -35,7 +29,7 @@ import retrofit2.Response;
 public class Postdetailregateo extends AppCompatActivity {
 
     SharedPreferences pref;
-    String nombre, direccion1, direccion2, calificacion, precio, foto, uidusuario, token, moneda;
+    String nombre, direccion1, direccion2, calificacion, precio, foto, uidusuario, token;
     int viajes;
     EditText edtprecio;
 
@@ -44,7 +38,7 @@ public class Postdetailregateo extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_postdetailregateo);
         pref = getApplicationContext().getSharedPreferences("misesion", MODE_PRIVATE);
-        moneda = pref.getString(getString(R.string.moneda), "");
+        String moneda = pref.getString(getString(R.string.moneda), "");
 
         Intent datos = getIntent();
         nombre = datos.getStringExtra("nombre");
@@ -113,15 +107,7 @@ public class Postdetailregateo extends AppCompatActivity {
         content.put("title", "Propuesta");
         content.put("body", nombre_conductor);
         content.put("precio", oferta + "");
-        Common.getFCMService().sendMessage(new DataMessage(token, content)).enqueue(new Callback<FCMResponse>() {
-            @Override
-            public void onResponse(Call<FCMResponse> call, Response<FCMResponse> response) {
-            }
-
-            @Override
-            public void onFailure(Call<FCMResponse> call, Throwable t) {
-            }
-        });
+        com.garneren.pasajero.usuario.Common.Common.notificar(token, content);
 
         Intent home = new Intent(this, ChoferHome.class);
         home.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);

@@ -1,7 +1,6 @@
 package com.garneren.pasajero.conductor.Activities;
 
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 
 import androidx.annotation.NonNull;
@@ -12,6 +11,7 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.garneren.pasajero.R;
+import com.garneren.pasajero.usuario.Activities.Splash;
 
 /**
  * Entry of the driver side. Copies the app settings (database node "Ajustes", one child per
@@ -28,20 +28,7 @@ public class Splashc extends AppCompatActivity {
         FirebaseDatabase.getInstance().getReference("Ajustes").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences("misesion", MODE_PRIVATE).edit();
-                for (DataSnapshot ajuste : dataSnapshot.getChildren()) {
-                    // The key is the name of the R.string that holds the pref name; numbers are
-                    // stored as int prefs (comision, duracion), everything else as text.
-                    int id = getResources().getIdentifier(ajuste.getKey(), "string", getPackageName());
-                    if (id == 0) continue;
-                    Object valor = ajuste.getValue();
-                    if (valor instanceof Number) {
-                        editor.putInt(getString(id), ((Number) valor).intValue());
-                    } else {
-                        editor.putString(getString(id), String.valueOf(valor));
-                    }
-                }
-                editor.commit();
+                Splash.guardarAjustes(getApplicationContext().getSharedPreferences("misesion", MODE_PRIVATE), dataSnapshot);
                 abrir();
             }
 

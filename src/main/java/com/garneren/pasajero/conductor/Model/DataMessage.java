@@ -3,15 +3,12 @@ package com.garneren.pasajero.conductor.Model;
 import java.util.Map;
 
 /**
- * Body of a push sent through IFCMService: the receiver's messaging token and the key/value data
- * its messaging service reads. Gson writes it as {"to": ..., "data": {...}}.
+ * Body of a push sent through the driver's IFCMService: the passenger side's
+ * usuario.Model.DataMessage, {"to": ..., "data": {...}}.
  */
-public class DataMessage {
-    public String to;
-    public Map<String, String> data;
+public class DataMessage extends com.garneren.pasajero.usuario.Model.DataMessage {
 
     public DataMessage(String to, Map<String, String> data) {
-        this.to = to;
-        this.data = data;
+        super(to, data);
     }
 }

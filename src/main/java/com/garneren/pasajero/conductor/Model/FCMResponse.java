@@ -1,9 +1,7 @@
 package com.garneren.pasajero.conductor.Model;
 
 /**
- * Answer to a push sent through IFCMService: success is 1 when the token was known and the message
- * accepted, 0 otherwise.
+ * Answer to a push sent through the driver's IFCMService, as usuario.Model.FCMResponse.
  */
-public class FCMResponse {
-    public int success;
+public class FCMResponse extends com.garneren.pasajero.usuario.Model.FCMResponse {
 }

@@ -1,17 +1,12 @@
 package com.garneren.pasajero.conductor.Model;
 
 /**
- * A device's messaging token, stored under Tokens/<uid> as {"token": ...} so that others can
- * send it pushes.
+ * A device's messaging token, stored under Tokens/<uid> as {"token": ...} (usuario.Model.Token)
+ * so that others can send it pushes.
  */
-public class Token {
-    private String token;
+public class Token extends com.garneren.pasajero.usuario.Model.Token {
 
     public Token(String token) {
-        this.token = token;
-    }
-
-    public String getToken() {
-        return token;
+        setToken(token);
     }
 }

@@ -15,6 +15,7 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.garneren.pasajero.R;
+import com.garneren.pasajero.usuario.Common.Common;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -22,11 +23,15 @@ import java.util.Map;
 /**
  * Passenger's chat with the driver (extras "userid" = driver uid, "tokensito" = driver token).
  * Messages live under Chats/<push> as {sender, receiver, message}; RateActivity deletes the
- * passenger's by sender. Each message is pushed to the driver as "Chatc".
+ * passenger's by sender. Each message is pushed to the driver as "Chatc". MessageActivityc is the
+ * driver's side of the same chat.
  */
 public class MessageActivity extends AppCompatActivity {
 
-    String userid, tokensito, uid_usuario;
+    /** This side's layout, own uid and token prefs, the other's label, and the push's title and keys. */
+    protected int layout = R.layout.activity_message, miUid = R.string.uid_usuario, miToken = R.string.mitoken;
+    protected String otro = "Conductor: ", titulo = "Chatc", claveTexto = "body", claveUid = "uid", claveToken = "customer";
+    String userid, tokensito, mi_uid;
     ArrayAdapter<String> adapter;
     EditText edtmensaje;
     DatabaseReference chats;
@@ -34,10 +39,10 @@ public class MessageActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_message);
+        setContentView(layout);
         SharedPreferences pref = getApplicationContext().getSharedPreferences("misesion", MODE_PRIVATE);
-        uid_usuario = pref.getString(getString(R.string.uid_usuario), "");
-        String mitoken = pref.getString(getString(R.string.mitoken), "");
+        mi_uid = pref.getString(getString(miUid), "");
+        String mitoken = pref.getString(getString(miToken), "");
         userid = getIntent().getStringExtra("userid");
         tokensito = getIntent().getStringExtra("tokensito");
 
@@ -54,10 +59,10 @@ public class MessageActivity extends AppCompatActivity {
                 for (DataSnapshot ds : dataSnapshot.getChildren()) {
                     String sender = String.valueOf(ds.child("sender").getValue());
                     String receiver = String.valueOf(ds.child("receiver").getValue());
-                    if (sender.equals(uid_usuario) && receiver.equals(userid)) {
+                    if (sender.equals(mi_uid) && receiver.equals(userid)) {
                         adapter.add("Tú: " + ds.child("message").getValue());
-                    } else if (sender.equals(userid) && receiver.equals(uid_usuario)) {
-                        adapter.add("Conductor: " + ds.child("message").getValue());
+                    } else if (sender.equals(userid) && receiver.equals(mi_uid)) {
+                        adapter.add(otro + ds.child("message").getValue());
                     }
                 }
             }
@@ -71,18 +76,18 @@ public class MessageActivity extends AppCompatActivity {
             String texto = edtmensaje.getText().toString().trim();
             if (texto.isEmpty()) return;
             Map<String, Object> mensaje = new HashMap<>();
-            mensaje.put("sender", uid_usuario);
+            mensaje.put("sender", mi_uid);
             mensaje.put("receiver", userid);
             mensaje.put("message", texto);
             chats.push().setValue(mensaje);
 
-            // The driver's handler opens its chat with the passenger's uid and token (customer).
+            // The other side's handler opens its chat with this side's uid and token.
             Map<String, String> content = new HashMap<>();
-            content.put("title", "Chatc");
-            content.put("body", texto);
-            content.put("uid", uid_usuario);
-            content.put("customer", mitoken);
-            servicio_aceptado.notificar(tokensito, content);
+            content.put("title", titulo);
+            content.put(claveTexto, texto);
+            content.put(claveUid, mi_uid);
+            content.put(claveToken, mitoken);
+            Common.notificar(tokensito, content);
             edtmensaje.setText("");
         });
     }

@@ -21,11 +21,12 @@ import java.util.List;
 
 /**
  * The passenger's stored notices ("Mensaje" pushes), newest first. The list reloads on the local
- * "carga" broadcast, sent when a notice arrives or one is deleted.
+ * "carga" broadcast, sent when a notice arrives or one is deleted. Notificacionesc lists the
+ * driver's.
  */
 public class Notificaciones extends AppCompatActivity {
 
-    RecyclerView lista;
+    protected RecyclerView lista;
 
     BroadcastReceiver carga = new BroadcastReceiver() {
         @Override
@@ -45,7 +46,7 @@ public class Notificaciones extends AppCompatActivity {
         LocalBroadcastManager.getInstance(this).registerReceiver(carga, new IntentFilter("carga"));
     }
 
-    private void cargar() {
+    protected void cargar() {
         List<PushNotification> avisos = new SqliteDatabase(this).listProducts();
         Collections.reverse(avisos);
         lista.setAdapter(new NotificacionesAdapter(this, avisos));

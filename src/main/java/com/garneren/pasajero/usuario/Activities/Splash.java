@@ -49,17 +49,7 @@ public class Splash extends AppCompatActivity {
         FirebaseDatabase.getInstance().getReference("Ajustes").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                // Numbers are the keys read with getInt (comision, duracion), the rest are text.
-                SharedPreferences.Editor editor = pref.edit();
-                for (DataSnapshot ajuste : dataSnapshot.getChildren()) {
-                    Object valor = ajuste.getValue();
-                    if (valor instanceof Number) {
-                        editor.putInt(ajuste.getKey(), ((Number) valor).intValue());
-                    } else {
-                        editor.putString(ajuste.getKey(), String.valueOf(valor));
-                    }
-                }
-                editor.commit();
+                guardarAjustes(pref, dataSnapshot);
                 if (!TextUtils.isEmpty(pref.getString(getString(R.string.yaregistro), ""))) {
                     abrirMain();
                 } else {
@@ -72,6 +62,23 @@ public class Splash extends AppCompatActivity {
             public void onCancelled(@NonNull DatabaseError databaseError) {
             }
         });
+    }
+
+    /**
+     * Copies "Ajustes" into the prefs, for Splashc too: numbers are the keys read with getInt
+     * (comision, duracion), the rest are text.
+     */
+    public static void guardarAjustes(SharedPreferences pref, DataSnapshot ajustes) {
+        SharedPreferences.Editor editor = pref.edit();
+        for (DataSnapshot ajuste : ajustes.getChildren()) {
+            Object valor = ajuste.getValue();
+            if (valor instanceof Number) {
+                editor.putInt(ajuste.getKey(), ((Number) valor).intValue());
+            } else {
+                editor.putString(ajuste.getKey(), String.valueOf(valor));
+            }
+        }
+        editor.commit();
     }
 
     /**

@@ -142,7 +142,7 @@ public class propuestas_cercanas extends Fragment {
         content.put("foto", dato(R.string.foto_cliente));
         content.put("direccion1", dato(R.string.nombredir1));
         content.put("direccion2", dato(R.string.nombredir2));
-        servicio_aceptado.notificar(p.getToken(), content);
+        Common.notificar(p.getToken(), content);
 
         pref.edit().putString(getString(R.string.uidconductor), p.getUid())
                 .putString(getString(R.string.preciopropuesta), p.getPreciopropuesta())
@@ -163,7 +163,7 @@ public class propuestas_cercanas extends Fragment {
         Map<String, String> content = new HashMap<>();
         content.put("title", "rechazado");
         content.put("nombre", dato(R.string.cliente));
-        servicio_aceptado.notificar(p.getToken(), content);
+        Common.notificar(p.getToken(), content);
         propuestas.child(p.getUid()).removeValue();
     }
 }

@@ -21,18 +21,12 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.garneren.pasajero.R;
 import com.garneren.pasajero.usuario.Common.Common;
-import com.garneren.pasajero.usuario.Model.DataMessage;
-import com.garneren.pasajero.usuario.Model.FCMResponse;
 import com.garneren.pasajero.usuario.Service.CountdownTimerService;
 import com.garneren.pasajero.usuario.Service.cServiceLocation;
 import com.squareup.picasso.Picasso;
 
 import java.util.HashMap;
 import java.util.Map;
-
-import retrofit2.Call;
-import retrofit2.Callback;
-import retrofit2.Response;
 
 /**
  * The passenger's accepted trip: the driver of Chofer/<idconductor> and the agreed price
@@ -48,19 +42,6 @@ public class servicio_aceptado extends AppCompatActivity {
             ((TextView) findViewById(R.id.txtespera)).setText("Tu conductor espera: " + intent.getStringExtra("VALUE"));
         }
     };
-
-    /** Sends a data message to one device token through the push service. */
-    static void notificar(String token, Map<String, String> content) {
-        Common.getFCMService().sendMessage(new DataMessage(token, content)).enqueue(new Callback<FCMResponse>() {
-            @Override
-            public void onResponse(Call<FCMResponse> call, Response<FCMResponse> response) {
-            }
-
-            @Override
-            public void onFailure(Call<FCMResponse> call, Throwable t) {
-            }
-        });
-    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -116,7 +97,7 @@ public class servicio_aceptado extends AppCompatActivity {
     private void cancelar() {
         Map<String, String> content = new HashMap<>();
         content.put("title", "cancelo_viaje");
-        notificar(tokenconductor, content);
+        Common.notificar(tokenconductor, content);
         String uid_usuario = pref.getString(getString(R.string.uid_usuario), "");
         FirebaseDatabase.getInstance().getReference("Pedidos").child(uid_usuario).child("estado").setValue("cancelado");
         pref.edit().putInt(getString(R.string.posicion), 1).putString(getString(R.string.uidconductor), "").commit();

@@ -3,14 +3,20 @@ package com.garneren.pasajero.usuario.Common;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.garneren.pasajero.usuario.Model.DataMessage;
+import com.garneren.pasajero.usuario.Model.FCMResponse;
 import com.garneren.pasajero.usuario.Remote.IFCMService;
 import com.garneren.pasajero.usuario.Remote.IGoogleAPI;
 
 import java.util.ArrayList;
+import java.util.Map;
 import java.util.concurrent.Executor;
 
 import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 import retrofit2.converter.scalars.ScalarsConverterFactory;
@@ -50,6 +56,19 @@ public class Common {
 
     public static IFCMService getFCMService() {
         return fcm().create(IFCMService.class);
+    }
+
+    /** Sends a data message to one device token through the push service; the driver's side uses it too. */
+    public static void notificar(String token, Map<String, String> content) {
+        getFCMService().sendMessage(new DataMessage(token, content)).enqueue(new Callback<FCMResponse>() {
+            @Override
+            public void onResponse(Call<FCMResponse> call, Response<FCMResponse> response) {
+            }
+
+            @Override
+            public void onFailure(Call<FCMResponse> call, Throwable t) {
+            }
+        });
     }
 
     public static IGoogleAPI getGoogleService() {

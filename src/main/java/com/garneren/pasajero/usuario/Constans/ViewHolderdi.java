@@ -14,10 +14,6 @@ public class ViewHolderdi extends ViewHolderdi2 {
         super(itemView);
     }
 
-    public void setOnClickListener(ClickListener clickListener) {
-        super.setOnClickListener(clickListener);
-    }
-
     public interface ClickListener extends ViewHolderdi2.ClickListener {
     }
 }

@@ -1,9 +1,10 @@
 package com.garneren.pasajero.usuario.Model;
 
 /**
- * Nombre and Icono are named as the data writes them. A service type from Servicios/<key> or Repartidores/<key> with its fare: precio_base plus
+ * A service type from Servicios/<key> or Repartidores/<key> with its fare: precio_base plus
  * precio_distancia per km and precio_tiempo per minute, at least precio_minimo, and
- * porcentaje_nocturno as the fraction added at night.
+ * porcentaje_nocturno as the fraction added at night. Nombre and Icono are named as the data
+ * writes them.
  */
 public class tipos {
 
