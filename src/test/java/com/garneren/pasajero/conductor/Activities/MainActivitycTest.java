@@ -76,6 +76,10 @@ public class MainActivitycTest {
         Intent home = ingresar("aprobado@correo.com", "secreto1");
         assertEquals(ChoferHome.class.getName(), home.getComponent().getClassName());
         assertEquals(uid, home.getStringExtra("id_conductor"));
+        // The next start signs in again with the credentials that the sign-in stored.
+        MainActivityc again = Robolectric.buildActivity(MainActivityc.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ChoferHome.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
 
         Intent nuevo = ingresar("pendiente@correo.com", "secreto1");
         assertEquals(NuevoChofer2.class.getName(), nuevo.getComponent().getClassName());
