@@ -54,8 +54,8 @@ public class MyadapterSolicitud extends RecyclerView.Adapter<MyadapterSolicitud.
      */
     TextView txtdistancia;
     /**
-     * Last distance text from the directions response; rows share it, so a click may send the
-     * distance of another row.
+     * Last distance text from the directions response; each answer also tags its row's distance
+     * view with it, and a click sends the tapped row's tag.
      */
     String parsedDistance;
 
@@ -209,7 +209,7 @@ public class MyadapterSolicitud extends RecyclerView.Adapter<MyadapterSolicitud.
 
                     Intent intento1 = new Intent(v.getContext(), Postdetailregateo.class);
                     // The detail screen receives every coordinate as a String and not as a double.
-                    intento1.putExtra("distanciafinal", parsedDistance);
+                    intento1.putExtra("distanciafinal", (String) holder.itemView.findViewById(R.id.distancia_usu).getTag());
                     intento1.putExtra("nombre", nombre);
                     intento1.putExtra("direccion1", direccion1);
                     intento1.putExtra("direccion2", direccion2);
@@ -277,6 +277,7 @@ public class MyadapterSolicitud extends RecyclerView.Adapter<MyadapterSolicitud.
                             parsedDistance=distance_Object.getString("text");
 
                             Log.d("Drivertracking2", parsedDistance);
+                            txtdistancia.setTag(parsedDistance);
                             // Distances below 1 km are rewritten as approximate metres, for
                             // example "0.3 km" becomes "~300 metros". Any other value gets a "~"
                             // prefix.

@@ -34,10 +34,16 @@ public class RequestListTest {
         solicitud("Taxi", "p1", -12.06, -77.04, "15", "1-1-no");
         solicitud("Taxi", "p2", -13.5, -76.2, "40", "1-1-no");
         solicitud("Mototaxi", "p3", -12.05, -77.04, "9", "1-1-no");
+        solicitud("Taxi", "p6", -12.0064, -77.04, "25", "1-1-no");
         RecyclerView lista = lista(enLinea(home).get());
-        assertEquals(1, lista.getAdapter().getItemCount());
-        View fila = lista.getChildAt(0);
-        esperar(() -> text(fila, R.id.distancia_usu).startsWith("~"));
+        assertEquals(2, lista.getAdapter().getItemCount());
+        View fila = lista.getChildAt(0), otra = lista.getChildAt(1);
+        esperar(() -> text(fila, R.id.distancia_usu).startsWith("~") && text(otra, R.id.distancia_usu).startsWith("~"));
+        // Each row's detail shows that row's own distance, whichever route answer came last.
+        otra.performClick();
+        Postdetailregateo lejana = Robolectric.buildActivity(Postdetailregateo.class, abierta(Postdetailregateo.class)).setup().get();
+        assertEquals("~4.5 km", text(otra, R.id.distancia_usu));
+        assertEquals("~4.5 km", text(lejana.getWindow().getDecorView(), R.id.distancia_usu));
         assertEquals("Ana p1", text(fila, R.id.nombre_usu));
         assertEquals("S/ 15", text(fila, R.id.precio_usu));
         assertEquals("Hace 2 Min.", text(fila, R.id.tiempo_usu));
@@ -46,6 +52,7 @@ public class RequestListTest {
 
         fila.performClick();
         Postdetailregateo detalle = Robolectric.buildActivity(Postdetailregateo.class, abierta(Postdetailregateo.class)).setup().get();
+        assertEquals("~1.5 km", text(detalle.getWindow().getDecorView(), R.id.distancia_usu));
         ((EditText) detalle.findViewById(R.id.preciasito)).setText("17");
         detalle.findViewById(R.id.txt5min).performClick();
         idle();
