@@ -50,7 +50,7 @@ public class FirebaseAuth {
                 : accounts.containsKey(email.toLowerCase()) ? "The email address is already in use by another account."
                 : password == null || password.length() < 6 ? "The given password is invalid. [ Password should be at least 6 characters ]"
                 : null;
-        if (error != null) return Tasks.forException(new Exception(error));
+        if (error != null) return Tasks.forException(error.contains("already in use") ? new FirebaseAuthUserCollisionException(error) : new Exception(error));
         StringBuilder uid = new StringBuilder();
         for (int i = 0; i < 28; i++) uid.append(UID_CHARS.charAt(RANDOM.nextInt(UID_CHARS.length())));
         accounts.put(email.toLowerCase(), new String[]{password, uid.toString()});
@@ -79,6 +79,14 @@ public class FirebaseAuth {
         if (email == null || !email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
             return Tasks.forException(new Exception("The email address is badly formatted."));
         }
+        return Tasks.forResult(null);
+    }
+
+    /** FirebaseUser.delete: the account leaves the list and, if signed in, is signed out. */
+    synchronized Task<Void> delete(String uid) {
+        check();
+        accounts.values().removeIf(account -> account[1].equals(uid));
+        if (currentUser != null && currentUser.getUid().equals(uid)) currentUser = null;
         return Tasks.forResult(null);
     }
 

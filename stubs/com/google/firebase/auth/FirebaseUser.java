@@ -2,6 +2,8 @@
 // in-memory list.
 package com.google.firebase.auth;
 
+import com.google.android.gms.tasks.Task;
+
 public class FirebaseUser {
     private final String uid;
 
@@ -11,5 +13,9 @@ public class FirebaseUser {
 
     public String getUid() {
         return uid;
+    }
+
+    public Task<Void> delete() {
+        return FirebaseAuth.getInstance().delete(uid);
     }
 }

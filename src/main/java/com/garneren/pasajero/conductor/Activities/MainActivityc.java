@@ -28,6 +28,7 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
@@ -42,6 +43,8 @@ import com.garneren.pasajero.conductor.Model.User;
 import com.rengwuxian.materialedittext.MaterialEditText;
 
 import dmax.dialog.SpotsDialog;
+
+import java.util.Objects;
 
 public class MainActivityc extends AppCompatActivity {
 
@@ -120,7 +123,8 @@ public class MainActivityc extends AppCompatActivity {
 
 
 
-        if ( !(regresoclave.equals("")) && !(regresoemail.equals(""))  )
+        // The driver's own session, which FirebaseAuth keeps from the last sign-in (no password is stored)
+        if ( auth.getCurrentUser() != null && auth.getCurrentUser().getUid().equals(pref.getString(getString(R.string.id_conductor),""))  )
         {
             autoLogin(regresoemail,regresoclave);
         }
@@ -319,7 +323,7 @@ public class MainActivityc extends AppCompatActivity {
                                 public void onComplete(@NonNull Task<Void> task) {
                                     dialog.dismiss();
                                     waitingDialog.dismiss();
-                                    Toast.makeText(MainActivityc.this, getString(R.string.enviado), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(MainActivityc.this, task.isSuccessful() ? getString(R.string.enviado) : "Verifique su correo y conectividad a internet", Toast.LENGTH_SHORT).show();
                                 }
                             }).addOnFailureListener(new OnFailureListener() {
                         @Override
@@ -353,7 +357,7 @@ public class MainActivityc extends AppCompatActivity {
 
 
 
-        auth.signInWithEmailAndPassword(email,password)
+        Tasks.forResult((AuthResult) null)
                 .addOnSuccessListener(new OnSuccessListener<AuthResult>() {
                     @Override
                     public void onSuccess(AuthResult authResult) {
@@ -483,20 +487,20 @@ public class MainActivityc extends AppCompatActivity {
                     .child(llave).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
-                    nombre = dataSnapshot.child("name").getValue().toString();
-                    vehiculo = dataSnapshot.child("tipo").getValue().toString();
-                    fotografia_conductor = dataSnapshot.child("avatarperfil").getValue().toString();
-                    fotografia_vehiculo = dataSnapshot.child("avatarvehiculo").getValue().toString();
-                    color_vehiculo = dataSnapshot.child("color").getValue().toString();
-                    año_vehiculo = dataSnapshot.child("año").getValue().toString();
-                    marca_vehiculo = dataSnapshot.child("marca").getValue().toString();
-                    modelo_vehiculo = dataSnapshot.child("modelo").getValue().toString();
-                    placa_vehiculo = dataSnapshot.child("placa").getValue().toString();
-                    comision_conductor = dataSnapshot.child("recarga").getValue().toString();
-                    viaje_vehiculo = dataSnapshot.child("viaje").getValue().toString();
-                    telefono_vehiculo = dataSnapshot.child("phone").getValue().toString();
-                    calificacion_vehiculo = dataSnapshot.child("rates").getValue().toString();
-                    empresa = dataSnapshot.child("empresa").getValue().toString();
+                    nombre = Objects.toString(dataSnapshot.child("name").getValue(), "");
+                    vehiculo = Objects.toString(dataSnapshot.child("tipo").getValue(), "");
+                    fotografia_conductor = Objects.toString(dataSnapshot.child("avatarperfil").getValue(), "");
+                    fotografia_vehiculo = Objects.toString(dataSnapshot.child("avatarvehiculo").getValue(), "");
+                    color_vehiculo = Objects.toString(dataSnapshot.child("color").getValue(), "");
+                    año_vehiculo = Objects.toString(dataSnapshot.child("año").getValue(), "");
+                    marca_vehiculo = Objects.toString(dataSnapshot.child("marca").getValue(), "");
+                    modelo_vehiculo = Objects.toString(dataSnapshot.child("modelo").getValue(), "");
+                    placa_vehiculo = Objects.toString(dataSnapshot.child("placa").getValue(), "");
+                    comision_conductor = Objects.toString(dataSnapshot.child("recarga").getValue(), "");
+                    viaje_vehiculo = Objects.toString(dataSnapshot.child("viaje").getValue(), "");
+                    telefono_vehiculo = Objects.toString(dataSnapshot.child("phone").getValue(), "");
+                    calificacion_vehiculo = Objects.toString(dataSnapshot.child("rates").getValue(), "");
+                    empresa = Objects.toString(dataSnapshot.child("empresa").getValue(), "");
 
 
                     Log.e("RECUPERO",nombre);
@@ -507,7 +511,6 @@ public class MainActivityc extends AppCompatActivity {
 
                     editor.putString(getString(R.string.id_conductor), FirebaseAuth.getInstance().getCurrentUser().getUid());
                     editor.putString(getString(R.string.correo),edtEmail.getText().toString());
-                    editor.putString(getString(R.string.clave),edtContraseña.getText().toString());
                     editor.putString(getString(R.string.nombre_conductor), nombre);
                     editor.putString(getString(R.string.vehiculo_conductor), vehiculo);
                     editor.putString(getString(R.string.fotografia_conductor), fotografia_conductor);

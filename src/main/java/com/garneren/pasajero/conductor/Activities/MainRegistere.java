@@ -44,6 +44,7 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseAuthUserCollisionException;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
@@ -72,7 +73,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -397,7 +397,6 @@ public class MainRegistere extends AppCompatActivity implements AdapterView.OnIt
                                 user.setModelo("Entregas");
                                 user.setPlaca("Entregas");
                                 user.setColor("Entregas");
-                                user.setPassword(edtclave.getText().toString());
                                 user.setEstado("Pendiente");
                                 user.setCupon(0);
                                 user.setRates("5");
@@ -447,6 +446,10 @@ public class MainRegistere extends AppCompatActivity implements AdapterView.OnIt
                                         .addOnFailureListener(new OnFailureListener() {
                                             @Override
                                             public void onFailure(@NonNull Exception e) {
+                                                // The account goes with its record, so that a new try can create both
+                                                FirebaseAuth.getInstance().getCurrentUser().delete();
+                                                btnRegister.setText("Registrar");
+                                                btnRegister.setEnabled(true);
                                                 Toast.makeText(MainRegistere.this, "Autenticacion Fallida", Toast.LENGTH_SHORT).show();
                                             }
                                         });
@@ -455,6 +458,12 @@ public class MainRegistere extends AppCompatActivity implements AdapterView.OnIt
                         .addOnFailureListener(new OnFailureListener() {
                             @Override
                             public void onFailure(@NonNull Exception e) {
+                                if (!(e instanceof FirebaseAuthUserCollisionException)) {
+                                    btnRegister.setText("Registrar");
+                                    btnRegister.setEnabled(true);
+                                    Toast.makeText(MainRegistere.this, "Registro fallido: " + e.getMessage(), Toast.LENGTH_SHORT).show();
+                                    return;
+                                }
                                 Toast.makeText(MainRegistere.this, getString(R.string.usuarioyaregistrado), Toast.LENGTH_SHORT).show();
 
                                 Intent loginIntent = new Intent(MainRegistere.this, MainActivityc.class);
@@ -509,8 +518,7 @@ public class MainRegistere extends AppCompatActivity implements AdapterView.OnIt
                 Bitmap bitmap = Bitmap.createScaledBitmap(imageBitmap, 800, 800, true);
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    String path = MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, "IMG_" + Calendar.getInstance().getTime(), null);
-                    uri_perfil = Uri.parse(path);
+                    uri_perfil = guardarImagen(bytes);
                 } else {
                     uri_perfil = bitmapToUriConverter(imageBitmap);
                 }
@@ -522,8 +530,7 @@ public class MainRegistere extends AppCompatActivity implements AdapterView.OnIt
                 Bitmap bitmap = Bitmap.createScaledBitmap(imageBitmap, 800, 800, true);
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    String path = MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, "IMG_" + Calendar.getInstance().getTime(), null);
-                    uri_vehiculo = Uri.parse(path);
+                    uri_vehiculo = guardarImagen(bytes);
                 } else {
                     uri_vehiculo = bitmapToUriConverter(imageBitmap);
                 }
@@ -535,8 +542,7 @@ public class MainRegistere extends AppCompatActivity implements AdapterView.OnIt
                 Bitmap bitmap = Bitmap.createScaledBitmap(imageBitmap, 800, 800, true);
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    String path = MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, "IMG_" + Calendar.getInstance().getTime(), null);
-                    uri_licencia = Uri.parse(path);
+                    uri_licencia = guardarImagen(bytes);
                 } else {
                     uri_licencia = bitmapToUriConverter(imageBitmap);
                 }
@@ -548,8 +554,7 @@ public class MainRegistere extends AppCompatActivity implements AdapterView.OnIt
                 Bitmap bitmap = Bitmap.createScaledBitmap(imageBitmap, 800, 800, true);
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    String path = MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, "IMG_" + Calendar.getInstance().getTime(), null);
-                    uri_circulacion = Uri.parse(path);
+                    uri_circulacion = guardarImagen(bytes);
                 } else {
                     uri_circulacion = bitmapToUriConverter(imageBitmap);
                 }
@@ -561,8 +566,7 @@ public class MainRegistere extends AppCompatActivity implements AdapterView.OnIt
                 Bitmap bitmap = Bitmap.createScaledBitmap(imageBitmap, 800, 800, true);
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    String path = MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, "IMG_" + Calendar.getInstance().getTime(), null);
-                    uri_rtv = Uri.parse(path);
+                    uri_rtv = guardarImagen(bytes);
                 } else {
                     uri_rtv = bitmapToUriConverter(imageBitmap);
                 }
@@ -574,8 +578,7 @@ public class MainRegistere extends AppCompatActivity implements AdapterView.OnIt
                 Bitmap bitmap = Bitmap.createScaledBitmap(imageBitmap, 800, 800, true);
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    String path = MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, "IMG_" + Calendar.getInstance().getTime(), null);
-                    uri_fotocheck = Uri.parse(path);
+                    uri_fotocheck = guardarImagen(bytes);
                 } else {
                     uri_fotocheck = bitmapToUriConverter(imageBitmap);
                 }
@@ -606,8 +609,7 @@ public class MainRegistere extends AppCompatActivity implements AdapterView.OnIt
                         bitmap = Bitmap.createScaledBitmap(decoded_perfil, 800, 800, true);
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                            String path = MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, "IMG_" + Calendar.getInstance().getTime(), null);
-                            uri_perfil = Uri.parse(path);
+                            uri_perfil = guardarImagen(bytes);
                         } else {
                             uri_perfil = bitmapToUriConverter(decoded_perfil);
                         }
@@ -624,8 +626,7 @@ public class MainRegistere extends AppCompatActivity implements AdapterView.OnIt
                         bitmap = Bitmap.createScaledBitmap(decoded_vehiculo, 800, 800, true);
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                            String path = MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, "IMG_" + Calendar.getInstance().getTime(), null);
-                            uri_vehiculo = Uri.parse(path);
+                            uri_vehiculo = guardarImagen(bytes);
                         } else {
                             uri_vehiculo = bitmapToUriConverter(decoded_vehiculo);
                         }
@@ -642,8 +643,7 @@ public class MainRegistere extends AppCompatActivity implements AdapterView.OnIt
                         bitmap = Bitmap.createScaledBitmap(decoded_licencia, 800, 800, true);
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                            String path = MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, "IMG_" + Calendar.getInstance().getTime(), null);
-                            uri_licencia = Uri.parse(path);
+                            uri_licencia = guardarImagen(bytes);
                         } else {
                             uri_licencia = bitmapToUriConverter(decoded_licencia);
                         }
@@ -660,8 +660,7 @@ public class MainRegistere extends AppCompatActivity implements AdapterView.OnIt
                         bitmap = Bitmap.createScaledBitmap(decoded_circulacion, 800, 800, true);
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                            String path = MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, "IMG_" + Calendar.getInstance().getTime(), null);
-                            uri_circulacion = Uri.parse(path);
+                            uri_circulacion = guardarImagen(bytes);
                         } else {
                             uri_circulacion = bitmapToUriConverter(decoded_circulacion);
                         }
@@ -678,8 +677,7 @@ public class MainRegistere extends AppCompatActivity implements AdapterView.OnIt
                         bitmap = Bitmap.createScaledBitmap(decoded_rtv, 800, 800, true);
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                            String path = MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, "IMG_" + Calendar.getInstance().getTime(), null);
-                            uri_rtv = Uri.parse(path);
+                            uri_rtv = guardarImagen(bytes);
                         } else {
                             uri_rtv = bitmapToUriConverter(decoded_rtv);
                         }
@@ -696,8 +694,7 @@ public class MainRegistere extends AppCompatActivity implements AdapterView.OnIt
                         bitmap = Bitmap.createScaledBitmap(decoded_fotocheck, 800, 800, true);
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                            String path = MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, "IMG_" + Calendar.getInstance().getTime(), null);
-                            uri_fotocheck = Uri.parse(path);
+                            uri_fotocheck = guardarImagen(bytes);
                         } else {
                             uri_fotocheck = bitmapToUriConverter(decoded_fotocheck);
                         }
@@ -717,7 +714,7 @@ public class MainRegistere extends AppCompatActivity implements AdapterView.OnIt
             options.inJustDecodeBounds = false;
             Bitmap bitmap = Bitmap.createScaledBitmap(mBitmap, 200, 200, true);
             File file = new File(this.getFilesDir(), "Image" + new Random().nextInt() + ".jpeg");
-            FileOutputStream out = this.openFileOutput(file.getName(), Context.MODE_WORLD_READABLE);
+            FileOutputStream out = this.openFileOutput(file.getName(), Context.MODE_PRIVATE);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
             out.close();
@@ -727,6 +724,17 @@ public class MainRegistere extends AppCompatActivity implements AdapterView.OnIt
             Log.e("Your Error Message", e.getMessage());
         }
         return uri;
+    }
+    /** The photo's JPEG in the app's own cache, which no other app reads, for the upload. */
+    private Uri guardarImagen(ByteArrayOutputStream bytes) {
+        File file = new File(getCacheDir(), "IMG_" + UUID.randomUUID() + ".jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bytes.writeTo(out);
+        } catch (IOException e) {
+            Log.e("Your Error Message", e.getMessage());
+            return null;
+        }
+        return Uri.fromFile(file);
     }
     public void startCropImageActivity(Uri imageUri) {
         if (number_image <= 2) {
@@ -759,6 +767,9 @@ public class MainRegistere extends AppCompatActivity implements AdapterView.OnIt
                 Toast.makeText(this, "Permiso cancelado", Toast.LENGTH_SHORT).show();
             }
         }
+        if (requestCode == PHONESTATS && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            imei = obtenerIMEI();
+        }
         if (requestCode == CropImage.PICK_IMAGE_PERMISSIONS_REQUEST_CODE) {
             if (mCropImageUri != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // required permissions granted, start crop image activity
@@ -774,6 +785,10 @@ public class MainRegistere extends AppCompatActivity implements AdapterView.OnIt
         mDialog.setCancelable(false);
         mDialog.show();
 
+        final OnFailureListener fallo = e -> {
+            mDialog.dismiss();
+            Toast.makeText(MainRegistere.this, "Error en la subida!", Toast.LENGTH_SHORT).show();
+        };
         final StorageReference imageFolder = storageReference.child(Common.ID + "/perfil.jpg");
         imageFolder.putFile(uri_perfil)
                 .addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
@@ -797,12 +812,12 @@ public class MainRegistere extends AppCompatActivity implements AdapterView.OnIt
                                                             mDialog.dismiss();
                                                             insertando_vehiculo();
                                                         } else {
-                                                            Toast.makeText(MainRegistere.this, "Error en la subida!", Toast.LENGTH_SHORT).show();
+                                                            fallo.onFailure(task.getException());
                                                         }
                                                     }
                                                 });
                                     }
-                                });
+                                }).addOnFailureListener(fallo);
                     }
                 })
                 .addOnProgressListener(new OnProgressListener<UploadTask.TaskSnapshot>() {
@@ -811,10 +826,12 @@ public class MainRegistere extends AppCompatActivity implements AdapterView.OnIt
                         double progress = (100.0 * taskSnapshot.getBytesTransferred()) / taskSnapshot.getTotalByteCount();
                         mDialog.setMessage(getString(R.string.subiendoimagenperfil) + progress + "%");
                     }
-                });
+                })
+                .addOnFailureListener(fallo);
     }
 
     public void insertando_vehiculo() {
+        final OnFailureListener fallo = e -> Toast.makeText(MainRegistere.this, "Error en la subida!", Toast.LENGTH_SHORT).show();
         final StorageReference imageFolder = storageReference.child(Common.ID + "/vehiculo.jpg");
         if (uri_vehiculo == null) {
             uri_vehiculo = Uri.parse("android.resource://" + this.getPackageName() + "/2131231239");
@@ -838,12 +855,12 @@ public class MainRegistere extends AppCompatActivity implements AdapterView.OnIt
                                                         if (task.isSuccessful()) {
                                                             insertando_licencia();
                                                         } else {
-                                                            Toast.makeText(MainRegistere.this, "Error en la subida!", Toast.LENGTH_SHORT).show();
+                                                            fallo.onFailure(task.getException());
                                                         }
                                                     }
                                                 });
                                     }
-                                });
+                                }).addOnFailureListener(fallo);
                     }
                 })
                 .addOnProgressListener(new OnProgressListener<UploadTask.TaskSnapshot>() {
@@ -851,7 +868,8 @@ public class MainRegistere extends AppCompatActivity implements AdapterView.OnIt
                         taskSnapshot.getBytesTransferred();
                         taskSnapshot.getTotalByteCount();
                     }
-                });
+                })
+                .addOnFailureListener(fallo);
     }
     public void insertando_licencia() {
         final ProgressDialog mDialog = new ProgressDialog(MainRegistere.this);
@@ -859,6 +877,10 @@ public class MainRegistere extends AppCompatActivity implements AdapterView.OnIt
         mDialog.setCancelable(false);
         mDialog.show();
 
+        final OnFailureListener fallo = e -> {
+            mDialog.dismiss();
+            Toast.makeText(MainRegistere.this, "Error en la subida!", Toast.LENGTH_SHORT).show();
+        };
         final StorageReference imageFolder = storageReference.child(Common.ID + "/licencia.jpg");
         imageFolder.putFile(uri_licencia)
                 .addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
@@ -879,12 +901,12 @@ public class MainRegistere extends AppCompatActivity implements AdapterView.OnIt
                                                             mDialog.dismiss();
                                                             insertando_circulacion();
                                                         } else {
-                                                            Toast.makeText(MainRegistere.this, "Error en la subida!", Toast.LENGTH_SHORT).show();
+                                                            fallo.onFailure(task.getException());
                                                         }
                                                     }
                                                 });
                                     }
-                                });
+                                }).addOnFailureListener(fallo);
                     }
                 })
                 .addOnProgressListener(new OnProgressListener<UploadTask.TaskSnapshot>() {
@@ -893,7 +915,8 @@ public class MainRegistere extends AppCompatActivity implements AdapterView.OnIt
                         double progress = (100.0 * taskSnapshot.getBytesTransferred()) / taskSnapshot.getTotalByteCount();
                         mDialog.setMessage("Subiendo imagen de DNI Anverso.." + progress + "%");
                     }
-                });
+                })
+                .addOnFailureListener(fallo);
     }
 
     public void insertando_circulacion() {
@@ -902,6 +925,10 @@ public class MainRegistere extends AppCompatActivity implements AdapterView.OnIt
         mDialog.setCancelable(false);
         mDialog.show();
 
+        final OnFailureListener fallo = e -> {
+            mDialog.dismiss();
+            Toast.makeText(MainRegistere.this, "Error en la subida!", Toast.LENGTH_SHORT).show();
+        };
         final StorageReference imageFolder = storageReference.child(Common.ID + "/matricula.jpg");
         imageFolder.putFile(uri_circulacion)
                 .addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
@@ -922,12 +949,12 @@ public class MainRegistere extends AppCompatActivity implements AdapterView.OnIt
                                                             mDialog.dismiss();
                                                             insertando_rtv();
                                                         } else {
-                                                            Toast.makeText(MainRegistere.this, "Error en la subida!", Toast.LENGTH_SHORT).show();
+                                                            fallo.onFailure(task.getException());
                                                         }
                                                     }
                                                 });
                                     }
-                                });
+                                }).addOnFailureListener(fallo);
                     }
                 })
                 .addOnProgressListener(new OnProgressListener<UploadTask.TaskSnapshot>() {
@@ -936,7 +963,8 @@ public class MainRegistere extends AppCompatActivity implements AdapterView.OnIt
                         double progress = (100.0 * taskSnapshot.getBytesTransferred()) / taskSnapshot.getTotalByteCount();
                         mDialog.setMessage("Subiendo imagen de Revision Tecnica.." + progress + "%");
                     }
-                });
+                })
+                .addOnFailureListener(fallo);
     }
 
     public void insertando_rtv() {
@@ -945,6 +973,10 @@ public class MainRegistere extends AppCompatActivity implements AdapterView.OnIt
         mDialog.setCancelable(false);
         mDialog.show();
 
+        final OnFailureListener fallo = e -> {
+            mDialog.dismiss();
+            Toast.makeText(MainRegistere.this, "Error en la subida!", Toast.LENGTH_SHORT).show();
+        };
         final StorageReference imageFolder = storageReference.child(Common.ID + "/rtv.jpg");
         imageFolder.putFile(uri_rtv)
                 .addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
@@ -965,12 +997,12 @@ public class MainRegistere extends AppCompatActivity implements AdapterView.OnIt
                                                             mDialog.dismiss();
                                                             insertando_fotocheck();
                                                         } else {
-                                                            Toast.makeText(MainRegistere.this, "Error en la subida!", Toast.LENGTH_SHORT).show();
+                                                            fallo.onFailure(task.getException());
                                                         }
                                                     }
                                                 });
                                     }
-                                });
+                                }).addOnFailureListener(fallo);
                     }
                 })
                 .addOnProgressListener(new OnProgressListener<UploadTask.TaskSnapshot>() {
@@ -979,13 +1011,15 @@ public class MainRegistere extends AppCompatActivity implements AdapterView.OnIt
                         double progress = (100.0 * taskSnapshot.getBytesTransferred()) / taskSnapshot.getTotalByteCount();
                         mDialog.setMessage("Subiendo imagen de licencia.." + progress + "%");
                     }
-                });
+                })
+                .addOnFailureListener(fallo);
     }
 
     public void insertando_fotocheck() {
         if (uri_fotocheck == null) {
             uri_fotocheck = Uri.parse("android.resource://" + this.getPackageName() + "/2131231239");
         }
+        final OnFailureListener fallo = e -> Toast.makeText(MainRegistere.this, "Error en la subida!", Toast.LENGTH_SHORT).show();
         final StorageReference imageFolder = storageReference.child(Common.ID + "/soad.jpg");
         imageFolder.putFile(uri_fotocheck)
                 .addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
@@ -1009,7 +1043,6 @@ public class MainRegistere extends AppCompatActivity implements AdapterView.OnIt
                                                             // guardando todo en sharedpreference
                                                             SharedPreferences.Editor editor = pref.edit();
                                                             editor.putString(getString(R.string.correo), edtemail.getText().toString());
-                                                            editor.putString(getString(R.string.clave), edtclave.getText().toString());
                                                             editor.putString(getString(R.string.nombre_conductor), edtnombre.getText().toString());
                                                             editor.putString(getString(R.string.vehiculo_conductor), "Entregas");
                                                             editor.putString(getString(R.string.empresa_conductor), "Entregas");
@@ -1031,12 +1064,12 @@ public class MainRegistere extends AppCompatActivity implements AdapterView.OnIt
                                                             startActivity(intent);
                                                             finish();
                                                         } else {
-                                                            Toast.makeText(MainRegistere.this, "Error en la subida!", Toast.LENGTH_SHORT).show();
+                                                            fallo.onFailure(task.getException());
                                                         }
                                                     }
                                                 });
                                     }
-                                });
+                                }).addOnFailureListener(fallo);
                     }
                 })
                 .addOnProgressListener(new OnProgressListener<UploadTask.TaskSnapshot>() {
@@ -1044,7 +1077,8 @@ public class MainRegistere extends AppCompatActivity implements AdapterView.OnIt
                         taskSnapshot.getBytesTransferred();
                         taskSnapshot.getTotalByteCount();
                     }
-                });
+                })
+                .addOnFailureListener(fallo);
     }
     public void servicios() {
         final FirebaseDatabase database = FirebaseDatabase.getInstance();

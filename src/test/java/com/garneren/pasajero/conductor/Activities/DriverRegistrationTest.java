@@ -18,9 +18,11 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -35,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -42,6 +45,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
@@ -116,24 +121,8 @@ public class DriverRegistrationTest {
         marca.setSelection(1);
         idle();
 
-        write(activity, R.id.edtEmail, "rosa@correo.com");
-        write(activity, R.id.edtnombre, "Rosa Quispe");
-        write(activity, R.id.edtclave, "secreto12");
-        write(activity, R.id.edttelefono, "987654321");
-        write(activity, R.id.edtPlaca, "abc123");
-        write(activity, R.id.edtmodelo, "fz");
-        write(activity, R.id.edtColor, "rojo");
-        write(activity, R.id.edtaño, "2020");
-        byte[] perfil = pick(activity, R.id.imagen_perfil, 0xFFFF0000);
-        pick(activity, R.id.image_licencia, 0xFF00FF00);
-        pick(activity, R.id.image_circulacion, 0xFF0000FF);
-        pick(activity, R.id.image_rtv, 0xFFFFFF00);
-        activity.findViewById(R.id.register_button).performClick();
-        Intent next = null;
-        for (int i = 0; i < 100 && next == null; i++) {
-            idle();
-            next = shadowOf(activity).getNextStartedActivity();
-        }
+        byte[] perfil = fill(activity, "rosa@correo.com");
+        Intent next = registrar(activity);
 
         assertEquals(NuevoChofer2.class.getName(), next.getComponent().getClassName());
         assertEquals("Rosa Quispe", next.getStringExtra("nombre"));
@@ -145,6 +134,7 @@ public class DriverRegistrationTest {
         assertEquals("Pendiente", chofer.child("estado").getValue());
         assertEquals(false, chofer.child("situacion").getValue());
         assertEquals(uid, chofer.child("uid").getValue());
+        assertNull(chofer.child("password").getValue());
         File bucket = new File(app.getFilesDir(), "storage/" + uid);
         String[][] photos = {{"avatarperfil", "perfil.jpg"}, {"avatarlicencia", "licencia.jpg"}, {"avatarcirculacion", "matricula.jpg"},
                 {"avatarrtv", "rtv.jpg"}, {"avatarvehiculo", "vehiculo.jpg"}, {"avatarfotocheck", "soad.jpg"}};
@@ -160,6 +150,91 @@ public class DriverRegistrationTest {
         SharedPreferences pref = app.getSharedPreferences("misesion", 0);
         assertEquals("Yamaha", pref.getString(app.getString(R.string.marca_conductor), ""));
         assertEquals("ABC123", pref.getString(app.getString(R.string.placa_conductor), ""));
+        assertFalse(pref.getAll().containsValue("secreto12"));
+    }
+
+    /** Fills the form and picks the four photos it asks for; returns the profile photo. */
+    private byte[] fill(MainRegistere activity, String email) throws Exception {
+        write(activity, R.id.edtEmail, email);
+        write(activity, R.id.edtnombre, "Rosa Quispe");
+        write(activity, R.id.edtclave, "secreto12");
+        write(activity, R.id.edttelefono, "987654321");
+        write(activity, R.id.edtPlaca, "abc123");
+        write(activity, R.id.edtmodelo, "fz");
+        write(activity, R.id.edtColor, "rojo");
+        write(activity, R.id.edtaño, "2020");
+        byte[] perfil = pick(activity, R.id.imagen_perfil, 0xFFFF0000);
+        pick(activity, R.id.image_licencia, 0xFF00FF00);
+        pick(activity, R.id.image_circulacion, 0xFF0000FF);
+        pick(activity, R.id.image_rtv, 0xFFFFFF00);
+        return perfil;
+    }
+
+    /** Taps register and waits for the screen that the registration opens, or null. */
+    private static Intent registrar(MainRegistere activity) {
+        while (shadowOf(activity).getNextStartedActivity() != null) {
+            // the galleries of the photos picked
+        }
+        activity.findViewById(R.id.register_button).performClick();
+        Intent next = null;
+        for (int i = 0; i < 100 && next == null; i++) {
+            idle();
+            next = shadowOf(activity).getNextStartedActivity();
+        }
+        return next;
+    }
+
+    @Test
+    public void aFailedSignUpKeepsTheFormForAnotherTry() throws Exception {
+        MainRegistere activity = register();
+        fill(activity, "rosa@correo");
+        assertNull(registrar(activity));
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Registro fallido"));
+        write(activity, R.id.edtEmail, "rosa@correo.com");
+        assertEquals(NuevoChofer2.class.getName(), registrar(activity).getComponent().getClassName());
+    }
+
+    @Test
+    public void aFailedUploadIsShownAndFreesTheScreen() throws Exception {
+        for (int slot : new int[]{R.id.imagen_perfil, R.id.imagen_vehivulo}) {
+            ShadowToast.reset();
+            MainRegistere activity = register();
+            fill(activity, "rosa" + slot + "@correo.com");
+            // The gallery answers a photo that can no longer be read
+            activity.findViewById(slot).performClick();
+            ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.imageViewADPPGallery).performClick();
+            Uri gone = Uri.parse("content://com.android.providers.media.documents/document/image%3A0");
+            shadowOf(app.getContentResolver()).registerInputStreamSupplier(gone, () -> new InputStream() {
+                public int read() throws IOException {
+                    throw new IOException("gone");
+                }
+            });
+            shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(gone));
+            assertNull(registrar(activity));
+            assertEquals("Error en la subida!", ShadowToast.getTextOfLatestToast());
+            assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(Dialog::isShowing));
+        }
+    }
+
+    @Test
+    public void photosStayInTheAppsOwnFiles() {
+        MainRegistere activity = register();
+        Bitmap photo = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        assertTrue(new File(activity.bitmapToUriConverter(photo).getPath()).isFile());
+        activity.findViewById(R.id.image_licencia).performClick(); // then the camera answers
+        activity.onActivityResult(2, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+        assertEquals(app.getCacheDir(), new File(activity.uri_licencia.getPath()).getParentFile());
+    }
+
+    @Test
+    public void theDeviceIdIsReadOnceThePhoneStatePermissionIsGranted() {
+        MainRegistere activity = Robolectric.buildActivity(MainRegistere.class).setup().get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        assertArrayEquals(new String[]{Manifest.permission.READ_PHONE_STATE}, asked.requestedPermissions);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf(app.getSystemService(TelephonyManager.class)).setImei("356938035643809");
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals("356938035643809", activity.imei);
     }
 
     @Test

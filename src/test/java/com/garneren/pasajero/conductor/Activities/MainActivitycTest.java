@@ -1,12 +1,14 @@
 package com.garneren.pasajero.conductor.Activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -88,6 +90,18 @@ public class MainActivitycTest {
         Intent suspendido = ingresar("suspendido@correo.com", "secreto1");
         assertEquals(SuspendidoChofer.class.getName(), suspendido.getComponent().getClassName());
         assertEquals("Rosa Suspendido", suspendido.getStringExtra("nombre"));
+    }
+
+    @Test
+    public void aSignInStoresNoPasswordAndARecordLackingAFieldStillSignsIn() {
+        String uid = chofer("aprobado@correo.com", true, "Disponible");
+        FirebaseDatabase.getInstance().getReference("Chofer").child(uid).child("empresa").removeValue();
+        Intent home = ingresar("aprobado@correo.com", "secreto1");
+        assertEquals(ChoferHome.class.getName(), home.getComponent().getClassName());
+        Context app = RuntimeEnvironment.getApplication();
+        SharedPreferences pref = app.getSharedPreferences("misesion", Context.MODE_PRIVATE);
+        assertEquals("Taxi", pref.getString(app.getString(R.string.vehiculo_conductor), ""));
+        assertFalse(pref.getAll().containsValue("secreto1"));
     }
 
     @Test
