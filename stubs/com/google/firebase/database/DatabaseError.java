@@ -1,5 +1,5 @@
-// Stand-in for Firebase Realtime Database's DatabaseError, for this build. The in-memory
-// database never refuses a read, so no listener is ever cancelled with one.
+// Stand-in for Firebase Realtime Database's DatabaseError, for this build. Listeners are cancelled
+// with one only at a path the rules refuse (FirebaseDatabase.refuse).
 package com.google.firebase.database;
 
 public class DatabaseError {

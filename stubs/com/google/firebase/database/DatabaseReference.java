@@ -28,12 +28,14 @@ public class DatabaseReference extends Query {
     }
 
     public Task<Void> setValue(Object value) {
+        if (Repo.refuses(path)) return Tasks.forException(new DatabaseException("Firebase Database error: Permission denied"));
         Repo.write(Collections.singletonMap(path, Mapper.toInternal(value)));
         return Tasks.forResult(null);
     }
 
     /** Each key is a path below this location ("a/b" allowed); all are written before any listener hears of them. */
     public Task<Void> updateChildren(Map<String, Object> update) {
+        if (Repo.refuses(path)) return Tasks.forException(new DatabaseException("Firebase Database error: Permission denied"));
         Map<String, Object> values = new LinkedHashMap<>();
         for (Map.Entry<String, Object> e : update.entrySet()) values.put(Repo.join(path, e.getKey()), Mapper.toInternal(e.getValue()));
         Repo.write(values);

@@ -20,6 +20,11 @@ public class FirebaseDatabase {
         return new DatabaseReference(Repo.join("", path));
     }
 
+    /** For tests: the rules refuse reads and writes at this path and below it (null: none), as on permission denied. */
+    public static void refuse(String path) {
+        Repo.refuse(path == null ? null : Repo.join("", path));
+    }
+
     /** The in-memory database never loses its connection. */
     public void goOnline() {
     }

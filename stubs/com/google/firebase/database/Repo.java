@@ -44,6 +44,8 @@ final class Repo {
     private static TreeMap<String, Object> root;
     private static List<Reg> regs;
     private static Handler main;
+    /** A path the rules refuse, with all below it (FirebaseDatabase.refuse); a new app instance clears it. */
+    private static String refused;
 
     static final class Reg {
         final Query query;
@@ -63,6 +65,7 @@ final class Repo {
         Object a = ActivityThread.currentApplication();
         if (root != null && a == app) return;
         app = a;
+        refused = null;
         regs = new ArrayList<>();
         main = new Handler(Looper.getMainLooper());
         try (InputStream in = Repo.class.getResourceAsStream("datos.json")) {
@@ -201,8 +204,23 @@ final class Repo {
         return out.isEmpty() ? null : out;
     }
 
+    static synchronized void refuse(String path) {
+        check();
+        refused = path;
+    }
+
+    static synchronized boolean refuses(String path) {
+        check();
+        return refused != null && (path.equals(refused) || path.startsWith(refused + "/"));
+    }
+
     static synchronized void listen(Query q, ValueEventListener value, ChildEventListener child, boolean once) {
         check();
+        if (refuses(q.path)) {
+            DatabaseError e = new DatabaseError(-3, "Permission denied");
+            main.post(() -> { if (value != null) value.onCancelled(e); else child.onCancelled(e); });
+            return;
+        }
         Reg r = new Reg(q, value, child);
         if (!once) regs.add(r);
         deliver(r, true);

@@ -65,10 +65,15 @@ public class PostsListActivityc extends AppCompatActivity {
                 if (secondDate == null){
                     firstDate.set(Calendar.HOUR_OF_DAY, hours);
                     firstDate.set(Calendar.MINUTE, minutes);
-                    // Only when a single day is picked, the chosen hour and minute are applied and
-                    // inicio keeps the raw millisecond value cast to int, while the two-day branch
-                    // below stores seconds since the epoch.
-                    inicio = (int) (firstDate.getTimeInMillis());
+                    // Only when a single day is picked, the chosen hour and minute are applied; the
+                    // search runs from then to the end of that day, in seconds since the epoch as
+                    // the two-day branch below stores them.
+                    inicio = (int) (firstDate.getTimeInMillis() / 1000);
+                    Calendar finDia = (Calendar) firstDate.clone();
+                    finDia.set(Calendar.HOUR_OF_DAY, 23);
+                    finDia.set(Calendar.MINUTE, 59);
+                    finDia.set(Calendar.SECOND, 59);
+                    fin = (int) (finDia.getTimeInMillis() / 1000);
 
                     txt_fecha2.setVisibility(View.GONE);
                     txt_fecha.setText(new SimpleDateFormat(getString(R.string.timeFormat), Locale.getDefault()).format(firstDate.getTime()));
@@ -127,8 +132,6 @@ public class PostsListActivityc extends AppCompatActivity {
                     }
 
                 }
-                // With a single day picked, fin is still its value from an earlier range, or zero
-                // on the first pick.
                 firebaseSearch(inicio, fin);
             }
         }

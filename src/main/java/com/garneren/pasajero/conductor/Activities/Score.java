@@ -95,9 +95,8 @@ public class Score extends AppCompatActivity {
 
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
-                // A cancelled read throws on the main thread and ends the app rather than leaving
-                // the count blank.
-                throw databaseError.toException();
+                // A cancelled read leaves the count blank.
+                Log.w("Cases", "rates", databaseError.toException());
 
             }
         });
@@ -116,7 +115,7 @@ public class Score extends AppCompatActivity {
 
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
-                throw databaseError.toException();
+                Log.w("Cases", "rates", databaseError.toException());
 
             }
         });
@@ -136,7 +135,7 @@ public class Score extends AppCompatActivity {
 
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
-                throw databaseError.toException();
+                Log.w("Cases", "rates", databaseError.toException());
 
             }
         });
@@ -155,7 +154,7 @@ public class Score extends AppCompatActivity {
 
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
-                throw databaseError.toException();
+                Log.w("Cases", "rates", databaseError.toException());
 
             }
         });
@@ -174,7 +173,7 @@ public class Score extends AppCompatActivity {
 
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
-                throw databaseError.toException();
+                Log.w("Cases", "rates", databaseError.toException());
 
             }
         });

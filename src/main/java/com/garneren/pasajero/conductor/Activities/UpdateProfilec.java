@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -33,7 +34,7 @@ import java.util.Map;
 
 /**
  * Edits one profile field chosen by the "parameter" extra and returns the new text as the "result"
- * extra with RESULT_OK once the database write completes.
+ * extra with RESULT_OK once the database write succeeds.
  */
 public class UpdateProfilec extends AppCompatActivity implements View.OnClickListener {
 
@@ -65,8 +66,7 @@ public class UpdateProfilec extends AppCompatActivity implements View.OnClickLis
         backArrow.setOnClickListener(this);
         btnUpdate.setOnClickListener(this);
         helper = new ConnectionHelper(getApplicationContext());
-        // Connectivity is sampled once here; if it changes while the screen is open, the Update
-        // button still acts on this first value.
+        // Connectivity is sampled here and again on each Update tap.
         isInternet = helper.isConnectingToInternet();
 
         /**
@@ -89,7 +89,8 @@ public class UpdateProfilec extends AppCompatActivity implements View.OnClickLis
             editText.setHint("Nombres");
             text_input_layout.setHint("Ingrese nombres ");
             editText.setText(value);
-            // 96 is the raw input-type value passed for names; the other fields use 32.
+            // 96 is the raw input-type value passed for names; the phone number takes the phone
+            // keypad and the other fields use 32.
             editText.setInputType(96);
         }
         if (parameter.equalsIgnoreCase("telefono")) {
@@ -98,7 +99,7 @@ public class UpdateProfilec extends AppCompatActivity implements View.OnClickLis
             editText.setHint("Telefono");
             text_input_layout.setHint("Ingrese Nro de telefono");
             editText.setText(value);
-            editText.setInputType(32);
+            editText.setInputType(InputType.TYPE_CLASS_PHONE);
         }
         if (parameter.equalsIgnoreCase("marca")) {
             toolName.setText("Actualizar Marca");
@@ -145,44 +146,45 @@ public class UpdateProfilec extends AppCompatActivity implements View.OnClickLis
             }
 
             // With no connection the tap does nothing, with no message to the user.
+            isInternet = helper.isConnectingToInternet();
             if (isInternet) {
 
-                // The local preference is committed before the remote write starts, so it keeps
-                // the new value even if the database update later fails.
+                // The local preference is committed before the remote write starts; if the
+                // database update fails, it gets back the value the screen opened with.
                 if (parameter.equals("first_name")) {
                     SharedPreferences.Editor edit = pref.edit();
                     edit.putString(getString(R.string.nombre_conductor), editText.getText().toString());
                     edit.commit();
                     // The database key can differ from the parameter: "first_name" is stored as
                     // "name" and "telefono" as "phone".
-                    updateProfileWithoutImage("name");
+                    updateProfileWithoutImage("name", R.string.nombre_conductor);
                 }
                 if (parameter.equals("telefono")) {
                     SharedPreferences.Editor edit = pref.edit();
                     edit.putString(getString(R.string.telefono_conductor), editText.getText().toString());
                     edit.commit();
-                    updateProfileWithoutImage("phone");
+                    updateProfileWithoutImage("phone", R.string.telefono_conductor);
                 }
 
                 if (parameter.equals("marca")) {
                     SharedPreferences.Editor edit = pref.edit();
                     edit.putString(getString(R.string.marca_conductor), editText.getText().toString());
                     edit.commit();
-                    updateProfileWithoutImage("marca");
+                    updateProfileWithoutImage("marca", R.string.marca_conductor);
                 }
 
                 if (parameter.equals("modelo")) {
                     SharedPreferences.Editor edit = pref.edit();
                     edit.putString(getString(R.string.modelo_conductor), editText.getText().toString());
                     edit.commit();
-                    updateProfileWithoutImage("modelo");
+                    updateProfileWithoutImage("modelo", R.string.modelo_conductor);
                 }
 
                 if (parameter.equals("color")) {
                     SharedPreferences.Editor edit = pref.edit();
                     edit.putString(getString(R.string.color_conductor), editText.getText().toString());
                     edit.commit();
-                    updateProfileWithoutImage("color");
+                    updateProfileWithoutImage("color", R.string.color_conductor);
                 }
 
             }
@@ -192,9 +194,10 @@ public class UpdateProfilec extends AppCompatActivity implements View.OnClickLis
 
     /**
      * Writes one child of the signed-in driver's node under "Chofer"; a modal dialog blocks input
-     * until the write finishes. A null current user throws here.
+     * until the write finishes. A null current user throws here. clave is the preference that
+     * holds the field.
      */
-    private void updateProfileWithoutImage(String campo) {
+    private void updateProfileWithoutImage(String campo, int clave) {
 
         Dialog dialogCustom = new Dialog(this);
         dialogCustom.setContentView(R.layout.custom_dialog);
@@ -216,9 +219,13 @@ public class UpdateProfilec extends AppCompatActivity implements View.OnClickLis
                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
-                        // Runs on success and failure alike, so the toast and the result are
-                        // reported without checking the task's outcome.
+                        // Runs on success and failure alike; a failed write keeps the screen open.
                         dialogCustom.dismiss();
+                        if (!task.isSuccessful()) {
+                            pref.edit().putString(getString(clave), value).commit();
+                            displayMessage("No se pudo actualizar la información");
+                            return;
+                        }
                         callSuccess();
                         Toast.makeText(UpdateProfilec.this, "Información Actualizada", Toast.LENGTH_SHORT).show();
                     }

@@ -133,10 +133,8 @@ public class MobUtils {
     return BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_action_wall);
   }
 
-  private static AlertDialog.Builder builderCad;
-
   public static void showDialogConnectionError(Context context) {
-    builderCad = new AlertDialog.Builder(context);
+    AlertDialog.Builder builderCad = new AlertDialog.Builder(context);
     builderCad.setTitle("Aviso");
     builderCad.setMessage("Internet não disponível no momento, tente novamente mais tarde.");
     builderCad.setPositiveButton("Ok", (dialog, which) -> {

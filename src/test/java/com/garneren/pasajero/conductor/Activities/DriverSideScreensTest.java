@@ -134,6 +134,30 @@ public class DriverSideScreensTest {
     }
 
     @Test
+    public void tripHistoryShowsASinglePickedDay() {
+        ChoferHome ch = home();
+        viaje("Ana", 10, 9);
+        viaje("Beto", 12, 15);
+        PostsListActivityc historial = drawer(ch, R.id.nav_historial, PostsListActivityc.class);
+        Calendar dia = Calendar.getInstance();
+        dia.clear();
+        dia.set(2024, Calendar.JANUARY, 12);
+        historial.callback.onDataSelected(dia, null, 0, 0); // the calendar's answer when one day is picked
+        idle();
+        assertEquals(List.of("Beto"), rows(historial.findViewById(R.id.recyclerView), R.id.Showclientehistoria));
+    }
+
+    @Test
+    public void refusedRatingCountsLeaveTheScoreOpen() {
+        ChoferHome ch = home();
+        db.getReference("Chofer").child(uid()).child("fecha").setValue("2024-01-01 00:00:00");
+        FirebaseDatabase.refuse("Calificacion/" + uid());
+        Score score = drawer(ch, R.id.nav_score, Score.class);
+        assertFalse(score.isFinishing());
+        assertEquals("3 servicios", text(score, R.id.txtviajes));
+    }
+
+    @Test
     public void scoreAndReviewsShowTheDriversRatings() {
         ChoferHome ch = home();
         DatabaseReference calificaciones = db.getReference("Calificacion").child(uid());
@@ -191,6 +215,19 @@ public class DriverSideScreensTest {
             idle();
             assertEquals(c[2], leer("Chofer/" + uid() + "/" + c[1]).getValue());
         }
+    }
+
+    @Test
+    public void aRefusedProfileWriteIsNotReportedAsDone() {
+        ChoferHome ch = home();
+        UpdateProfilec perfil = drawer(ch, R.id.nav_way_bill, UpdateProfilec.class);
+        FirebaseDatabase.refuse("Chofer/" + uid());
+        ((EditText) perfil.findViewById(R.id.editText)).setText("Rosa María");
+        perfil.findViewById(R.id.btnUpdate).performClick();
+        idle();
+        assertFalse(perfil.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(perfil).getResultCode());
+        assertEquals("Rosa", app.getSharedPreferences("misesion", 0).getString(app.getString(R.string.nombre_conductor), ""));
     }
 
     @Test
