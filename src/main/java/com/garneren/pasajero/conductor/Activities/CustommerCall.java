@@ -157,7 +157,9 @@ public class CustommerCall extends AppCompatActivity implements OnMapReadyCallba
     protected void onDestroy() {
         // The animation handler and any pending route parse are stopped whenever the screen leaves
         // the foreground. This is repeated in onPause, onStop and onDestroy, so whichever runs
-        // first stops them.
+        // first stops them. The position listener is removed here.
+        if (posicion != null)
+            FirebaseDatabase.getInstance().getReference("Trabajando").child("Disponible").child(id_conductor).removeEventListener(posicion);
         handler.removeCallbacks(runnable);
         if(trazo!=null) {
             if (trazo.getStatus() != AsyncTask.Status.FINISHED) {
@@ -304,8 +306,8 @@ public class CustommerCall extends AppCompatActivity implements OnMapReadyCallba
             edtdireccionfin.setText(direcccion2);
             precio_usu.setText(moneda+" "+precio);
             txtnota.setText(instruccion);
-            // Removes ".0" so a whole price such as "15.0" shows as "15".
-            btnaceptare.setText(("ACEPTAR POR "+ moneda+" "+precio).replace(".0",""));
+            // Removes a trailing ".0" so a whole price such as "15.0" shows as "15"; 10.05 stays.
+            btnaceptare.setText(("ACEPTAR POR "+ moneda+" "+precio).replaceAll("\\.0$",""));
             // The three quick bids are the asked price plus 1, 2 and 3. For example, 15 gives 16,
             // 17 and 18, shown truncated to whole numbers.
             tarifa1=(Double.parseDouble(precio)+1);
@@ -431,10 +433,14 @@ public class CustommerCall extends AppCompatActivity implements OnMapReadyCallba
                     tvacepta.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            // The input must be a number. An empty or non-numeric entry makes
-                            // parseDouble throw on this tap.
+                            // The input must be a number. An empty or non-numeric entry is
+                            // ignored and the dialog stays open.
+                            try {
+                                tarifa4 = Double.parseDouble(edtpreciasito.getText().toString());
+                            } catch (NumberFormatException e) {
+                                return;
+                            }
                             tari4.setText(moneda + " " + edtpreciasito.getText().toString());
-                            tarifa4 = Double.parseDouble(edtpreciasito.getText().toString());
                             ddqm.dismiss();
                         }
                     });
@@ -471,6 +477,7 @@ public class CustommerCall extends AppCompatActivity implements OnMapReadyCallba
             @Override
             public void onClick(View v) {
                 Common.countDownTimerbb.cancel();
+                stopService(new Intent(CustommerCall.this, Service_audio.class));
                 // Returns to the home screen as a fresh task, so this request screen cannot be
                 // reached with back.
                 startActivity(new Intent(CustommerCall.this, ChoferHome.class)
@@ -503,6 +510,8 @@ public class CustommerCall extends AppCompatActivity implements OnMapReadyCallba
                         @Override
                         public void onClick(KAlertDialog sDialog) {
                             sDialog.cancel();
+                            Common.countDownTimerbb.cancel();
+                            stopService(new Intent(CustommerCall.this, Service_audio.class));
                             finish();
                         }
                     })
@@ -510,6 +519,8 @@ public class CustommerCall extends AppCompatActivity implements OnMapReadyCallba
                         @Override
                         public void onClick(KAlertDialog sDialog) {
                             sDialog.cancel();
+                            Common.countDownTimerbb.cancel();
+                            stopService(new Intent(CustommerCall.this, Service_audio.class));
                             Intent goMapa = new Intent(CustommerCall.this, Pagos.class);
                             startActivity(goMapa);
 
@@ -617,6 +628,10 @@ public class CustommerCall extends AppCompatActivity implements OnMapReadyCallba
 
             latB=latilati;
             lngB=lnglng;
+            if (rutaPendiente) {
+                rutaPendiente = false;
+                getDirection();
+            }
 
         }
 
@@ -709,11 +724,12 @@ public class CustommerCall extends AppCompatActivity implements OnMapReadyCallba
     }
 
 
+    ValueEventListener posicion;
     private void subscribeToUpdates() {
 
-          // Listens to this driver's own position under Trabajando/Disponible. Every change moves
-          // the driver's marker.
-          FirebaseDatabase.getInstance().getReference("Trabajando")
+          // Listens to this driver's own position under Trabajando/Disponible until onDestroy.
+          // Every change moves the driver's marker.
+          posicion = FirebaseDatabase.getInstance().getReference("Trabajando")
                 .child("Disponible")
                 .child(id_conductor)
                 .addValueEventListener(new ValueEventListener() {
@@ -886,8 +902,8 @@ public class CustommerCall extends AppCompatActivity implements OnMapReadyCallba
     private Marker carMarker;
     /**
      * Waits 1.5 s before requesting the route, which gives the first position update time to set
-     * location. If location is still null, getDirection throws inside its try, and no route is
-     * drawn.
+     * location. If location is still null, setMarker requests the route when the first position
+     * arrives.
      */
     private void ejecutar() {
 
@@ -896,12 +912,17 @@ public class CustommerCall extends AppCompatActivity implements OnMapReadyCallba
             public void run() {
                 if (direction != null)
                     direction.remove();
+                if (location == null) {
+                    rutaPendiente = true;
+                    return;
+                }
                 getDirection();
             }
         }, 1500);
 
     }
     private Polyline direction;
+    boolean rutaPendiente;
     private void getDirection() {
 
         try {
@@ -1416,7 +1437,7 @@ public class CustommerCall extends AppCompatActivity implements OnMapReadyCallba
         }
         nombre_usu.setText(nombre);
         // Shows the chosen offer, which may differ from the asked price.
-        precio_usu.setText((moneda+" "+mipropuesta).replace(".0",""));
+        precio_usu.setText((moneda+" "+mipropuesta).replaceAll("\\.0$",""));
         calificacion_usu.setText(calificacion+"("+viajes+")");
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override

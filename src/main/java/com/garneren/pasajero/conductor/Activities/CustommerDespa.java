@@ -91,6 +91,7 @@ public class CustommerDespa extends AppCompatActivity {
     DatabaseReference mDatabase2;
     private DatabaseReference mDatabase3;
     String soliestado;
+    ValueEventListener escuchaEstado;
     double pepe;
     int duracion;
 
@@ -181,7 +182,22 @@ public class CustommerDespa extends AppCompatActivity {
                                 stopService(new Intent(getApplicationContext(), Service_audio.class));
 
 
-                            // status is filled asynchronously and may still be null
+                            // status is filled asynchronously; before its first answer the
+                            // passenger's state is read once and the swipe handled again with it
+                            if (status == null) {
+                                final OnStateChangeListener aceptar = this;
+                                mDatabase.child(usuti).child(uid_pasajero).addListenerForSingleValueEvent(new ValueEventListener() {
+                                    @Override
+                                    public void onDataChange(DataSnapshot dataSnapshot) {
+                                        status = String.valueOf(dataSnapshot.child("estado").getValue());
+                                        aceptar.onStateChange(active);
+                                    }
+                                    @Override
+                                    public void onCancelled(DatabaseError databaseError) {
+                                    }
+                                });
+                                return;
+                            }
                             if("libre".equals(status)) {
 
                                 gano(customerId ,customercentral);
@@ -223,6 +239,7 @@ public class CustommerDespa extends AppCompatActivity {
                                 Toast.makeText(CustommerDespa.this, "Viaje aceptado por otro conductor", Toast.LENGTH_SHORT).show();
                                 Intent intent = new Intent(CustommerDespa.this, ChoferHome.class);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                Common.countDownTimer.cancel();
                                 startActivity(intent);
                                 finish();
                             }
@@ -299,9 +316,9 @@ public class CustommerDespa extends AppCompatActivity {
 
             }
 
-            // Ongoing listener that keeps status current; it is what the accept handler checks
-            // against "libre".
-            mDatabase.child(usuti).child(uid_pasajero).addValueEventListener(new ValueEventListener() {
+            // Ongoing listener, until onDestroy, that keeps status current; it is what the accept
+            // handler checks against "libre".
+            escuchaEstado = mDatabase.child(usuti).child(uid_pasajero).addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -368,6 +385,9 @@ public class CustommerDespa extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
         stopService(new Intent(this, Service_audio.class));
+        Common.countDownTimer.cancel();
+        if (escuchaEstado != null)
+            mDatabase.child(usuti).child(uid_pasajero).removeEventListener(escuchaEstado);
 
     }
 
@@ -420,9 +440,9 @@ public class CustommerDespa extends AppCompatActivity {
         mFCMService.sendMessage(dataMessage).enqueue(new Callback<FCMResponse>() {
             @Override
             public void onResponse(Call<FCMResponse> call, Response<FCMResponse> response) {
-                // Only the first recipient's success closes this screen; a null body on an error
-                // response throws.
-                if (response.body().success == 1) {
+                // Only the first recipient's success closes this screen; an error response has no
+                // body.
+                if (response.body() != null && response.body().success == 1) {
 
                     finish();
 
@@ -437,7 +457,7 @@ public class CustommerDespa extends AppCompatActivity {
         mFCMService.sendMessage(dataMessage2).enqueue(new Callback<FCMResponse>() {
             @Override
             public void onResponse(Call<FCMResponse> call, Response<FCMResponse> response) {
-                if (response.body().success == 1) {
+                if (response.body() != null && response.body().success == 1) {
 
 
 
@@ -458,8 +478,8 @@ public class CustommerDespa extends AppCompatActivity {
 
 
     /**
-     * Sends "Cancelado" with the driver id to both tokens; either successful reply returns to
-     * ChoferHome, so both succeeding starts ChoferHome twice.
+     * Sends "Cancelado" with the driver id to both tokens; the first successful reply returns to
+     * ChoferHome. An error response has no body.
      */
     private void cancelBooking(String customerId, String customercentral) {
 
@@ -477,7 +497,7 @@ public class CustommerDespa extends AppCompatActivity {
         mFCMService.sendMessage(dataMessage).enqueue(new Callback<FCMResponse>() {
             @Override
             public void onResponse(Call<FCMResponse> call, Response<FCMResponse> response) {
-                if (response.body().success == 1) {
+                if (response.body() != null && response.body().success == 1 && !isFinishing()) {
 
                     Toast.makeText(CustommerDespa.this, "....", Toast.LENGTH_SHORT).show();
                     Intent intent = new Intent(CustommerDespa.this, ChoferHome.class);
@@ -499,7 +519,7 @@ public class CustommerDespa extends AppCompatActivity {
         mFCMService.sendMessage(dataMessage2).enqueue(new Callback<FCMResponse>() {
             @Override
             public void onResponse(Call<FCMResponse> call, Response<FCMResponse> response) {
-                if (response.body().success == 1) {
+                if (response.body() != null && response.body().success == 1 && !isFinishing()) {
 
 
                     Toast.makeText(CustommerDespa.this, "....", Toast.LENGTH_SHORT).show();
