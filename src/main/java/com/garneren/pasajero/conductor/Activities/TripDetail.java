@@ -58,7 +58,7 @@ public class TripDetail extends FragmentActivity implements OnMapReadyCallback {
     DatabaseReference driverInformationRef,users,rateDetailRef;
     private Context context;
     SharedPreferences pref; 
-    Double restasaldo,lat,lng,lng2,lat2;
+    Double restasaldo,lat,lng,lng2,lat2,suma_codigo;
 
     TextView txtBaseFare,txtFee, txtmensajegratis, txtTime, txtDistance, txtEstimatedPayout, txtDate, txtFrom, txtTo, nombreparacalificar;
     MaterialRatingBar ratingBar;
@@ -71,7 +71,7 @@ public class TripDetail extends FragmentActivity implements OnMapReadyCallback {
     StorageReference storageReference;
     TextView txtgananciapordescuento, txtsaldoactual, txtsaldototaldescuento,txtdescuentaso, txtdescuento;
     View mostrar_ganancia_descuento;
-    double cup,suma_codigo, saldoactual;
+    double cup, saldoactual;
     int cant_viaje;
  
     cBroadcastReciverLocation broadcastReceiverLocation;
@@ -94,6 +94,7 @@ public class TripDetail extends FragmentActivity implements OnMapReadyCallback {
         uid_conductor=pref.getString(getString(R.string.id_conductor),"");
         recojoprecio=pref.getString(getString(R.string.precio),"");
         recojocupon=pref.getString(getString(R.string.cupon),"");
+        cup = recojocupon.equals("") ? 0 : Double.parseDouble(recojocupon);
         recojocodigocupon=pref.getString(getString(R.string.codigocupon),"");
         recojofotografia=pref.getString(getString(R.string.fotografia_conductor),"");
         recojodireccion1=pref.getString(getString(R.string.direccion1),"");
@@ -113,8 +114,8 @@ public class TripDetail extends FragmentActivity implements OnMapReadyCallback {
 
         lat=Double.parseDouble(lati);
         lng=Double.parseDouble(longi);
-        lat2=Double.parseDouble(lati2);
-        lng2=Double.parseDouble(longi2);
+        lat2=lati2.equals("") ? null : Double.parseDouble(lati2);
+        lng2=longi2.equals("") ? null : Double.parseDouble(longi2);
         contador_viaje=pref.getString(getString(R.string.viaje_conductor),"");
         cant_viaje= Integer.parseInt(contador_viaje);
         tiposervicio=pref.getString(getString(R.string.serviciotipo),"");
@@ -132,6 +133,16 @@ public class TripDetail extends FragmentActivity implements OnMapReadyCallback {
         driverInformationRef=db.getReference("Usuarios");
 
         users=db.getReference("Chofer");
+        // The driver's coupon total as stored, plus this trip's coupon
+        users.child(uid_conductor).child("cupon").addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                suma_codigo = (dataSnapshot.getValue() == null ? 0 : Double.parseDouble(dataSnapshot.getValue().toString())) + cup;
+            }
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+            }
+        });
         firebaseStorage=FirebaseStorage.getInstance();
         storageReference=firebaseStorage.getReference();
         txtdescuentaso=findViewById(R.id.descuentaso);
@@ -145,6 +156,19 @@ public class TripDetail extends FragmentActivity implements OnMapReadyCallback {
         });
         txtgananciapordescuento=findViewById(R.id.txtgananciadescuento);
         txtBaseFare=findViewById(R.id.txtBaseFare);
+        // Base fare of the driver's service type in the fare settings
+        db.getReference("Servicios").orderByChild("Nombre").equalTo(vehiculotipo).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                for (DataSnapshot ds: dataSnapshot.getChildren()){
+                    taribase2 = String.valueOf(ds.child("precio_base").getValue());
+                    txtBaseFare.setText((moneda + " " + taribase2).replace(".0", ""));
+                }
+            }
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+            }
+        });
         txtsaldoactual=findViewById(R.id.txtsaldoactual);
         txtsaldototaldescuento=findViewById(R.id.txtsaldototaldescuento);
         txtdescuento=findViewById(R.id.txtdescuento);
@@ -166,6 +190,10 @@ public class TripDetail extends FragmentActivity implements OnMapReadyCallback {
             public void onClick(View v) {
                 if (ratingStars==0){
                     Toast.makeText(TripDetail.this, "Porfavor califique el servicio del pasajero", Toast.LENGTH_SHORT).show();
+                    return;
+                }else if (saldito_final == null){
+                    // The balance is computed once the map is ready
+                    Toast.makeText(TripDetail.this, "Cargando.. ", Toast.LENGTH_SHORT).show();
                     return;
                 }else{
                     FirebaseDatabase.getInstance().getReference("Pedidos").child(recojouidpasajero).child("estado").setValue("concluido");
@@ -204,7 +232,7 @@ public class TripDetail extends FragmentActivity implements OnMapReadyCallback {
                     Map<String, Object> Updates = new HashMap<>();
                     Updates.put("recarga", saldito_final);
                     Updates.put("viaje", cant_viaje);
-                    Updates.put("cupon", suma_codigo);
+                    if (suma_codigo != null) Updates.put("cupon", suma_codigo);
 
                     FirebaseDatabase.getInstance().getReference("Chofer").child(uid_conductor).updateChildren(Updates)
                             .addOnCompleteListener(new OnCompleteListener<Void>() {

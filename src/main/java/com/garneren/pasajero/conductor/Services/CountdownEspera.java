@@ -48,6 +48,8 @@ public class CountdownEspera extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         servicecontadore = true;
 
+        // A new start replaces the countdown already running
+        if (timere != null) timere.cancel();
         // 5 minutes for the countdown, each 1 seconds a onTick(..) event is called
         timere = new CounterClass(300000, 1000);
         timere.start();

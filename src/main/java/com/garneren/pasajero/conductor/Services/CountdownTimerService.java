@@ -47,6 +47,8 @@ public class CountdownTimerService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         servicecontador = true;
+        // A new start replaces the countdown already running
+        if (timer != null) timer.cancel();
         // Common.tiempo minutes for the countdown, each 1 seconds a onTick(..) event is called
         timer = new CounterClass(Common.tiempo*60000, 1000);
         timer.start();

@@ -10,12 +10,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.garneren.pasajero.R;
@@ -37,6 +41,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import me.zhanghai.android.materialratingbar.MaterialRatingBar;
@@ -130,6 +136,7 @@ public class TripTest {
     @Test
     public void tripDetailChargesTheCommissionKeepsTheHistoryAndRatesThePassenger() throws Exception {
         Robolectric.buildActivity(DriverTracking.class, aceptar()).setup();
+        FirebaseDatabase.getInstance().getReference("Chofer").child(CONDUCTOR).child("cupon").setValue(5);
         FirebaseDatabase.getInstance().getReference("Chats").push().setValue(Map.of("sender", CONDUCTOR, "receiver", PASAJERO, "message", "Llegué"));
         TripDetail detalle = Robolectric.buildActivity(TripDetail.class,
                 new Intent().putExtra("precio", "10").putExtra("time", "9").putExtra("distance", "4.2")).setup().get();
@@ -137,6 +144,7 @@ public class TripTest {
         assertEquals("S/ 10", texto(detalle, R.id.txtFee));
         assertEquals("S/ 1", texto(detalle, R.id.txtdescuento));
         assertEquals("S/ 19", texto(detalle, R.id.txtsaldototaldescuento));
+        assertEquals("S/ 3.5", texto(detalle, R.id.txtBaseFare));
         assertNull(Viaje.leer("Chats"));
 
         ((MaterialRatingBar) detalle.findViewById(R.id.ratingBar)).setRating(4);
@@ -147,6 +155,50 @@ public class TripTest {
         assertEquals("Ana", historial.get("pasajero"));
         assertEquals("19.00", Viaje.leer("Chofer/" + CONDUCTOR + "/recarga"));
         assertEquals("4", Viaje.leer("Usuarios/" + PASAJERO + "/calificacion"));
+        assertEquals(5.0, ((Number) Viaje.leer("Chofer/" + CONDUCTOR + "/cupon")).doubleValue(), 0);
         Viaje.abierta(ChoferHome.class);
+    }
+
+    @Test
+    public void aTripWithoutStoredDestinationOpensTripDetail() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.buildActivity(DriverTracking.class, aceptar()).setup();
+        app.getSharedPreferences("misesion", 0).edit().putString(app.getString(R.string.lat2conductor), "")
+                .putString(app.getString(R.string.lng2conductor), "").commit();
+        TripDetail detalle = Robolectric.buildActivity(TripDetail.class, new Intent().putExtra("precio", "10")).setup().get();
+        Viaje.idle();
+        assertEquals("S/ 19", texto(detalle, R.id.txtsaldototaldescuento));
+    }
+
+    @Test
+    public void closingBeforeTheMapIsReadyKeepsTheBalance() throws Exception {
+        Robolectric.buildActivity(DriverTracking.class, aceptar()).setup();
+        TripDetail detalle = Robolectric.buildActivity(TripDetail.class, new Intent().putExtra("precio", "10")).create().get();
+        ((MaterialRatingBar) detalle.findViewById(R.id.ratingBar)).setRating(4);
+        detalle.findViewById(R.id.btncerrar).performClick();
+        assertEquals("20", Viaje.leer("Chofer/" + CONDUCTOR + "/recarga"));
+        detalle.findViewById(R.id.btncerrar).performClick();
+        assertEquals("19.00", Viaje.leer("Chofer/" + CONDUCTOR + "/recarga"));
+    }
+
+    @Test
+    public void aNewStartOfACountdownReplacesTheRunningOne() {
+        com.garneren.pasajero.conductor.Common.Common.tiempo = 4;
+        List<String> tardios = new ArrayList<>();
+        BroadcastReceiver oyente = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                if (intent.getStringExtra("VALUE") != null) tardios.add(intent.getStringExtra("VALUE"));
+            }
+        };
+        for (Class<? extends Service> clase : List.of(CountdownTimerService.class, CountdownEspera.class)) {
+            ServiceController<? extends Service> cuenta = Robolectric.buildService(clase).create().startCommand(0, 1);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            cuenta.startCommand(0, 2).destroy();
+            LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(oyente,
+                    new IntentFilter(clase == CountdownEspera.class ? CountdownEspera.TIME_INFO : CountdownTimerService.TIME_INFO));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        }
+        assertEquals(List.of(), tardios);
     }
 }
