@@ -125,27 +125,34 @@ public class MyFirebaseMessaging extends FirebaseMessagingService {
      */
     public Bitmap getBitmapfromUrl(String imageUrl) {
 
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(imageUrl);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.connect();
             InputStream input = connection.getInputStream();
             Bitmap bitmap = BitmapFactory.decodeStream(input);
+            input.close();
             return bitmap;
 
         } catch (Exception e) {
             e.printStackTrace();
             return null;
 
+        } finally {
+            if (connection != null) connection.disconnect();
         }
     }
     private void sendNewPromoBroadcast(RemoteMessage remoteMessage,String image) {
-        // Title and body come from the message's notification payload, not from the data map. The
-        // date is formatted using the stored time zone.
-        PushNotification mPushNotification = new PushNotification(remoteMessage.getNotification().getTitle(), remoteMessage.getNotification().getBody(),MobUtils.obtenerFechaActual(zonahoraria),image);
-        Log.e(TAG, "comunicado1: "+ remoteMessage.getNotification().getTitle());
-        Log.e(TAG, "comunicado2: "+ remoteMessage.getNotification().getBody());
+        // Title and body come from the message's notification payload, or from the data map's
+        // "title" and "body" for a data-only message. The date is formatted using the stored time zone.
+        RemoteMessage.Notification notificacion = remoteMessage.getNotification();
+        String titulo = notificacion != null ? notificacion.getTitle() : remoteMessage.getData().get("title");
+        String cuerpo = notificacion != null ? notificacion.getBody() : remoteMessage.getData().get("body");
+        PushNotification mPushNotification = new PushNotification(titulo, cuerpo,MobUtils.obtenerFechaActual(zonahoraria),image);
+        Log.e(TAG, "comunicado1: "+ titulo);
+        Log.e(TAG, "comunicado2: "+ cuerpo);
         mDatabase.addProduct(mPushNotification);
         new Handler(Looper.getMainLooper()).post(new Runnable(){
             @Override
@@ -158,8 +165,9 @@ public class MyFirebaseMessaging extends FirebaseMessagingService {
     }
     private void showArrivedNotification(Bitmap image,String body) {
         // Before API 26 the fixed ID 2 makes each announcement replace the previous one.
-        // FLAG_ONE_SHOT lets the PendingIntent fire only once.
-        PendingIntent resultPendingIntent = PendingIntent.getActivity(getBaseContext(), 0, new Intent(), PendingIntent.FLAG_ONE_SHOT);
+        // Tapping opens Notificacionesc, as on the API 26 path. FLAG_ONE_SHOT lets the PendingIntent
+        // fire only once.
+        PendingIntent resultPendingIntent = PendingIntent.getActivity(getBaseContext(), 0, new Intent(this, Notificacionesc.class), PendingIntent.FLAG_ONE_SHOT);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(getBaseContext());
         Notification notification = builder.setAutoCancel(true)
                 .setDefaults(Notification.DEFAULT_SOUND|Notification.DEFAULT_LIGHTS)

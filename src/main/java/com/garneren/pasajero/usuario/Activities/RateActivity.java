@@ -215,7 +215,8 @@ public class RateActivity extends AppCompatActivity {
         recojoprecio = pref.getString(getString(R.string.preciopropuesta), "");
         recojonombre=pref.getString(getString(R.string.cliente), "");
         recojoidusurio=pref.getString(getString(R.string.uid_usuario), "");
-        recojoid=pref.getString(getString(R.string.uidconductor), "");
+        // Choosing stars clears the stored driver id, so a recreated screen takes it from its saved state.
+        recojoid=savedInstanceState != null ? savedInstanceState.getString("uidconductor") : pref.getString(getString(R.string.uidconductor), "");
         recojoCliente=pref.getString(getString(R.string.cliente), "");
         recojoDireccion1=pref.getString(getString(R.string.nombredir1), "");
         recojodireccionf=pref.getString(getString(R.string.nombredir2), "");
@@ -225,7 +226,7 @@ public class RateActivity extends AppCompatActivity {
         foto_cliente=pref.getString(getString(R.string.foto_cliente), "");
         uid_usuario=pref.getString(getString(R.string.uid_usuario), "");
         String xPrecio=moneda+" "+recojoprecio;
-        txt_precio.setText(xPrecio.replace(".0",""));
+        txt_precio.setText(xPrecio.replaceAll("\\.0+$",""));
         mostrardetalle(recojoid);
         //ENVIAR CALIFICACION DE 1 A 5
         ratingBar.setOnRatingChangeListener(new MaterialRatingBar.OnRatingChangeListener() {
@@ -381,7 +382,7 @@ public class RateActivity extends AppCompatActivity {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
                         rateDetailRef.child(driverId)
-                                .addValueEventListener(new ValueEventListener() {
+                                .addListenerForSingleValueEvent(new ValueEventListener() {
                                     @Override
                                     public void onDataChange(DataSnapshot dataSnapshot) {
                                         double ratingSum = 0;
@@ -434,7 +435,8 @@ public class RateActivity extends AppCompatActivity {
 
                                     @Override
                                     public void onCancelled(DatabaseError databaseError) {
-
+                                        waitingDialog.dismiss();
+                                        Toast.makeText(RateActivity.this,"Error Calificacion No Enviada",Toast.LENGTH_SHORT).show();
                                     }
                                 });
 
@@ -521,6 +523,12 @@ public class RateActivity extends AppCompatActivity {
         });
 
     }
+    @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("uidconductor", recojoid);
+    }
+
     @Override
     public void onBackPressed() {
     }

@@ -46,7 +46,6 @@ public class ViewHolder extends RecyclerView.ViewHolder implements OnMapReadyCal
         super(itemView);
 
         map = (MapView) itemView.findViewById(R.id.mylocMap);
-        map.getMapAsync(this);
 
 
         // A lite MapView inside a list needs onCreate and onResume called by hand before it draws.
@@ -124,6 +123,11 @@ public class ViewHolder extends RecyclerView.ViewHolder implements OnMapReadyCal
         double subsegundotnf = Double.parseDouble(unoyf);
         // uno and dos must be set before onMapReady runs, since the markers use them.
         dos = new LatLng(prif, subsegundotnf);
+        // A recycled row's map is already ready, so it is redrawn here for this trip.
+        if (gMap != null) {
+            gMap.clear();
+            onMapReady(gMap);
+        }
 
 
 

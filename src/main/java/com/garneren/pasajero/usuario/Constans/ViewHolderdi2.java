@@ -94,9 +94,10 @@ public class ViewHolderdi2 extends RecyclerView.ViewHolder{
 
         }else{// COLOCAMOS EL TEXTO COMPLETO SI NO POSEE |
 
-            // Without a separator only the first line is filled, and the second keeps whatever
-            // text the recycled row had.
+            // Without a separator only the first line is filled, and the second is emptied of
+            // whatever text the recycled row had.
             PI.setText(direccion);
+            PF.setText("");
         }
 
         // "mal" rows are shrunk to zero size as well as hidden, so a RecyclerView leaves no gap
@@ -110,8 +111,12 @@ public class ViewHolderdi2 extends RecyclerView.ViewHolder{
             itemView.setVisibility(View.GONE);
 
         }else{
-            // Visible rows get their visibility back, but the zero size set earlier on a recycled
-            // view is not undone.
+            // Visible rows get their visibility back and the layout's size, undoing the zero size
+            // set earlier on a recycled view.
+            ViewGroup.LayoutParams param = itemView.getLayoutParams();
+            param.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+            param.width = ViewGroup.LayoutParams.MATCH_PARENT;
+            itemView.setLayoutParams(param);
             itemView.setVisibility(View.VISIBLE);
         }
 

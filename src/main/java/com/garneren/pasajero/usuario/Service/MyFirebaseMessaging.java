@@ -96,7 +96,8 @@ public class MyFirebaseMessaging extends FirebaseMessagingService {
             zonahoraria=pref.getString(getString(R.string.zona_horaria),"");
 
             // A new MediaPlayer is built for every incoming message, whether or not the
-            // "Propuesta" branch plays it.
+            // "Propuesta" branch plays it; the previous message's player is released first.
+            if (mediaPlayer != null) mediaPlayer.release();
             mediaPlayer= MediaPlayer.create(this,R.raw.on);
             tipo_vehiculo=pref.getString(getString(R.string.vehiculo_conductor),"");
 
@@ -215,9 +216,8 @@ public class MyFirebaseMessaging extends FirebaseMessagingService {
                     // This download blocks the messaging worker thread. On any failure it returns
                     // null, and the notification is shown without a picture.
                     bitmap=getBitmapfromUrl(image);
-                    // This needs a notification payload as well as data. If getNotification() is
-                    // null, the exception skips the notification below, but the bitmap has already
-                    // been fetched.
+                    // The notice is stored with the notification payload's title and body, or
+                    // with the data's for a data-only message.
                     sendNewPromoBroadcast(remoteMessage,image);
                     if (Build.VERSION.SDK_INT >= 26) {
                         shownotificacioncomunicado(bitmap,body);
@@ -487,8 +487,8 @@ public class MyFirebaseMessaging extends FirebaseMessagingService {
 
         int icon = R.drawable.logoe;
         // Request code 0 and the same target class mean an existing matching PendingIntent is
-        // returned unchanged, extras included.
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, mainIntent, PendingIntent.FLAG_IMMUTABLE);//flag inmutable
+        // returned; FLAG_UPDATE_CURRENT replaces its extras with this sender's.
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);//flag inmutable
         NotificationManager mNotifyMgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
 
@@ -840,22 +840,26 @@ public class MyFirebaseMessaging extends FirebaseMessagingService {
      * null or malformed URL, returns null instead of throwing.
      */
     public Bitmap getBitmapfromUrl(String imageUrl) {
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(imageUrl);
             // The connection is wrapped for Firebase Performance monitoring, and the cast to
             // HttpURLConnection holds only for http and https URLs.
-            HttpURLConnection connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+            connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
             connection.setDoInput(true);
             connection.connect();
             InputStream input = connection.getInputStream();
             // decodeStream returns null when the data is not an image.
             Bitmap bitmap = BitmapFactory.decodeStream(input);
+            input.close();
             return bitmap;
 
         } catch (Exception e) {
             e.printStackTrace();
             return null;
 
+        } finally {
+            if (connection != null) connection.disconnect();
         }
     }
 
@@ -865,9 +869,13 @@ public class MyFirebaseMessaging extends FirebaseMessagingService {
      * new row.
      */
     private void sendNewPromoBroadcast(RemoteMessage remoteMessage, String imagenurl) {
-        PushNotification pushNotification=new PushNotification(remoteMessage.getNotification().getTitle(),remoteMessage.getNotification().getBody(), Utilities.obtenerFechaActual(zonahoraria),imagenurl);
-        Log.e(TAG, "comunicado1: " + remoteMessage.getNotification().getTitle());
-        Log.e(TAG, "comunicado2: " + remoteMessage.getNotification().getBody());
+        // A data-only message has no notification payload; its data's "title" and "body" are stored.
+        RemoteMessage.Notification notificacion = remoteMessage.getNotification();
+        String titulo = notificacion != null ? notificacion.getTitle() : remoteMessage.getData().get("title");
+        String cuerpo = notificacion != null ? notificacion.getBody() : remoteMessage.getData().get("body");
+        PushNotification pushNotification=new PushNotification(titulo,cuerpo, Utilities.obtenerFechaActual(zonahoraria),imagenurl);
+        Log.e(TAG, "comunicado1: " + titulo);
+        Log.e(TAG, "comunicado2: " + cuerpo);
         mDatabase.addProduct(pushNotification);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
@@ -1016,8 +1024,8 @@ public class MyFirebaseMessaging extends FirebaseMessagingService {
         mainIntent.putExtra("userid", idco);
         mainIntent.putExtra("tokensito", customerconte);
         // As with the driver chat, request code 0 means an existing PendingIntent to
-        // MessageActivity is reused as it is.
-        PendingIntent mPendingIntent = PendingIntent.getActivity(this, 0, mainIntent, PendingIntent.FLAG_IMMUTABLE);//flag inmutable
+        // MessageActivity is reused, with its extras replaced by FLAG_UPDATE_CURRENT.
+        PendingIntent mPendingIntent = PendingIntent.getActivity(this, 0, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);//flag inmutable
 
         NotificationManager mNotifyMgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         String CHANNEL_ID = "Chat";// The id of the channel.

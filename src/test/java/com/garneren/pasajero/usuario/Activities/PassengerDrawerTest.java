@@ -11,8 +11,11 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,8 +23,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.garneren.pasajero.R;
 import com.garneren.pasajero.conductor.Activities.Splashc;
 import com.garneren.pasajero.conductor.Activities.ticket;
+import com.garneren.pasajero.usuario.Constans.ViewHolderdi2;
 import com.garneren.pasajero.usuario.Model.PushNotification;
 import com.garneren.pasajero.usuario.database.SqliteDatabase;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -37,7 +43,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.time.Duration;
 import java.util.List;
+import java.util.Map;
 
 /** The passenger's drawer screens, mode switch, social links and update gate, from a signed-up start. */
 @RunWith(RobolectricTestRunner.class)
@@ -131,6 +139,39 @@ public class PassengerDrawerTest {
         assertEquals("Jr. Lampa 200", texto(lista, 0, R.id.Showdireccionf));
         assertEquals("Luis Pérez", texto(lista, 0, R.id.Showconductor));
         assertEquals(pref.getString("moneda", "") + " 12.50", texto(lista, 0, R.id.Showprecio));
+    }
+
+    @Test
+    public void aTripRowReboundToAnotherTripMovesItsMapToThatTrip() throws Exception {
+        pref.edit().putString(RuntimeEnvironment.getApplication().getString(R.string.uid_usuario), "pasajero1").commit();
+        DatabaseReference historial = FirebaseDatabase.getInstance().getReference("Usuarios").child("pasajero1").child("Historial");
+        historial.push().setValue(Map.of("fin", "Jr. Lampa 200", "coord_inicio", "-12.05,-77.04", "coord_fin", "-12.12,-77.03", "timestamp", 1L));
+        historial.push().setValue(Map.of("fin", "Av. Larco 300", "coord_inicio", "-12.10,-77.00", "coord_fin", "-12.13,-77.02", "timestamp", 2L));
+        RecyclerView lista = Robolectric.buildActivity(PostsListActivity.class).setup().get().findViewById(R.id.recyclerView);
+        idle();
+        RecyclerView.ViewHolder fila = lista.findViewHolderForAdapterPosition(0);
+        lista.getAdapter().bindViewHolder(fila, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        GoogleMap[] mapa = new GoogleMap[1];
+        ((MapView) fila.itemView.findViewById(R.id.mylocMap)).getMapAsync(m -> mapa[0] = m);
+        idle();
+        String fin = ((TextView) fila.itemView.findViewById(R.id.Showdireccionf)).getText().toString();
+        assertEquals(fin.equals("Av. Larco 300") ? -12.10 : -12.05, mapa[0].getCameraPosition().target.latitude, 1e-6);
+    }
+
+    @Test
+    public void aRecycledDestinationRowShowsOnlyItsOwnAddressAtFullSize() {
+        FrameLayout padre = new FrameLayout(RuntimeEnvironment.getApplication());
+        View vista = LayoutInflater.from(padre.getContext()).inflate(R.layout.service_type_list_item2, padre, false);
+        ViewHolderdi2 fila = new ViewHolderdi2(vista);
+        fila.setDetails(padre.getContext(), "Av. Larco 300|Miraflores", "-12.1,-77.03", "mal");
+        fila.setDetails(padre.getContext(), "Jr. Lampa 200", "-12.12,-77.03", "bien");
+        assertEquals("", ((TextView) vista.findViewById(R.id.txtdireccion11)).getText().toString());
+        padre.addView(vista);
+        padre.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        padre.layout(0, 0, 480, 800);
+        assertEquals(480, vista.getWidth());
+        assertTrue(vista.getHeight() > 0);
     }
 
     @Test

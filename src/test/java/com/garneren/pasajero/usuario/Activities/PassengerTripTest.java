@@ -135,6 +135,22 @@ public class PassengerTripTest {
         assertEquals(3L, ((Number) Viaje.leer("Usuarios/" + PASAJERO + "/viajes")).longValue());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
         Viaje.abierta(MainActivity.class);
+        // Another passenger's later rating of Rosa does not bring this finished screen back.
+        FirebaseDatabase.getInstance().getReference("Calificacion").child(CONDUCTOR).child("despues").child("rates").setValue("1");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void starsChosenBeforeTheScreenIsRecreatedAreStillSentForTheDriver() throws Exception {
+        tomado();
+        org.robolectric.android.controller.ActivityController<RateActivity> pantalla = Robolectric.buildActivity(RateActivity.class).setup();
+        ((MaterialRatingBar) pantalla.get().findViewById(R.id.ratingBar)).setRating(4);
+        RateActivity rate = pantalla.recreate().get();
+        ((MaterialRatingBar) rate.findViewById(R.id.ratingBar)).setRating(4);
+        rate.findViewById(R.id.btnSubmit).performClick();
+        Viaje.idle();
+        assertEquals("4", ((Map<?, ?>) ((Map<?, ?>) Viaje.leer("Calificacion/" + CONDUCTOR)).values().iterator().next()).get("rates"));
     }
 
     @Test

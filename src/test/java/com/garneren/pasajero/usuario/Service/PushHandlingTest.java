@@ -13,6 +13,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.media.MediaPlayer;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -92,5 +94,39 @@ public class PushHandlingTest {
         Robolectric.buildService(MyFirebaseMessaging.class).create().get().onNewToken("token-nuevo");
         Viaje.idle();
         assertEquals("token-nuevo", Viaje.leer("Tokens/" + CONDUCTOR + "/token"));
+    }
+
+    @Test
+    public void dataOnlyAnnouncementsAreStoredOnBothSides() throws Exception {
+        Application app = Viaje.preparar();
+        Viaje.push(Viaje.datos("solicitud", "Comunicado", "title", "Aviso", "body", "Recarga doble hoy"));
+        assertEquals("Recarga doble hoy", new com.garneren.pasajero.conductor.database.SqliteDatabase(app).listProducts().get(0).getDescription());
+        Viaje.push(Viaje.datos("title", "Mensaje", "body", "Promo del lunes"));
+        assertEquals("Promo del lunes", new com.garneren.pasajero.usuario.database.SqliteDatabase(app).listProducts().get(0).getDescription());
+    }
+
+    @Test
+    public void eachPushReleasesThePreviousPushsSoundPlayer() throws Exception {
+        Viaje.preparar();
+        List<MediaPlayer> creados = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> creados.add(player));
+        Viaje.push(Viaje.datos("title", "Cancelado"));
+        Viaje.push(Viaje.datos("title", "Cancelado"));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(creados.get(0)).getState());
+    }
+
+    @Test
+    public void aChatNoticeOpensTheChatWithItsOwnSender() throws Exception {
+        Application app = Viaje.preparar();
+        NotificationManager nm = app.getSystemService(NotificationManager.class);
+        Object[][] chats = {{"Chat", "id_co", "customerco", "message"}, {"Chatc", "uid", "customer", "body"}};
+        for (Object[] c : chats) {
+            for (String quien : new String[]{"uno", "dos"}) {
+                Viaje.push(Viaje.datos("title", (String) c[0], (String) c[1], quien, (String) c[2], "tk-" + quien, (String) c[3], "Hola"));
+            }
+            Intent abre = shadowOf(shadowOf(nm).getNotification(5).contentIntent).getSavedIntent();
+            assertEquals("dos", abre.getStringExtra("userid"));
+            assertEquals("tk-dos", abre.getStringExtra("tokensito"));
+        }
     }
 }
