@@ -162,7 +162,7 @@ public class TripDetail extends FragmentActivity implements OnMapReadyCallback {
             public void onDataChange(DataSnapshot dataSnapshot) {
                 for (DataSnapshot ds: dataSnapshot.getChildren()){
                     taribase2 = String.valueOf(ds.child("precio_base").getValue());
-                    txtBaseFare.setText((moneda + " " + taribase2).replace(".0", ""));
+                    txtBaseFare.setText((moneda + " " + taribase2).replaceAll("\\.0+$", ""));
                 }
             }
             @Override
@@ -395,15 +395,15 @@ public class TripDetail extends FragmentActivity implements OnMapReadyCallback {
             }
 
             txtDate.setText(MobUtils.obtenerFechaActual(zonahorario));
-            txtFee.setText((moneda + " " + recojoprecio).replace(".0", ""));
-            txtEstimatedPayout.setText((moneda + " " + recojoprecio).replace(".0", ""));
+            txtFee.setText((moneda + " " + recojoprecio).replaceAll("\\.0+$", ""));
+            txtEstimatedPayout.setText((moneda + " " + recojoprecio).replaceAll("\\.0+$", ""));
 
 
             saldoactual = Double.parseDouble(recarga);
             restasaldo = (Double.parseDouble(recojoprecio.replace(",",".")) * comision)/100;
 
-            txtdescuento.setText((moneda + " " + restasaldo).replace(".0", ""));
-            txtsaldoactual.setText((moneda + " " + saldoactual).replace(".0", ""));
+            txtdescuento.setText((moneda + " " + restasaldo).replaceAll("\\.0+$", ""));
+            txtsaldoactual.setText((moneda + " " + saldoactual).replaceAll("\\.0+$", ""));
             txtdescuentaso.setText("Comisión por este viaje "+comision+"%");
 
             saldito_final = String.format("%.2f", saldoactual -= restasaldo).replace(",", ".");
@@ -422,7 +422,7 @@ public class TripDetail extends FragmentActivity implements OnMapReadyCallback {
 
                 if (vehiculotipo.equals("Mototaxi"))
                 {
-                    txtBaseFare.setText((moneda + " " + taribase2).replace(".0", ""));
+                    txtBaseFare.setText((moneda + " " + taribase2).replaceAll("\\.0+$", ""));
 
                     markerDestination = mMap.addMarker(new MarkerOptions().position(destinyLocation)
                             .icon(BitmapDescriptorFactory.fromResource(R.drawable.mototaxi))
@@ -431,7 +431,7 @@ public class TripDetail extends FragmentActivity implements OnMapReadyCallback {
 
                 }else {
 
-                    txtBaseFare.setText((moneda + " " + taribase2).replace(".0", ""));
+                    txtBaseFare.setText((moneda + " " + taribase2).replaceAll("\\.0+$", ""));
 
                     markerDestination = mMap.addMarker(new MarkerOptions().position(destinyLocation)
                             .icon(BitmapDescriptorFactory.fromResource(R.drawable.particular))

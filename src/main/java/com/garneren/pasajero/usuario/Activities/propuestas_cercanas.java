@@ -54,7 +54,7 @@ public class propuestas_cercanas extends Fragment {
             fila.nombre.setText(p.getNombre());
             fila.modelo.setText(p.getModelo());
             fila.calificacion.setText(p.getCalificacion());
-            fila.precio.setText((pref.getString(getString(R.string.moneda), "") + " " + p.getPreciopropuesta()).replace(".0", ""));
+            fila.precio.setText((pref.getString(getString(R.string.moneda), "") + " " + p.getPreciopropuesta()).replaceAll("\\.0+$", ""));
             fila.tiempo.setText(p.getTiempo() + " min");
             if (!TextUtils.isEmpty(p.getFoto())) {
                 Picasso.get().load(p.getFoto()).into(fila.foto);

@@ -50,7 +50,7 @@ public class servicio_aceptado extends AppCompatActivity {
         pref = getApplicationContext().getSharedPreferences("misesion", MODE_PRIVATE);
         idconductor = getIntent().getStringExtra("idconductor");
         ((TextView) findViewById(R.id.txtprecio)).setText((pref.getString(getString(R.string.moneda), "") + " "
-                + getIntent().getStringExtra("preciopropuesta")).replace(".0", ""));
+                + getIntent().getStringExtra("preciopropuesta")).replaceAll("\\.0+$", ""));
 
         FirebaseDatabase.getInstance().getReference("Chofer").child(idconductor).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
