@@ -331,8 +331,8 @@ public class ChoferHome extends AppCompatActivity implements  NavigationView.OnN
                 estado_servicio.setBackColorRes(android.R.color.white);
                 ChoferHome.this.stopService(new Intent(ChoferHome.this, cServiceLocation.class));
 
-                // Only the adapter is dropped here; listeners that muestra_lista_regateo attached
-                // on Solicitudes stay registered.
+                // The list's listener on Solicitudes is removed and the adapter dropped.
+                if (listenerlista != null) reference.removeEventListener(listenerlista);
                 mRecyclerView.setAdapter(null);
                 situacion="No Disponible";
                 Common.esti=situacion;
@@ -483,7 +483,7 @@ public class ChoferHome extends AppCompatActivity implements  NavigationView.OnN
                             // Example: with moneda "$" and extra "15.0", the text becomes "$ 15.0"
                             // and then "$ 15".
                             String precioofrecido = moneda + " " + getIntent().getStringExtra("ofreci");
-                            String precioverdadero = precioofrecido.replace(".0", "");
+                            String precioverdadero = precioofrecido.replaceAll("\\.0+$", "");
                             precioqueofreci.setText(precioverdadero);
 
                     String uidusuario=getIntent().getStringExtra("uidusuario");
@@ -635,6 +635,7 @@ public class ChoferHome extends AppCompatActivity implements  NavigationView.OnN
                     estado_servicio.setThumbColorRes(R.color.rojo);
                     estado_servicio.setBackColorRes(android.R.color.white);
                     ChoferHome.this.stopService(new Intent(ChoferHome.this, cServiceLocation.class));
+                    if (listenerlista != null) reference.removeEventListener(listenerlista);
                     mRecyclerView.setAdapter(null);
                     //apagar
                     situacion="No Disponible";
@@ -714,8 +715,9 @@ public class ChoferHome extends AppCompatActivity implements  NavigationView.OnN
 
     /**
      * First run comes 3 s after the call, then one every 80 s. Each run reads Solicitudes once and
-     * calls muestra_lista_regateo only when it has no children. The runnable reposts itself on
-     * every run and nothing here removes it, so it keeps cycling on the main looper.
+     * calls muestra_lista_regateo only when it has no children and this screen is online and not
+     * destroyed. The runnable reposts itself on every run and nothing here removes it, so it keeps
+     * cycling on the main looper.
      */
     private void constanta_actualizacion() {
         Handler mainHandler = new Handler();
@@ -732,7 +734,7 @@ public class ChoferHome extends AppCompatActivity implements  NavigationView.OnN
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         mierdaaaa[0] = (int) dataSnapshot.getChildrenCount();
-                        if (mierdaaaa[0] == 0) {
+                        if (mierdaaaa[0] == 0 && estado_servicio.isChecked() && !isDestroyed()) {
                             Log.e("mierdaaaaaaaaa: ", ""+ mierdaaaa[0]);
                             muestra_lista_regateo();
                         }
@@ -747,11 +749,11 @@ public class ChoferHome extends AppCompatActivity implements  NavigationView.OnN
     }
 
     /**
-     * Each call attaches another persistent listener on Solicitudes, and each change rebuilds the
-     * list from scratch. Requests for this driver's vehicle type count when their status is
-     * "Pendiente" and the pickup lies under 30 on the CalculationByDistance scale. When repartiras
-     * is 1, Entregas requests whose "varios" words appear in queeres are added under the same
-     * distance rule.
+     * Each call replaces this screen's persistent listener on Solicitudes (going offline and
+     * onDestroy remove it), and each change rebuilds the list from scratch. Requests for this
+     * driver's vehicle type count when their status is "Pendiente" and the pickup lies under 30 on
+     * the CalculationByDistance scale. When repartiras is 1, pending Entregas requests whose
+     * "varios" words appear in queeres are added once under the same distance rule.
      */
     private void muestra_lista_regateo ()
     {
@@ -761,7 +763,8 @@ public class ChoferHome extends AppCompatActivity implements  NavigationView.OnN
         final double latubi = Common.milat;
         final double lngubi = Common.milng;
         reference = FirebaseDatabase.getInstance().getReference().child("Solicitudes");
-        reference.addValueEventListener(new ValueEventListener() {
+        if (listenerlista != null) reference.removeEventListener(listenerlista);
+        listenerlista = reference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 lista = new ArrayList<>();
@@ -801,8 +804,9 @@ public class ChoferHome extends AppCompatActivity implements  NavigationView.OnN
                         String cadena = snap.child("varios").getValue().toString();
                         // Splits on runs of whitespace and tests each word as a substring of
                         // queeres, so the word "farm" also matches a queeres holding "farmacia".
+                        // Only pending deliveries count, and the first matching word decides.
                         for (String coco : cadena.split("\\s+")){
-                            if (queeres.contains(coco)) {
+                            if (statii.equals("Pendiente") && queeres.contains(coco)) {
                                 double liti=(double) snap.child("coordenadas_inicio").child("0").getValue();
                                 double loni=(double) snap.child("coordenadas_inicio").child("1").getValue();
 
@@ -814,7 +818,9 @@ public class ChoferHome extends AppCompatActivity implements  NavigationView.OnN
 
                                 if((Double.parseDouble(converr))<30){
                                     lista.add(data);
-                                }                            }
+                                }
+                                break;
+                            }
                         }
                     }
                 }
@@ -999,6 +1005,10 @@ public class ChoferHome extends AppCompatActivity implements  NavigationView.OnN
      */
     MyadapterSolicitud adaptersito;
     /**
+     * The listener muestra_lista_regateo keeps on Solicitudes.
+     */
+    ValueEventListener listenerlista;
+    /**
      * Replaced by a new ArrayList on every Solicitudes change, so an adapter built earlier keeps
      * its own list.
      */
@@ -1166,8 +1176,8 @@ public class ChoferHome extends AppCompatActivity implements  NavigationView.OnN
     }
     /**
      * Case 1 matches the location requests from onCreate and checkLocationPermission. A grant
-     * initializes maps, and a denial asks again at once. An empty result array, from an
-     * interrupted request, does nothing.
+     * initializes maps, and a denial asks again at once unless the user chose not to be asked
+     * again. An empty result array, from an interrupted request, does nothing.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[],
@@ -1179,7 +1189,7 @@ public class ChoferHome extends AppCompatActivity implements  NavigationView.OnN
                        MapsInitializer.initialize(this);
                         if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                                         MapsInitializer.initialize(this);}
-                    } else {
+                    } else if (shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)) {
                         requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
                     }}
                 break;
@@ -1375,6 +1385,10 @@ public class ChoferHome extends AppCompatActivity implements  NavigationView.OnN
     public void onDestroy() {
         super.onDestroy();
         TipoUberApplication.setCurrentActivity(null);
+        if (listenerlista != null) reference.removeEventListener(listenerlista);
+        if (locationCallback != null) LocationServices.getFusedLocationProviderClient(this).removeLocationUpdates(locationCallback);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mrechazito);
+        if (listenerconexion != null) onlineRef.removeEventListener(listenerconexion);
     }
     /**
      * Marks the app open and ready and stores posicionconductor as 1. It reruns the activation
@@ -1409,11 +1423,12 @@ public class ChoferHome extends AppCompatActivity implements  NavigationView.OnN
         }
         // .info/connected changes each time the client connects or disconnects. Each change
         // re-arms an onDisconnect removal of the driver's Trabajando/Disponible node, so the
-        // server drops the driver from the pool when the connection is lost. Each resume adds
-        // another such listener.
+        // server drops the driver from the pool when the connection is lost. Each resume replaces
+        // the previous such listener; onDestroy removes it.
         onlineRef = FirebaseDatabase.getInstance().getReference().child(".info/connected");
         currentUserRef = FirebaseDatabase.getInstance().getReference("Trabajando").child("Disponible").child(uid_conductor);
-        onlineRef.addValueEventListener(new ValueEventListener() {
+        if (listenerconexion != null) onlineRef.removeEventListener(listenerconexion);
+        listenerconexion = onlineRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 currentUserRef.onDisconnect().removeValue();
@@ -1428,6 +1443,7 @@ public class ChoferHome extends AppCompatActivity implements  NavigationView.OnN
     }
 
     DatabaseReference onlineRef;
+    ValueEventListener listenerconexion;
     /**
      * Pausing clears the current-activity registration that onResume set.
      */
@@ -1674,10 +1690,10 @@ public class ChoferHome extends AppCompatActivity implements  NavigationView.OnN
         });
     }
     /**
-     * Each call registers a new fused-location callback on the calling thread's looper, the main
-     * thread here. The requested interval is UPDATE_INTERVAL, with a fastest interval of 1000 ms
-     * that caps how often fixes arrive when other requests produce them. The settings check result
-     * is not used.
+     * Each call registers this screen's one fused-location callback again on the calling thread's
+     * looper, the main thread here, replacing its earlier request; onDestroy removes it. The
+     * requested interval is UPDATE_INTERVAL, with a fastest interval of 1000 ms that caps how
+     * often fixes arrive when other requests produce them. The settings check result is not used.
      */
     protected void startLocationUpdates() {
         mLocationRequest = new LocationRequest();
@@ -1689,13 +1705,15 @@ public class ChoferHome extends AppCompatActivity implements  NavigationView.OnN
         LocationSettingsRequest mLocationSettingsRequest = builder.build();
         SettingsClient settingsClient = LocationServices.getSettingsClient(this);
         settingsClient.checkLocationSettings(mLocationSettingsRequest);
-        LocationServices.getFusedLocationProviderClient(this).requestLocationUpdates(mLocationRequest, new LocationCallback() {
+        if (locationCallback == null) locationCallback = new LocationCallback() {
             @Override
             public void onLocationResult(LocationResult locationResult) {
                 onLocationChanged(locationResult.getLastLocation());
             }
-        }, Looper.myLooper());
+        };
+        LocationServices.getFusedLocationProviderClient(this).requestLocationUpdates(mLocationRequest, locationCallback, Looper.myLooper());
     }
+    LocationCallback locationCallback;
     /**
      * Every fix after the first is ignored, so list filtering keeps measuring from the first
      * position received.

@@ -49,8 +49,8 @@ public class MyadapterSolicitud extends RecyclerView.Adapter<MyadapterSolicitud.
     ArrayList<Regateo> profiles;
     Context context;
     /**
-     * One field shared by every holder: each new holder overwrites it just before it is bound, and
-     * getDistance keeps the view it held at the call.
+     * One field shared by every holder: each bind points it at that holder's distance view just
+     * before getDistance, which keeps the view it held at the call.
      */
     TextView txtdistancia;
     /**
@@ -115,24 +115,29 @@ public class MyadapterSolicitud extends RecyclerView.Adapter<MyadapterSolicitud.
         holder.direccion_ini_usu.setText(profiles.get(position).getDireccion1());
         holder.txtdireccionf.setText(profiles.get(position).getDireccion2());
 
-        // The type label only becomes visible for "Entregas" rows. It is never hidden again, so a
-        // recycled holder can keep it visible.
+        // The type label is only visible for "Entregas" rows; other rows hide it, since the
+        // holder may have shown a delivery before.
         if(profiles.get(position).getTipo().equals("Entregas")){
             holder.tipo.setVisibility(View.VISIBLE);
             holder.tipo.setText(profiles.get(position).getTipo());
+        }else {
+            holder.tipo.setVisibility(View.GONE);
         }
 
         holder.nombre.setText(profiles.get(position).getNombre());
-        // A null note would throw here. The note view is also never hidden again after it is
-        // shown.
+        // A null note would throw here. A row without a note hides the note view that a
+        // recycled holder may still show.
         if(!profiles.get(position).getNota().equals("")){
             holder.notitata.setVisibility(View.VISIBLE);
             holder.txtnotita.setText(profiles.get(position).getNota());
+        }else {
+            holder.notitata.setVisibility(View.GONE);
         }
 
         String preciototal = monedaa +" "+ profiles.get(position).getPrecio();
-        // Removes every ".0" in the price text, for example "S 12.0" becomes "S 12".
-        holder.txtprecio.setText(preciototal.replace(".0",""));
+        // Removes a zero fraction at the end of the price text, for example "S 12.0" becomes
+        // "S 12", while "S 10.05" stays.
+        holder.txtprecio.setText(preciototal.replaceAll("\\.0+$",""));
         holder.txtpago.setText(profiles.get(position).getPago());
         // Index 0 is latitude and index 1 is longitude. Each element must be a Number or the cast
         // throws.
@@ -147,7 +152,8 @@ public class MyadapterSolicitud extends RecyclerView.Adapter<MyadapterSolicitud.
         double lng2 = lngg;
 
         // The request is asynchronous, and its return value is ignored here; the result arrives
-        // later through txtdistancia.
+        // later through txtdistancia, this holder's distance view.
+        txtdistancia = holder.itemView.findViewById(R.id.distancia_usu);
         getDistance(lat1, lng1, lat2, lng2, key_googlee);
 
 
@@ -327,17 +333,18 @@ public class MyadapterSolicitud extends RecyclerView.Adapter<MyadapterSolicitud.
             txtcantpasajeros = itemView.findViewById(R.id.txtcantpersona);
             txtcantmaletas = itemView.findViewById(R.id.txtcantmaleta);
             txthora = itemView.findViewById(R.id.tiempo_usu);
-            // Stored on the adapter; getDistance, called at this holder's bind, writes into it
+            // Stored on the adapter; each bind sets it again to its holder's view for getDistance
             txtdistancia = itemView.findViewById(R.id.distancia_usu);
             txtcalificacion = itemView.findViewById(R.id.calificacion_usu);
             txtnotita = itemView.findViewById(R.id.notita);
             notitata = itemView.findViewById(R.id.notitata);
 
             // Every holder creation plays the new-request sound, and a RecyclerView creates
-            // several holders up front. The players are never released here.
+            // several holders up front. Each player is released when its sound ends.
             mediaPlayer = MediaPlayer.create(context, R.raw.nuevopedido);
             mediaPlayer.setVolume(100, 100);
             mediaPlayer.setLooping(false);
+            mediaPlayer.setOnCompletionListener(MediaPlayer::release);
             mediaPlayer.start();
         }
 

@@ -205,9 +205,10 @@ public class cServiceLocation extends Service {
     private void setMarker(DataSnapshot dataSnapshot) {
         DatabaseReference driverLocation = FirebaseDatabase.getInstance().getReference("Trabajando").child("Disponible").child(uid_conductor).child("l");
 
-        // A persistent listener is added each time this runs, which is once per location fix, and
-        // none is ever removed.
-        driverLocation.addValueEventListener(new ValueEventListener() {
+        // This runs once per location fix; each run replaces the previous persistent listener, and
+        // onDestroy removes the last one.
+        if (listenerl != null) driverLocation.removeEventListener(listenerl);
+        listenerl = driverLocation.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 if (snapshot.exists()) {
@@ -229,6 +230,7 @@ public class cServiceLocation extends Service {
         });       // fin driver location
 
     }//fin set marker
+    ValueEventListener listenerl;
 
 
     @Override
@@ -238,6 +240,7 @@ public class cServiceLocation extends Service {
         // Updates stop before the node is removed so a late fix cannot write the driver back as
         // available.
         Common.mFusedLocationClient.removeLocationUpdates(Common.locationCallback);
+        if (listenerl != null) FirebaseDatabase.getInstance().getReference("Trabajando").child("Disponible").child(uid_conductor).child("l").removeEventListener(listenerl);
 
         FirebaseDatabase.getInstance().getReference("Trabajando").child("Disponible").child(uid_conductor).removeValue();
 

@@ -3,14 +3,20 @@ package com.garneren.pasajero.conductor.Activities;
 import static com.garneren.pasajero.conductor.Activities.Conductor.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.LocationManager;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.garneren.pasajero.R;
 import com.garneren.pasajero.conductor.Services.FloatingWidgetService;
@@ -27,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -61,6 +68,9 @@ public class DriverOnlineTest {
         assertEquals(cServiceLocation.class.getName(), parado.getComponent().getClassName());
         assertFalse(leer("Trabajando/Disponible/" + uid).exists());
         assertEquals("No Disponible", leer("Chofer/" + uid + "/estado").getValue());
+        // Offline, a new request no longer fills the list.
+        solicitud("Taxi", "p1", -12.06, -77.04, "15", "1-1-no");
+        assertNull(((RecyclerView) ch.findViewById(R.id.rv_regates_list)).getAdapter());
 
         // The back office suspends the driver: the next start sends the driver away.
         FirebaseDatabase.getInstance().getReference("Chofer").child(uid).child("estado").setValue("Suspendido");
@@ -90,6 +100,24 @@ public class DriverOnlineTest {
         List<View> ventanas = ((ShadowWindowManagerImpl) Shadow.extract(servicio.getSystemService(Context.WINDOW_SERVICE))).getViews();
         ventanas.get(ventanas.size() - 1).performClick();
         abierta(ChoferHome.class);
+    }
+
+    @Test
+    public void homeKeepsOneLocationRequestAndEndsItWhenDestroyed() {
+        ActivityController<ChoferHome> home = enLinea(ingresar("Taxi", "20"));
+        home.pause().resume();
+        ShadowLocationManager gps = shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class));
+        assertEquals(2, gps.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size()); // home's and the service's
+        home.pause().stop().destroy();
+        assertEquals(1, gps.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
+    }
+
+    @Test
+    public void aLocationDeniedForGoodIsNotAskedAgain() {
+        ChoferHome ch = Robolectric.buildActivity(ChoferHome.class, ingresar("Taxi", "20")).setup().get();
+        ShadowActivity.PermissionsRequest pedido = shadowOf(ch).getLastRequestedPermission();
+        ch.onRequestPermissionsResult(1, pedido.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        assertSame(pedido, shadowOf(ch).getLastRequestedPermission());
     }
 
     private static String guardado(Burbuja b) {

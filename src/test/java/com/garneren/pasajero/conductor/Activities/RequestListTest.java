@@ -2,9 +2,12 @@ package com.garneren.pasajero.conductor.Activities;
 
 import static com.garneren.pasajero.conductor.Activities.Conductor.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -14,15 +17,21 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.garneren.pasajero.R;
+import com.garneren.pasajero.conductor.Common.Common;
 import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class RequestListTest {
@@ -82,6 +91,49 @@ public class RequestListTest {
         assertEquals("Entregas", text(lista.getChildAt(1), R.id.tipo));
         assertEquals("~1.5 km", text(lista.getChildAt(0), R.id.distancia_usu));
         assertEquals("~503 m", text(lista.getChildAt(1), R.id.distancia_usu));
+    }
+
+    @Test
+    public void aDeliveryIsListedOnceAndOnlyWhilePending() {
+        Intent home = ingresar("Taxi", "20");
+        solicitud("Entregas", "p4", -12.05, -77.04, "8", "auto auto");
+        solicitud("Entregas", "p7", -12.05, -77.04, "6", "auto");
+        Common.cambio_solicitud("Aceptado", "p7", "Entregas");
+        assertEquals(1, ajustar(enLinea(home).get(), true).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void reboundRowsShowTheirOwnRequest() {
+        Intent home = ingresar("Taxi", "20");
+        List<MediaPlayer> sonidos = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((sonido, sombra) -> sonidos.add(sonido));
+        solicitud("Taxi", "p1", -12.06, -77.04, "10.05", "1-1-no");
+        solicitud("Entregas", "p4", -12.05, -77.04, "8", "auto");
+        FirebaseDatabase.getInstance().getReference("Solicitudes/Entregas/p4/nota").setValue("Timbre 2");
+        RecyclerView lista = ajustar(enLinea(home).get(), true);
+        ChoferHome ch = (ChoferHome) lista.getContext();
+        esperar(() -> text(lista.getChildAt(0), R.id.distancia_usu).startsWith("~") && text(lista.getChildAt(1), R.id.distancia_usu).startsWith("~"));
+        assertEquals("S/ 10.05", text(lista.getChildAt(0), R.id.precio_usu));
+        // The new-request sounds are released once played.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(sonidos.stream().anyMatch(s -> shadowOf(s).getState() == ShadowMediaPlayer.State.END));
+        assertFalse(sonidos.stream().anyMatch(s -> shadowOf(s).getState() == ShadowMediaPlayer.State.PLAYBACK_COMPLETED));
+
+        // Both rows show the delivery, then both the ride, on the holders already made.
+        var viaje = ch.lista.get(0);
+        Collections.fill(ch.lista, ch.lista.get(1));
+        ch.adaptersito.notifyDataSetChanged();
+        idle();
+        lista(ch);
+        esperar(() -> text(lista.getChildAt(0), R.id.distancia_usu).equals("~503 m") && text(lista.getChildAt(1), R.id.distancia_usu).equals("~503 m"));
+        Collections.fill(ch.lista, viaje);
+        ch.adaptersito.notifyDataSetChanged();
+        idle();
+        lista(ch);
+        for (int i = 0; i < 2; i++) {
+            assertEquals(View.GONE, lista.getChildAt(i).findViewById(R.id.tipo).getVisibility());
+            assertEquals(View.GONE, lista.getChildAt(i).findViewById(R.id.notitata).getVisibility());
+        }
     }
 
     /** Turns the deliveries switch of the settings (opened from home) to the given state; returns the list of the home it goes back to. */

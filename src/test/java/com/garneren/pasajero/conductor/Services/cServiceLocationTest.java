@@ -67,6 +67,10 @@ public class cServiceLocationTest {
         service.destroy();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(read(disponibles.child("chofer1")).exists());
+        // The ended service no longer follows its node.
+        disponibles.child("chofer1").child("l").setValue(Arrays.asList(1.0, 2.0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(-12.0464, service.get().lati, 0);
     }
 
     private DataSnapshot read(DatabaseReference ref) {
