@@ -405,6 +405,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         alianza = new ArrayList<>();
+        // Stops of an earlier request do not carry over to a restarted screen.
+        destino2 = "";
+        destino3 = "";
 
         LinearLayout bottomSheet = findViewById(R.id.bottom_sheet_inicio);
         sheetBehavior = BottomSheetBehavior.from(bottomSheet);
@@ -1089,9 +1092,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     @Override
                     public void onClick(View v) {
 
-                        // An empty or non-numeric entry throws NumberFormatException here, before
-                        // the minimum check.
-                        valor_actual = Double.parseDouble(edtpreciasito.getText().toString());
+                        // An empty entry counts as 0, so it gets the minimum-price toast. A
+                        // non-numeric entry throws NumberFormatException here.
+                        valor_actual = edtpreciasito.getText().length() == 0 ? 0 : Double.parseDouble(edtpreciasito.getText().toString());
                         // Prices below envio_minimo are rejected with a toast. On acceptance the
                         // entered value becomes both the price shown and the new floor for the
                         // decrease button.
@@ -2486,10 +2489,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                         tiempo_marcado = time_value;
 
                                         reference = FirebaseDatabase.getInstance().getReference().child("Servicios");
-                                        // Another persistent listener is added on each pricing, so
-                                        // the service list is rebuilt with the new distance and
-                                        // time.
-                                        reference.addValueEventListener(new ValueEventListener() {
+                                        // The services are read once on each pricing, so the
+                                        // service list is rebuilt with the new distance and time.
+                                        reference.addListenerForSingleValueEvent(new ValueEventListener() {
 
 
                                             @Override
@@ -3304,6 +3306,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        LocationServices.getFusedLocationProviderClient(this).removeLocationUpdates(locationCallback);
     }
 
     private void findDriver() {
@@ -3432,9 +3435,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                         @Override
                                         public void onResponse(Call<FCMResponse> call, Response<FCMResponse> response) {
 
-                                            // response.body() is null on HTTP errors, which makes
-                                            // this check throw.
-                                            if (response.body().success == 1) {
+                                            // response.body() is null on HTTP errors, which counts
+                                            // as not sent.
+                                            if (response.body() != null && response.body().success == 1) {
                                                 Log.d("charis", "salio mensaje");
                                             } else {
                                                 Log.d("charis", " no salio mensaje");
@@ -3474,7 +3477,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         LocationSettingsRequest locationSettingsRequest = builder.build();
         SettingsClient settingsClientss = LocationServices.getSettingsClient(this);
         settingsClientss.checkLocationSettings(locationSettingsRequest);
-        LocationServices.getFusedLocationProviderClient(this).requestLocationUpdates(mLocationRequest, new LocationCallback() {
+        LocationServices.getFusedLocationProviderClient(this).requestLocationUpdates(mLocationRequest, locationCallback = new LocationCallback() {
             @Override
             public void onLocationResult(LocationResult locationResult) {
                 onLocationChanged(locationResult.getLastLocation());
@@ -3527,7 +3530,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                         @Override
                                         public void onResponse(Call<FCMResponse> call, Response<FCMResponse> response) {
 
-                                            if (response.body().success == 1) {
+                                            if (response.body() != null && response.body().success == 1) {
                                                 Log.d("charis", "salio mensaje");
                                             } else {
                                                 Log.d("charis", " no salio mensaje");

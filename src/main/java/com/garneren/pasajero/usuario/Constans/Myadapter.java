@@ -24,6 +24,7 @@ import com.squareup.picasso.Picasso;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashMap;
 
 /**
  * Adapter for the list of service types. Each row shows that type's fare for the trip distance and
@@ -55,10 +56,10 @@ public class Myadapter extends RecyclerView.Adapter<Myadapter.MyViewHolder> {
     TextView botonsaso;
     String finalPrecio;
     /**
-     * Holds the fare shown for each row, appended each time a row is bound. The click handler
-     * reads it by adapter position, so it relies on index i holding row i's fare.
+     * Holds the fare shown for each row, by position, written each time a row is bound. The click
+     * handler reads it by adapter position.
      */
-    ArrayList<String> alianza=new ArrayList<>();
+    HashMap<Integer,String> alianza=new HashMap<>();
     AlertDialog ddq =null;
     /**
      * Row 0 starts selected because selectedItem is set to 0 in the constructor.
@@ -107,12 +108,12 @@ EditText edtcodigaso;
             // most recently created row's view.
             muestra_descuento.setVisibility(View.VISIBLE);
             holder.precio.setPaintFlags(holder.precio.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-            holder.precio.setTextSize(TypedValue.COMPLEX_UNIT_SP, context.getResources().getDimension(R.dimen.textsize));
-            holder.simbolo.setTextSize(TypedValue.COMPLEX_UNIT_SP, context.getResources().getDimension(R.dimen.textsize));
+            holder.precio.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.textsize));
+            holder.simbolo.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.textsize));
 
         }else{
 
-            holder.precio.setTextSize(TypedValue.COMPLEX_UNIT_SP,  context.getResources().getDimension(R.dimen.textsizesa)*(1.2f));
+            holder.precio.setTextSize(TypedValue.COMPLEX_UNIT_PX,  context.getResources().getDimension(R.dimen.textsizesa)*(1.2f));
 
         }
         // Every row is first reset to the unselected look. Recycled holders would otherwise keep
@@ -327,9 +328,9 @@ EditText edtcodigaso;
             // The value stored for clicks is the discounted price when a discount applies,
             // otherwise the full price.
             if (apli == true) {
-                alianza.add(regalaso);
+                alianza.put(position, regalaso);
             } else {
-                alianza.add(precio_previo);
+                alianza.put(position, precio_previo);
             }
         }else{
             precioBase=precioBase*porcentajeNocturno+precioBase;
@@ -351,9 +352,9 @@ EditText edtcodigaso;
             holder.precio.setText(precio_previo);
             Log.d("auxilio4", precio_previo);
             if (apli == true) {
-                alianza.add(regalaso);
+                alianza.put(position, regalaso);
             } else {
-                alianza.add(precio_previo);
+                alianza.put(position, precio_previo);
             }
         }
         holder.itemView.setOnClickListener(new View.OnClickListener() {

@@ -29,8 +29,8 @@ public class Myadapterepartidor extends RecyclerView.Adapter<Myadapterepartidor.
     Context context;//Act
     ArrayList<tipos> profiles;//LISTAR
     /**
-     * Only the last clicked row is tracked here; a rebind of that row flips its checkbox again, so
-     * rebinding it twice toggles it back.
+     * Only the last clicked row is tracked here; binding reads the checked state from
+     * MainActivity.alianza.
      */
     int selected_position = -1; // you have to set this globally
     AlertDialog ddq = null;
@@ -63,24 +63,11 @@ public class Myadapterepartidor extends RecyclerView.Adapter<Myadapterepartidor.
         // Reset to the plain background first, because recycled rows keep whatever background the
         // previous item left.
         holder.LinearLayoutOfList.setBackground(context.getResources().getDrawable(R.drawable.field_bbbg));
-        if (selected_position == position) {
-            // Toggle the selection of the last clicked item
-
-            if (holder.checkservice.isChecked()) {
-                holder.checkservice.setChecked(false);
-                holder.LinearLayoutOfList.setBackground(context.getResources().getDrawable(R.drawable.field_bbbg));
-                // Removal goes by name, so two types with the same name share one entry.
-                MainActivity.alianza.remove(profiles.get(position).getNombre());//ARRAYLIST EN CASO CONTRARIO LO BORRARA
-
-            } else {
-
-
-                holder.LinearLayoutOfList.setBackground(context.getResources().getDrawable(R.drawable.bordesito_tipo));
-                holder.checkservice.setChecked(true);
-                MainActivity.alianza.add(profiles.get(position).getNombre());
-
-            }
-
+        // The check and highlight follow the item's entry in MainActivity.alianza, so a rebind or a
+        // recycled row shows this item's own state. Two types with the same name share one entry.
+        holder.checkservice.setChecked(MainActivity.alianza.contains(profiles.get(position).getNombre()));
+        if (holder.checkservice.isChecked()) {
+            holder.LinearLayoutOfList.setBackground(context.getResources().getDrawable(R.drawable.bordesito_tipo));
         }
         // The name "bici" gets the extra "o a pie" suffix; the match is exact and case-sensitive.
         if(profiles.get(position).getNombre().equals("bici")){

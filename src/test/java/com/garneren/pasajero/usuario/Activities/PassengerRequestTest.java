@@ -21,6 +21,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -57,6 +58,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -111,6 +113,8 @@ public class PassengerRequestTest {
     /** The driver's notice of a new request. */
     static final String NUEVO_SERVICIO = " \uD83D\uDE96 Nuevo Servicio \uD83D\uDE96";
     Application app;
+    static final String RELAY = Common.fcmURL;
+    ActivityController<MainActivity> controlador;
     MainActivity main;
     String uid, token;
 
@@ -161,7 +165,8 @@ public class PassengerRequestTest {
         ((EditText) splash.findViewById(R.id.edttelefono)).setText("999888777");
         splash.findViewById(R.id.btnregistrar).performClick();
         esperar(() -> shadowOf(splash).peekNextStartedActivity() != null);
-        main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        controlador = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup();
+        main = controlador.get();
         idle(1000);
         uid = app.getSharedPreferences("misesion", 0).getString(app.getString(R.string.uid_usuario), "");
         token = app.getSharedPreferences("misesion", 0).getString(app.getString(R.string.mitoken), "");
@@ -170,6 +175,7 @@ public class PassengerRequestTest {
     @After
     public void zona() {
         TimeZone.setDefault(ZONA);
+        Common.fcmURL = RELAY;
     }
 
     /** A GPS fix at the pickup used by every trip here. */
@@ -327,6 +333,25 @@ public class PassengerRequestTest {
         assertEquals("12", texto(R.id.edtpreciomodificable));
     }
 
+    @Test
+    public void aRowBoundAfterARefreshSendsItsOwnFare() throws Exception {
+        fix();
+        elegir(R.id.place_destination, "Pachacamac");
+        // Tapping the selected type again rebinds its row before the last row was ever bound.
+        fila(R.id.rcvServiceTypes, 0).performClick();
+        idle(50);
+        View ultima = fila(R.id.rcvServiceTypes, 4);
+        ultima.performClick();
+        assertEquals(precio(ultima), MainActivity.envio_precio);
+    }
+
+    @Test
+    @Config(qualifiers = "xxhdpi")
+    public void theFareTextIsScaledOnce() {
+        TextView precio = fila(R.id.rcvServiceTypes, 0).findViewById(R.id.serviceprecio);
+        assertEquals(app.getResources().getDimension(R.dimen.textsizesa) * 1.2f, precio.getTextSize(), 0.5f);
+    }
+
     /** Opens the price sheet and offers a price with the payment method in the given row. */
     Dialog ofrecer(int metodo, String precio) {
         main.findViewById(R.id.edtpreciomodificable).performClick();
@@ -362,6 +387,7 @@ public class PassengerRequestTest {
         String sugerido = texto(R.id.edtpreciomodificable);
         assertTrue(ofrecer(0, "5").isShowing());
         assertEquals("Precio Minimo es de S/ 6", ShadowToast.getTextOfLatestToast());
+        assertTrue(ofrecer(0, "").isShowing());
         assertEquals(sugerido, texto(R.id.edtpreciomodificable));
     }
 
@@ -378,6 +404,14 @@ public class PassengerRequestTest {
         Dialog hoja = ShadowDialog.getLatestDialog();
         fila((RecyclerView) hoja.findViewById(R.id.rcvServiceTypesen), 1).performClick();
         fila((RecyclerView) hoja.findViewById(R.id.rcvServiceTypesen), 0).performClick();
+        // A refresh, and a row view recycled from a checked type (auto) to an unchecked one (bici), keep each type's check.
+        RecyclerView tipos = hoja.findViewById(R.id.rcvServiceTypesen);
+        tipos.getAdapter().notifyDataSetChanged();
+        idle(50);
+        RecyclerView.ViewHolder reciclada = tipos.getAdapter().createViewHolder(tipos, 0);
+        tipos.getAdapter().bindViewHolder(reciclada, 0);
+        tipos.getAdapter().bindViewHolder(reciclada, 2);
+        assertFalse(((CheckBox) reciclada.itemView.findViewById(R.id.checkservice)).isChecked());
         hoja.findViewById(R.id.repartidoraceptar).performClick();
         assertEquals("Repartidor en moto,Repartidor en auto", texto(R.id.edtlaentregaconquien));
 
@@ -443,6 +477,36 @@ public class PassengerRequestTest {
         assertEquals(texto(R.id.edtpreciomodificable), llamada.getStringExtra("precio"));
         esperar(() -> notificado(NUEVO_SERVICIO));
         assertTrue(notificado(NUEVO_SERVICIO));
+    }
+
+    @Test
+    public void aPushTheRelayAnswersWithAnHttpErrorLeavesTheRequestStanding() throws Exception {
+        fix();
+        elegir(R.id.place_destination, "Larcomar");
+        choferes();
+        Common.fcmURL = RELAY + "otro/";
+        main.mService = Common.getFCMService();
+        main.findViewById(R.id.btn_pedir).performClick();
+        // Runs on until the relay's 404 answers to the driver's pushes are handled.
+        esperar(() -> false);
+        assertEquals(List.of("d1"), Common.arrayList);
+        assertEquals("Pendiente", leer("Solicitudes/Taxi/" + uid + "/status"));
+    }
+
+    @Test
+    public void theBackArrowStartsAFreshScreenWithoutTheOldStopOrLocationUpdates() throws Exception {
+        fix();
+        FirebaseDatabase.getInstance().getReference("Usuarios").child(uid).child("Historial").setValue(Map.of(
+                "h1", Map.of("fin", "Jockey Plaza", "coord_fin", "-12.0850,-76.9770", "comision", "1")));
+        idle(100);
+        fila(R.id.rcvServiceTypes2, 0).performClick();
+        assertEquals("-12.085,-76.977", MainActivity.destino2);
+        main.findViewById(R.id.regresa).performClick();
+        Robolectric.buildActivity(MainActivity.class, abierta(MainActivity.class)).setup();
+        controlador.pause().stop().destroy();
+        idle(100);
+        assertEquals("", MainActivity.destino2);
+        assertEquals(1, shadowOf(app.getSystemService(LocationManager.class)).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
     }
 
     @Test
