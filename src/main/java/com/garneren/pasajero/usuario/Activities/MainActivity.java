@@ -945,7 +945,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     valor_actual = mos;
                     // Whole numbers drop their ".0", so 12.0 shows as "12". The replace applies to
                     // the whole string, including the currency prefix.
-                    preciojugada.setText((moneda + " " + mos).replace(".0", ""));
+                    preciojugada.setText((moneda + " " + mos).replaceAll("\\.0+$", ""));
                     btndecreciente.setBackground(getResources().getDrawable(R.drawable.shape_boton_1_border));
                     btndecreciente.setEnabled(true);
                     btn_subirtarifa.setBackground(getResources().getDrawable(R.drawable.shape_boton_1_border));
@@ -970,7 +970,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 // when the new price equals minimojugada exactly.
                 double menos = valor_actual - 1;
                 valor_actual = menos;
-                preciojugada.setText((moneda + " " + menos).replace(".0", ""));
+                preciojugada.setText((moneda + " " + menos).replaceAll("\\.0+$", ""));
 
 
                 Log.e("sumasita", "" + menos);
@@ -1122,7 +1122,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
 
                         } else {
-                            FancyToast.makeText(getApplication(), "Precio Minimo es de " + moneda + " " + String.valueOf(vava).replace(".0", ""), Toast.LENGTH_SHORT, FancyToast.INFO, true).show();
+                            FancyToast.makeText(getApplication(), "Precio Minimo es de " + moneda + " " + String.valueOf(vava).replaceAll("\\.0+$", ""), Toast.LENGTH_SHORT, FancyToast.INFO, true).show();
 
 
                         }

@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
+import com.garneren.pasajero.conductor.Model.Regateo;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -121,19 +122,24 @@ public class RequestListTest {
 
         // Both rows show the delivery, then both the ride, on the holders already made.
         var viaje = ch.lista.get(0);
-        Collections.fill(ch.lista, ch.lista.get(1));
-        ch.adaptersito.notifyDataSetChanged();
-        idle();
-        lista(ch);
-        esperar(() -> text(lista.getChildAt(0), R.id.distancia_usu).equals("~503 m") && text(lista.getChildAt(1), R.id.distancia_usu).equals("~503 m"));
-        Collections.fill(ch.lista, viaje);
-        ch.adaptersito.notifyDataSetChanged();
-        idle();
-        lista(ch);
-        for (int i = 0; i < 2; i++) {
-            assertEquals(View.GONE, lista.getChildAt(i).findViewById(R.id.tipo).getVisibility());
-            assertEquals(View.GONE, lista.getChildAt(i).findViewById(R.id.notitata).getVisibility());
+        var entrega = ch.lista.get(1);
+        esperar(() -> mostrar(ch, lista, entrega) && text(lista.getChildAt(0), R.id.distancia_usu).equals("~503 m")
+                && text(lista.getChildAt(1), R.id.distancia_usu).equals("~503 m"));
+        esperar(() -> mostrar(ch, lista, viaje) && lista.getChildAt(0).findViewById(R.id.tipo).getVisibility() == View.GONE
+                && lista.getChildAt(1).findViewById(R.id.tipo).getVisibility() == View.GONE
+                && lista.getChildAt(0).findViewById(R.id.notitata).getVisibility() == View.GONE
+                && lista.getChildAt(1).findViewById(R.id.notitata).getVisibility() == View.GONE);
+    }
+
+    /** Shows the given request on both rows (again, should the list have been reloaded meanwhile); true once both rows are laid out. */
+    private static boolean mostrar(ChoferHome ch, RecyclerView lista, Regateo fila) {
+        if (ch.lista.get(0) != fila || ch.lista.get(1) != fila) {
+            Collections.fill(ch.lista, fila);
+            ch.adaptersito.notifyDataSetChanged();
+            idle();
         }
+        lista(ch);
+        return lista.getChildCount() == 2;
     }
 
     /** Turns the deliveries switch of the settings (opened from home) to the given state; returns the list of the home it goes back to. */
