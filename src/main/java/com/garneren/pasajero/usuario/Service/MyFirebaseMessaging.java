@@ -77,6 +77,13 @@ public class MyFirebaseMessaging extends FirebaseMessagingService {
 
     }
 
+    @Override
+    public void onDestroy() {
+        // A player still sounding releases itself when the sound completes.
+        if (mediaPlayer != null && !mediaPlayer.isPlaying()) mediaPlayer.release();
+        super.onDestroy();
+    }
+
 
 
     @Override
@@ -96,7 +103,8 @@ public class MyFirebaseMessaging extends FirebaseMessagingService {
             zonahoraria=pref.getString(getString(R.string.zona_horaria),"");
 
             // A new MediaPlayer is built for every incoming message, whether or not the
-            // "Propuesta" branch plays it; the previous message's player is released first.
+            // "Propuesta" branch plays it; the previous message's player is released first, and
+            // one left unplayed when the service stops is released in onDestroy.
             if (mediaPlayer != null) mediaPlayer.release();
             mediaPlayer= MediaPlayer.create(this,R.raw.on);
             tipo_vehiculo=pref.getString(getString(R.string.vehiculo_conductor),"");
@@ -203,6 +211,8 @@ public class MyFirebaseMessaging extends FirebaseMessagingService {
                         // full volume.
                         mediaPlayer.setVolume(100,100);
                         mediaPlayer.setLooping(false);
+                        // Once the sound has played, the player releases itself.
+                        mediaPlayer.setOnCompletionListener(mp -> { mp.release(); if (mediaPlayer == mp) mediaPlayer = null; });
                         mediaPlayer.start();
                         if (Build.VERSION.SDK_INT >= 26) {
                             showreporte0 (body,precio);

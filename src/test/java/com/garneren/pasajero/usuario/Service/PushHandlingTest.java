@@ -25,16 +25,21 @@ import com.garneren.pasajero.usuario.Activities.MessageActivity;
 import com.garneren.pasajero.usuario.Activities.RateActivity;
 import com.garneren.pasajero.usuario.Activities.Splash;
 import com.garneren.pasajero.usuario.Activities.servicio_aceptado;
+import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushHandlingTest {
@@ -113,6 +118,17 @@ public class PushHandlingTest {
         Viaje.push(Viaje.datos("title", "Cancelado"));
         Viaje.push(Viaje.datos("title", "Cancelado"));
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(creados.get(0)).getState());
+        // A proposal's sound releases its player once it has played; a service stopped after
+        // its push releases the player it did not play.
+        Viaje.push(Viaje.datos("title", "Propuesta", "body", "Ana", "precio", "12"));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(creados.get(2)).getState());
+        ServiceController<MyFirebaseMessaging> servicio = Robolectric.buildService(MyFirebaseMessaging.class).create();
+        Constructor<RemoteMessage> mensaje = RemoteMessage.class.getDeclaredConstructor(Map.class, RemoteMessage.Notification.class);
+        mensaje.setAccessible(true);
+        servicio.get().onMessageReceived(mensaje.newInstance(Viaje.datos("title", "Cancelado"), null));
+        servicio.destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(creados.get(3)).getState());
     }
 
     @Test
