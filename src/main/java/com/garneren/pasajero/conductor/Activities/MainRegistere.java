@@ -779,16 +779,21 @@ public class MainRegistere extends AppCompatActivity implements AdapterView.OnIt
             }
         }
     }
+    /** A failed upload or link read: its progress dialog, if any, closes and the failure is shown. */
+    private OnFailureListener falloSubida(ProgressDialog mDialog) {
+        return e -> {
+            if (mDialog != null) mDialog.dismiss();
+            Toast.makeText(MainRegistere.this, "Error en la subida!", Toast.LENGTH_SHORT).show();
+        };
+    }
+
     public void insertando_perfil() {
         final ProgressDialog mDialog = new ProgressDialog(MainRegistere.this);
         mDialog.setMessage(getString(R.string.subiendoimagenperfil));
         mDialog.setCancelable(false);
         mDialog.show();
 
-        final OnFailureListener fallo = e -> {
-            mDialog.dismiss();
-            Toast.makeText(MainRegistere.this, "Error en la subida!", Toast.LENGTH_SHORT).show();
-        };
+        final OnFailureListener fallo = falloSubida(mDialog);
         final StorageReference imageFolder = storageReference.child(Common.ID + "/perfil.jpg");
         imageFolder.putFile(uri_perfil)
                 .addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
@@ -831,7 +836,7 @@ public class MainRegistere extends AppCompatActivity implements AdapterView.OnIt
     }
 
     public void insertando_vehiculo() {
-        final OnFailureListener fallo = e -> Toast.makeText(MainRegistere.this, "Error en la subida!", Toast.LENGTH_SHORT).show();
+        final OnFailureListener fallo = falloSubida(null);
         final StorageReference imageFolder = storageReference.child(Common.ID + "/vehiculo.jpg");
         if (uri_vehiculo == null) {
             uri_vehiculo = Uri.parse("android.resource://" + this.getPackageName() + "/2131231239");
@@ -877,10 +882,7 @@ public class MainRegistere extends AppCompatActivity implements AdapterView.OnIt
         mDialog.setCancelable(false);
         mDialog.show();
 
-        final OnFailureListener fallo = e -> {
-            mDialog.dismiss();
-            Toast.makeText(MainRegistere.this, "Error en la subida!", Toast.LENGTH_SHORT).show();
-        };
+        final OnFailureListener fallo = falloSubida(mDialog);
         final StorageReference imageFolder = storageReference.child(Common.ID + "/licencia.jpg");
         imageFolder.putFile(uri_licencia)
                 .addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
@@ -925,10 +927,7 @@ public class MainRegistere extends AppCompatActivity implements AdapterView.OnIt
         mDialog.setCancelable(false);
         mDialog.show();
 
-        final OnFailureListener fallo = e -> {
-            mDialog.dismiss();
-            Toast.makeText(MainRegistere.this, "Error en la subida!", Toast.LENGTH_SHORT).show();
-        };
+        final OnFailureListener fallo = falloSubida(mDialog);
         final StorageReference imageFolder = storageReference.child(Common.ID + "/matricula.jpg");
         imageFolder.putFile(uri_circulacion)
                 .addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
@@ -973,10 +972,7 @@ public class MainRegistere extends AppCompatActivity implements AdapterView.OnIt
         mDialog.setCancelable(false);
         mDialog.show();
 
-        final OnFailureListener fallo = e -> {
-            mDialog.dismiss();
-            Toast.makeText(MainRegistere.this, "Error en la subida!", Toast.LENGTH_SHORT).show();
-        };
+        final OnFailureListener fallo = falloSubida(mDialog);
         final StorageReference imageFolder = storageReference.child(Common.ID + "/rtv.jpg");
         imageFolder.putFile(uri_rtv)
                 .addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
@@ -1019,7 +1015,7 @@ public class MainRegistere extends AppCompatActivity implements AdapterView.OnIt
         if (uri_fotocheck == null) {
             uri_fotocheck = Uri.parse("android.resource://" + this.getPackageName() + "/2131231239");
         }
-        final OnFailureListener fallo = e -> Toast.makeText(MainRegistere.this, "Error en la subida!", Toast.LENGTH_SHORT).show();
+        final OnFailureListener fallo = falloSubida(null);
         final StorageReference imageFolder = storageReference.child(Common.ID + "/soad.jpg");
         imageFolder.putFile(uri_fotocheck)
                 .addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
