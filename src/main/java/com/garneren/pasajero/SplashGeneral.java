@@ -70,12 +70,12 @@ public class SplashGeneral extends AppCompatActivity {
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
         setContentView(R.layout.activity_splash_general);
-        iv2 = (ImageView) findViewById(R.id.iv2);
-        iv = (ImageView) findViewById(R.id.iv);
-        tv2 = (TextView) findViewById(R.id.tv2);
-        tv = (TextView) findViewById(R.id.tv);
-        btnconductor=(Button)findViewById(R.id.btnconductor);
-        btnpasajero=(Button)findViewById(R.id.btnpasajero);
+        iv2 = findViewById(R.id.iv2);
+        iv = findViewById(R.id.iv);
+        tv2 = findViewById(R.id.tv2);
+        tv = findViewById(R.id.tv);
+        btnconductor=findViewById(R.id.btnconductor);
+        btnpasajero=findViewById(R.id.btnpasajero);
         myamin = AnimationUtils.loadAnimation(this, R.anim.anima);
         ctx = this;
         // All reads and writes of the chosen mode go through the "misesion" preferences file, so

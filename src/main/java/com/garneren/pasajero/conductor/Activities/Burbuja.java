@@ -49,8 +49,8 @@ public class Burbuja extends AppCompatActivity {
 
         pref = getApplicationContext().getSharedPreferences("misesion", 0); // 0 - for private mode
 
-        backImg = (ImageView) findViewById(R.id.backArrow);
-        estado_burbuja = (LabeledSwitch) findViewById(R.id.estado_burbuja);
+        backImg = findViewById(R.id.backArrow);
+        estado_burbuja = findViewById(R.id.estado_burbuja);
 
 
 

@@ -41,8 +41,8 @@ public class Cancelando_conductor extends AppCompatActivity {
 
         mFCMService = Common.getFCMService();
 
-        edtusu = (TextView) findViewById(R.id.txtusu);
-        btnCerrar = (Button) findViewById(R.id.btnCerrar);
+        edtusu = findViewById(R.id.txtusu);
+        btnCerrar = findViewById(R.id.btnCerrar);
 
         ctx = this;
 

@@ -215,17 +215,17 @@ public class ChoferHome extends AppCompatActivity implements  NavigationView.OnN
         // First reference to Solicitudes; muestra_lista_regateo reassigns it on every call.
         reference = FirebaseDatabase.getInstance().getReference().child("Solicitudes");
 
-        fondooff=(LinearLayout)findViewById(R.id.fondooff);
-        swipeRefreshLayout=(SwipeRefreshLayout)findViewById(R.id.swiperefreshlayout);
-        mProgressBar=(ProgressBar)findViewById(R.id.pb_loading);
+        fondooff=findViewById(R.id.fondooff);
+        swipeRefreshLayout=findViewById(R.id.swiperefreshlayout);
+        mProgressBar=findViewById(R.id.pb_loading);
         deretenlayout=findViewById(R.id.deretenlayout);
 
 
         textodeespera=findViewById(R.id.textodeespera);
-        precio_usu =(TextView) findViewById(R.id.precio_usu);
+        precio_usu =findViewById(R.id.precio_usu);
 
-        wasas =(View) findViewById(R.id.wasas);
-        men=(ImageView)findViewById(R.id.men);
+        wasas =findViewById(R.id.wasas);
+        men=findViewById(R.id.men);
 
         imgherramienta=findViewById(R.id.imgherramientas);
         // Opening settings finishes this activity, so coming back runs a fresh onCreate with the
@@ -239,22 +239,22 @@ public class ChoferHome extends AppCompatActivity implements  NavigationView.OnN
             }
         });
 
-        txtcu_saldo = (TextView) findViewById(R.id.cu_saldo);
-        txtcu_ganancia = (TextView) findViewById(R.id.cu_ganancia);
-        txtcu_viaje = (TextView) findViewById(R.id.cu_viaje);
+        txtcu_saldo = findViewById(R.id.cu_saldo);
+        txtcu_ganancia = findViewById(R.id.cu_ganancia);
+        txtcu_viaje = findViewById(R.id.cu_viaje);
 
-        edtdireccionfin = (TextView) findViewById(R.id.edtdireccionfin);
-        edtdireccioninicio = (TextView) findViewById(R.id.edtdireccioninicio);
-        calificacion_usu =  (TextView) findViewById(R.id.calificacion_usu);
-        nombre_usu =  (TextView) findViewById(R.id.nombre_usu);
-        nombre_usu =  (TextView) findViewById(R.id.nombre_usu);
+        edtdireccionfin = findViewById(R.id.edtdireccionfin);
+        edtdireccioninicio = findViewById(R.id.edtdireccioninicio);
+        calificacion_usu =  findViewById(R.id.calificacion_usu);
+        nombre_usu =  findViewById(R.id.nombre_usu);
+        nombre_usu =  findViewById(R.id.nombre_usu);
 
-        precioqueofreci=(TextView) findViewById(R.id.precioqueofreci);
+        precioqueofreci=findViewById(R.id.precioqueofreci);
 
-        modoconductor=(Button)findViewById(R.id.btncambiomodo);
+        modoconductor=findViewById(R.id.btncambiomodo);
         modoconductor.setText(modito);
 
-        btnface=(ImageView)findViewById(R.id.btnface);
+        btnface=findViewById(R.id.btnface);
         btnface.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -265,7 +265,7 @@ public class ChoferHome extends AppCompatActivity implements  NavigationView.OnN
             }
         });
 
-        btninsta=(ImageView)findViewById(R.id.btninsta);
+        btninsta=findViewById(R.id.btninsta);
         btninsta.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -286,7 +286,7 @@ public class ChoferHome extends AppCompatActivity implements  NavigationView.OnN
             }
         });
 
-        btnwasap=(ImageView)findViewById(R.id.wasa);
+        btnwasap=findViewById(R.id.wasa);
         btnwasap.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -299,7 +299,7 @@ public class ChoferHome extends AppCompatActivity implements  NavigationView.OnN
             }
         });
 
-        btntiktok=(ImageView)findViewById(R.id.btntiktok);
+        btntiktok=findViewById(R.id.btntiktok);
         btntiktok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -370,13 +370,13 @@ public class ChoferHome extends AppCompatActivity implements  NavigationView.OnN
             }
         });
 
-        image_usu = (CircleImageView) findViewById(R.id.image_usu);
+        image_usu = findViewById(R.id.image_usu);
 
         ere=findViewById(R.id.ere);
 
 
         imponiendocolor=findViewById(R.id.imponiendocolor);
-        imponiendocolor2=(AppBarLayout) findViewById(R.id.imponiendocolor2);
+        imponiendocolor2=findViewById(R.id.imponiendocolor2);
 
         // Common.arrayList is reset to an empty list each time this activity is created.
         Common.arrayList = new ArrayList<>();
@@ -533,7 +533,7 @@ public class ChoferHome extends AppCompatActivity implements  NavigationView.OnN
         emergenciaconductor=FirebaseDatabase.getInstance().getReference("Emergencia_conductor").push();
 
         /*******************SwitchButton****************/
-        estado_servicio = (SwitchButton) findViewById(R.id.onlineOfflineSwitch);
+        estado_servicio = findViewById(R.id.onlineOfflineSwitch);
          // The first label shows while checked (online) and the second while unchecked.
          estado_servicio.setText("En linea","Ocupado");
         estado_servicio.setTextColor(getApplication().getResources().getColor(R.color.negro));
@@ -555,7 +555,7 @@ public class ChoferHome extends AppCompatActivity implements  NavigationView.OnN
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.icico );
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
         View headerView = navigationView.getHeaderView(0);
@@ -577,7 +577,7 @@ public class ChoferHome extends AppCompatActivity implements  NavigationView.OnN
         mLayoutManager.setReverseLayout(true);
         mLayoutManager.setStackFromEnd(true);
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.rv_regates_list);
+        mRecyclerView = findViewById(R.id.rv_regates_list);
         mRecyclerView.setHasFixedSize(true);
         mRecyclerView.setLayoutManager(mLayoutManager);
 
@@ -1269,7 +1269,7 @@ public class ChoferHome extends AppCompatActivity implements  NavigationView.OnN
             Intent intent = new Intent(ChoferHome.this, Burbuja.class);
             startActivity(intent);
         }
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }

@@ -235,26 +235,26 @@ public class CustommerCall extends AppCompatActivity implements OnMapReadyCallba
         mFCMService = Common.getFCMService();
 
 
-        txtcantmaletas=(TextView)findViewById(R.id.txtcantmaleta);
-        txtcantpersonas=(TextView)findViewById(R.id.txtcantpersona);
-        horahora=(TextView)findViewById(R.id.horahora);
-        horita=(View)findViewById(R.id.horita);
+        txtcantmaletas=findViewById(R.id.txtcantmaleta);
+        txtcantpersonas=findViewById(R.id.txtcantpersona);
+        horahora=findViewById(R.id.horahora);
+        horita=findViewById(R.id.horita);
 
 
         pb_loading = findViewById(R.id.pb_loading);
-        image_usu = (CircleImageView)findViewById(R.id.image_usu);
-        omitir = (TextView) findViewById(R.id.txtomitir);
-        nombre_usu = (TextView) findViewById(R.id.nombre_usu);
-        txtnota = (TextView)findViewById(R.id.notinoti);
-        calificacion_usu = (TextView)findViewById(R.id.calificacion_usu);
-        edtdireccioninicio = (TextView)findViewById(R.id.edtdireccioninicio);
-        edtdireccionfin = (TextView)findViewById(R.id.edtdireccionfin);
-        precio_usu = (TextView)findViewById(R.id.precio_usu);
-        btnaceptare = (Button)findViewById(R.id.btnaceptare);
-        tari1 = (Button)findViewById(R.id.tari1);
-        tari2 = (Button)findViewById(R.id.tari2);
-        tari3 = (Button)findViewById(R.id.tari3);
-        tari4 = (Button)findViewById(R.id.tari4);
+        image_usu = findViewById(R.id.image_usu);
+        omitir = findViewById(R.id.txtomitir);
+        nombre_usu = findViewById(R.id.nombre_usu);
+        txtnota = findViewById(R.id.notinoti);
+        calificacion_usu = findViewById(R.id.calificacion_usu);
+        edtdireccioninicio = findViewById(R.id.edtdireccioninicio);
+        edtdireccionfin = findViewById(R.id.edtdireccionfin);
+        precio_usu = findViewById(R.id.precio_usu);
+        btnaceptare = findViewById(R.id.btnaceptare);
+        tari1 = findViewById(R.id.tari1);
+        tari2 = findViewById(R.id.tari2);
+        tari3 = findViewById(R.id.tari3);
+        tari4 = findViewById(R.id.tari4);
 
         db=FirebaseDatabase.getInstance();
         envia_propuesta = FirebaseDatabase.getInstance().getReference("Propuestas");
@@ -391,9 +391,9 @@ public class CustommerCall extends AppCompatActivity implements OnMapReadyCallba
                 // accepted, the button text changes, so the next tap sends tarifa4.
                 if (tari4.getText().toString().equals("Pon tu precio")) {
                     View mView = getLayoutInflater().inflate(R.layout.preciodetarifac, null);
-                    tvacepta = (TextView) mView.findViewById(R.id.tvacepta);
-                    tvcancela = (TextView) mView.findViewById(R.id.tvCancela);
-                    edtpreciasito = (EditText) mView.findViewById(R.id.preciasito);
+                    tvacepta = mView.findViewById(R.id.tvacepta);
+                    tvcancela = mView.findViewById(R.id.tvCancela);
+                    edtpreciasito = mView.findViewById(R.id.preciasito);
 
                     edtpreciasito.requestFocus();
 
@@ -1094,7 +1094,7 @@ public class CustommerCall extends AppCompatActivity implements OnMapReadyCallba
 
                                         if (sourceAddress != null) {
                                             View marker = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.custom_markerc, null);
-                                            TextView txt_time_source = (TextView) marker.findViewById(R.id.addressTxt);
+                                            TextView txt_time_source = marker.findViewById(R.id.addressTxt);
                                             txt_time_source.setText(sourceAddress.getAddress());
                                             MarkerOptions markerOptions = new MarkerOptions()
                                                     .position(origin)
@@ -1107,7 +1107,7 @@ public class CustommerCall extends AppCompatActivity implements OnMapReadyCallba
 
                                         if (destinationAddress != null) {
                                             View marker2 = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.custom_marker2c, null);
-                                            TextView txt_time_destination = (TextView) marker2.findViewById(R.id.addressTxt);
+                                            TextView txt_time_destination = marker2.findViewById(R.id.addressTxt);
                                             txt_time_destination.setText(destinationAddress.getAddress());
                                             MarkerOptions markerOptions2 = new MarkerOptions()
                                                     .position(button)
@@ -1375,17 +1375,17 @@ public class CustommerCall extends AppCompatActivity implements OnMapReadyCallba
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // These fields are rebound to the dialog's views. After this call they no longer refer to
         // the views of the main layout.
-        edtdireccioninicio=(TextView)dialog.findViewById(R.id.edtdireccioninicio);
-        edtdireccionfin=(TextView)dialog.findViewById(R.id.edtdireccionfin);
-        image_usu=(CircleImageView)dialog.findViewById(R.id.image_usu);
-        nombre_usu=(TextView)dialog.findViewById(R.id.nombre_usu);
-        calificacion_usu=(TextView)dialog.findViewById(R.id.calificacion_usu);
-        precio_usu=(TextView)dialog.findViewById(R.id.precio_usu);
-        cancel=(TextView)dialog.findViewById(R.id.cancel);
-        txt3min=(TextView)dialog.findViewById(R.id.txt3min);
-        txt5min=(TextView)dialog.findViewById(R.id.txt5min);
-        txt10min=(TextView)dialog.findViewById(R.id.txt10min);
-        txt15min=(TextView)dialog.findViewById(R.id.txt15min);
+        edtdireccioninicio=dialog.findViewById(R.id.edtdireccioninicio);
+        edtdireccionfin=dialog.findViewById(R.id.edtdireccionfin);
+        image_usu=dialog.findViewById(R.id.image_usu);
+        nombre_usu=dialog.findViewById(R.id.nombre_usu);
+        calificacion_usu=dialog.findViewById(R.id.calificacion_usu);
+        precio_usu=dialog.findViewById(R.id.precio_usu);
+        cancel=dialog.findViewById(R.id.cancel);
+        txt3min=dialog.findViewById(R.id.txt3min);
+        txt5min=dialog.findViewById(R.id.txt5min);
+        txt10min=dialog.findViewById(R.id.txt10min);
+        txt15min=dialog.findViewById(R.id.txt15min);
 
         txt3min.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -128,16 +128,16 @@ public class CustommerDespa extends AppCompatActivity {
         mFCMService = Common.getFCMService();
 
 
-        txtnombre = (TextView) findViewById(R.id.txtnombre);
-        txtmetodo = (TextView) findViewById(R.id.txtmetodo);
-        txtdireccion2 = (TextView) findViewById(R.id.txtdireccion2);
-        txtpreciaso = (TextView) findViewById(R.id.txtpreciaso);
-        txtAddress = (TextView) findViewById(R.id.txtAddress);
-        txtDistance = (TextView) findViewById(R.id.txtDistance);
-        txtTime = (TextView) findViewById(R.id.txtTime);
-        txtCountDown = (TextView) findViewById(R.id.txt_count_down);
-        btnAccept = (SwipeButton) findViewById(R.id.btnAccept);
-        btnCancel = (SwipeButton) findViewById(R.id.btnDecline);
+        txtnombre = findViewById(R.id.txtnombre);
+        txtmetodo = findViewById(R.id.txtmetodo);
+        txtdireccion2 = findViewById(R.id.txtdireccion2);
+        txtpreciaso = findViewById(R.id.txtpreciaso);
+        txtAddress = findViewById(R.id.txtAddress);
+        txtDistance = findViewById(R.id.txtDistance);
+        txtTime = findViewById(R.id.txtTime);
+        txtCountDown = findViewById(R.id.txt_count_down);
+        btnAccept = findViewById(R.id.btnAccept);
+        btnCancel = findViewById(R.id.btnDecline);
 
         mDatabase = FirebaseDatabase.getInstance().getReference();
         mDatabase2 = FirebaseDatabase.getInstance().getReference();

@@ -82,8 +82,8 @@ public class MainActivityc extends AppCompatActivity {
 
         setContentView(R.layout.activity_sign_in);
 
-        edtEmail = (EditText) findViewById(R.id.txtemail);
-        edtContraseña = (EditText) findViewById(R.id.txtclave);
+        edtEmail = findViewById(R.id.txtemail);
+        edtContraseña = findViewById(R.id.txtclave);
         instances();
         ctx = this;
         pref = getApplicationContext().getSharedPreferences("misesion" , 0);
@@ -93,8 +93,8 @@ public class MainActivityc extends AppCompatActivity {
         db = FirebaseDatabase.getInstance();
         users = db.getReference("Chofer");
 
-        btnRegister = (Button) findViewById(R.id.btnRegister);
-        btnSignIn = (Button) findViewById(R.id.btnSignIn);
+        btnRegister = findViewById(R.id.btnRegister);
+        btnSignIn = findViewById(R.id.btnSignIn);
 
 
         verifica = pref.getInt(getString(R.string.posicionconductor),0) ;
@@ -129,7 +129,7 @@ public class MainActivityc extends AppCompatActivity {
             autoLogin(regresoemail,regresoclave);
         }
 
-        signUP_Backlink = (TextView)findViewById(R.id.signUP_Backlink);
+        signUP_Backlink = findViewById(R.id.signUP_Backlink);
 
         txt_forgot_pwd = findViewById(R.id.txt_forgot_password);
         txt_forgot_pwd.setOnTouchListener(new View.OnTouchListener() {
@@ -148,7 +148,7 @@ public class MainActivityc extends AppCompatActivity {
             }
         });
 
-        back_btn = (ImageView) findViewById(R.id.back_btn);
+        back_btn = findViewById(R.id.back_btn);
 
         back_btn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -302,7 +302,7 @@ public class MainActivityc extends AppCompatActivity {
         LayoutInflater inflater = LayoutInflater.from(this);
         View forgot_pwd_layout = inflater.inflate(R.layout.layout_forgot_pwd,null);
 
-        MaterialEditText edtEmaili = (MaterialEditText) forgot_pwd_layout.findViewById(R.id.edtEmaili);
+        MaterialEditText edtEmaili = forgot_pwd_layout.findViewById(R.id.edtEmaili);
         edtEmaili.requestFocus();
 
         alertDialog.setView(forgot_pwd_layout);

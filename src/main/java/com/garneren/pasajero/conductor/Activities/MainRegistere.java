@@ -129,28 +129,28 @@ public class MainRegistere extends AppCompatActivity implements AdapterView.OnIt
         storage = FirebaseStorage.getInstance();
         storageReference = storage.getReference();
         zonahoraria=pref.getString(getString(R.string.zona_horaria),"");
-        edtemail = (EditText) findViewById(R.id.edtEmail);
-        edtnombre = (EditText) findViewById(R.id.edtnombre);
+        edtemail = findViewById(R.id.edtEmail);
+        edtnombre = findViewById(R.id.edtnombre);
         edtnombre.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
-        edtclave = (EditText) findViewById(R.id.edtclave);
-        edttelefono = (EditText) findViewById(R.id.edttelefono);
-        edtplaca = (EditText) findViewById(R.id.edtPlaca);
+        edtclave = findViewById(R.id.edtclave);
+        edttelefono = findViewById(R.id.edttelefono);
+        edtplaca = findViewById(R.id.edtPlaca);
         edtplaca.setFilters(new InputFilter[] { new InputFilter.AllCaps() });
-        edtmodelo = (EditText) findViewById(R.id.edtmodelo);
+        edtmodelo = findViewById(R.id.edtmodelo);
         edtmodelo.setFilters(new InputFilter[] { new InputFilter.AllCaps() });
-        imagen_perfil = (CircleImageView) findViewById(R.id.imagen_perfil);
-        imagen_vehiculo = (CircleImageView) findViewById(R.id.imagen_vehivulo);
-        back_btn = (ImageView) findViewById(R.id.back_btn);
-        lili = (RelativeLayout) findViewById(R.id.lili);
-        lolo = (RelativeLayout) findViewById(R.id.lolo);
-        imagen_licencia = (ImageView) findViewById(R.id.imagen_licencia);
-        imagen_circulacion = (ImageView) findViewById(R.id.imagen_circulacion);
-        imagen_rtv = (ImageView) findViewById(R.id.imagen_rtv);
-        imagen_fotocheck = (ImageView) findViewById(R.id.imagen_fotocheck);
-        image_licencia = (Button) findViewById(R.id.image_licencia);
-        image_circulacion = (Button) findViewById(R.id.image_circulacion);
-        image_rtv = (Button) findViewById(R.id.image_rtv);
-        image_fotocheck = (Button) findViewById(R.id.image_fotocheck);
+        imagen_perfil = findViewById(R.id.imagen_perfil);
+        imagen_vehiculo = findViewById(R.id.imagen_vehivulo);
+        back_btn = findViewById(R.id.back_btn);
+        lili = findViewById(R.id.lili);
+        lolo = findViewById(R.id.lolo);
+        imagen_licencia = findViewById(R.id.imagen_licencia);
+        imagen_circulacion = findViewById(R.id.imagen_circulacion);
+        imagen_rtv = findViewById(R.id.imagen_rtv);
+        imagen_fotocheck = findViewById(R.id.imagen_fotocheck);
+        image_licencia = findViewById(R.id.image_licencia);
+        image_circulacion = findViewById(R.id.image_circulacion);
+        image_rtv = findViewById(R.id.image_rtv);
+        image_fotocheck = findViewById(R.id.image_fotocheck);
         imagen_perfil.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -309,11 +309,11 @@ public class MainRegistere extends AppCompatActivity implements AdapterView.OnIt
                 onBackPressed();
             }
         });
-        edtcolor = (EditText) findViewById(R.id.edtColor);
+        edtcolor = findViewById(R.id.edtColor);
         edtcolor.setFilters(new InputFilter[] { new InputFilter.AllCaps() });
-        edtaño = (EditText) findViewById(R.id.edtaño);
+        edtaño = findViewById(R.id.edtaño);
         edtaño.setFilters(new InputFilter[] { new InputFilter.AllCaps() });
-        spinnermarca = (Spinner) findViewById(R.id.spinnermarca);
+        spinnermarca = findViewById(R.id.spinnermarca);
         adapter = ArrayAdapter.createFromResource(this,
                 R.array.Spinner_items_auto, android.R.layout.simple_spinner_item);
         adaptermoto = ArrayAdapter.createFromResource(this,
@@ -322,7 +322,7 @@ public class MainRegistere extends AppCompatActivity implements AdapterView.OnIt
         adaptermoto.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinnermarca.setAdapter(adapter);
         spinnermarca.setOnItemSelectedListener(this);
-        tipo_vehiculo = (Spinner) findViewById(R.id.spinnertipo);
+        tipo_vehiculo = findViewById(R.id.spinnertipo);
         servicios();
             tipo_vehiculo.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
@@ -342,7 +342,7 @@ public class MainRegistere extends AppCompatActivity implements AdapterView.OnIt
         //Init mFirebase
         riderInformation = FirebaseDatabase.getInstance().getReference("Chofer");
 
-        btnRegister = (Button) findViewById(R.id.register_button);
+        btnRegister = findViewById(R.id.register_button);
         //Register
         btnRegister.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1249,8 +1249,8 @@ public class MainRegistere extends AppCompatActivity implements AdapterView.OnIt
         alertDialogBuilderUserInput.setCancelable(true);
         alertDialogBuilderUserInput.setView(dialogView);
 
-        ImageView cameraOption = (ImageView) dialogView.findViewById(R.id.imageViewADPPCamera);
-        ImageView galleryOption = (ImageView) dialogView.findViewById(R.id.imageViewADPPGallery);
+        ImageView cameraOption = dialogView.findViewById(R.id.imageViewADPPCamera);
+        ImageView galleryOption = dialogView.findViewById(R.id.imageViewADPPGallery);
 
         asa = alertDialogBuilderUserInput.create();
         asa.show();

@@ -41,7 +41,7 @@ public class Reseuf1a extends AppCompatActivity {
 
 
         backImg = findViewById(R.id.backArrow);
-        rcvcomentarios = (RecyclerView) findViewById(R.id.recyclerviewcomentario);
+        rcvcomentarios = findViewById(R.id.recyclerviewcomentario);
         rcvcomentarios.setLayoutManager(new LinearLayoutManager(this));
 
         if (getIntent() != null){

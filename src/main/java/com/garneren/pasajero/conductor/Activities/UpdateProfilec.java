@@ -57,10 +57,10 @@ public class UpdateProfilec extends AppCompatActivity implements View.OnClickLis
 
         pref = getApplicationContext().getSharedPreferences("misesion", MODE_PRIVATE);
 
-        toolName = (TextView) findViewById(R.id.toolName);
-        backArrow = (ImageView) findViewById(R.id.backArrow);
-        editText = (EditText) findViewById(R.id.editText);
-        btnUpdate = (Button) findViewById(R.id.btnUpdate);
+        toolName = findViewById(R.id.toolName);
+        backArrow = findViewById(R.id.backArrow);
+        editText = findViewById(R.id.editText);
+        btnUpdate = findViewById(R.id.btnUpdate);
         text_input_layout = findViewById(R.id.text_input_layout);
 
         backArrow.setOnClickListener(this);

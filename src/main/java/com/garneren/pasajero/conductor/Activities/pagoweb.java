@@ -46,7 +46,7 @@ public class pagoweb extends AppCompatActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-        WebView myWebView = (WebView) findViewById(R.id.visorWeb);
+        WebView myWebView = findViewById(R.id.visorWeb);
 
         // Only the key-down Back event is consumed; all other keys go to the default handling.
         if ((event.getAction() == KeyEvent.ACTION_DOWN)

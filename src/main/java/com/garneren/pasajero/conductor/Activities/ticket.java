@@ -48,7 +48,7 @@ public class ticket extends AppCompatActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-        WebView myWebView = (WebView) findViewById(R.id.visorWeb);
+        WebView myWebView = findViewById(R.id.visorWeb);
 
         // Consuming the key-down Back event stops the default handling from closing the activity
         // while the web view still has pages to go back to.

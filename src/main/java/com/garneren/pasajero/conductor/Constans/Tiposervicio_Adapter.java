@@ -53,9 +53,9 @@ public class Tiposervicio_Adapter extends BaseAdapter {
         // A fresh row is inflated on every call and the passed view is ignored, so no views are
         // reused.
         view = inflter.inflate(R.layout.spinner_tipo_vehiculo, null);
-        ImageView icon = (ImageView) view.findViewById(R.id.imageView);
-        TextView nombrer = (TextView) view.findViewById(R.id.nombre_tipo);
-        TextView apellidor = (TextView) view.findViewById(R.id.cantidad_tipo);
+        ImageView icon = view.findViewById(R.id.imageView);
+        TextView nombrer = view.findViewById(R.id.nombre_tipo);
+        TextView apellidor = view.findViewById(R.id.cantidad_tipo);
         nombrer.setText(nombre[i]);
 
         apellidor.setText(capacidad[i]);

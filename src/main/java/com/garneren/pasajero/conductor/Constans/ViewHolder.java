@@ -53,12 +53,12 @@ public ViewHolder(View itemView){
 
     // Views are looked up on every bind, so the item layout must contain all six ids or setText
     // below fails.
-    TextView fecha_user = (TextView) mView.findViewById(R.id.Showfechahistoria);
-    TextView cliente_user = (TextView) mView.findViewById(R.id.Showclientehistoria);
-    TextView direccionI_user = (TextView) mView.findViewById(R.id.Showdireccioni);
-    TextView direccionF_user = (TextView) mView.findViewById(R.id.Showdireccionf);
-    TextView precio_user = (TextView) mView.findViewById(R.id.Showprecio);
-    TextView comision_user = (TextView) mView.findViewById((R.id.Showcomision));
+    TextView fecha_user = mView.findViewById(R.id.Showfechahistoria);
+    TextView cliente_user = mView.findViewById(R.id.Showclientehistoria);
+    TextView direccionI_user = mView.findViewById(R.id.Showdireccioni);
+    TextView direccionF_user = mView.findViewById(R.id.Showdireccionf);
+    TextView precio_user = mView.findViewById(R.id.Showprecio);
+    TextView comision_user = mView.findViewById((R.id.Showcomision));
 
 
     fecha_user.setText(fecha);

@@ -439,9 +439,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         simbolo = findViewById(R.id.txtsimbolo);
 
-        arriba = (LinearLayout) findViewById(R.id.arriba);
-        medio = (LinearLayout) findViewById(R.id.medio);
-        abajo = (LinearLayout) findViewById(R.id.abajo);
+        arriba = findViewById(R.id.arriba);
+        medio = findViewById(R.id.medio);
+        abajo = findViewById(R.id.abajo);
         alLatLng = new ArrayList<LatLng>();
         marker_pedir = findViewById(R.id.marker_pedir);
 
@@ -471,12 +471,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         });
         wawa = findViewById(R.id.wawa);
 
-        laentrega = (LinearLayout) findViewById(R.id.laentrega);
-        laentregaconquien = (LinearLayout) findViewById(R.id.laentregaconquien);
-        ofrecsido = (LinearLayout) findViewById(R.id.ofrecsido);
+        laentrega = findViewById(R.id.laentrega);
+        laentregaconquien = findViewById(R.id.laentregaconquien);
+        ofrecsido = findViewById(R.id.ofrecsido);
 
 
-        edtlaentregaconquien = (TextView) findViewById(R.id.edtlaentregaconquien);
+        edtlaentregaconquien = findViewById(R.id.edtlaentregaconquien);
         edtlaentregaconquien.setOnClickListener(new View.OnClickListener() {
             @Override
 
@@ -567,7 +567,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         });
 
 
-        textocomnetariorepartidor = (TextView) findViewById(R.id.edtlaentrega);
+        textocomnetariorepartidor = findViewById(R.id.edtlaentrega);
         textocomnetariorepartidor.setOnClickListener(new View.OnClickListener() {
             @Override
 
@@ -639,13 +639,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
 
 
-        gifImageView = (GifImageView) findViewById(R.id.gifImageView);
+        gifImageView = findViewById(R.id.gifImageView);
 
-        abajodeabajo= (LinearLayout) findViewById(R.id.abajodeabajo);
+        abajodeabajo= findViewById(R.id.abajodeabajo);
 
-        modoconductor = (Button) findViewById(R.id.btncambiomodo);
+        modoconductor = findViewById(R.id.btncambiomodo);
 
-        btnface= (ImageView) findViewById(R.id.btnface);
+        btnface= findViewById(R.id.btnface);
         btnface.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -657,7 +657,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         });
 
 
-        btninsta= (ImageView) findViewById(R.id.btninsta);
+        btninsta= findViewById(R.id.btninsta);
         btninsta.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -677,7 +677,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
         });
 
-        btnwasap= (ImageView) findViewById(R.id.wasa);
+        btnwasap= findViewById(R.id.wasa);
         btnwasap.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -698,7 +698,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
         });
 
-        btntiktok= (ImageView) findViewById(R.id.btntiktok);
+        btntiktok= findViewById(R.id.btntiktok);
         btntiktok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -740,11 +740,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
 
 
-        progress = (ProgressBar)findViewById(R.id.progress);
-        rcvServiceTypes = (RecyclerView) findViewById(R.id.rcvServiceTypes);
+        progress = findViewById(R.id.progress);
+        rcvServiceTypes = findViewById(R.id.rcvServiceTypes);
         rcvServiceTypes.setLayoutManager(new LinearLayoutManager(MainActivity.this));
 
-        rcvServiceTypes2 = (RecyclerView) findViewById(R.id.rcvServiceTypes2);
+        rcvServiceTypes2 = findViewById(R.id.rcvServiceTypes2);
         rcvServiceTypes2.setLayoutManager(new LinearLayoutManager(MainActivity.this));
 
         simpleDateFormat3 = new SimpleDateFormat("yyyy-MM-dd");
@@ -783,7 +783,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
 
         //Setup Navigation View
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
         toggle.syncState();
@@ -792,7 +792,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.icico);
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
         View navigationHeaderView = navigationView.getHeaderView(0);
@@ -801,8 +801,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         txtRiderName = navigationHeaderView.findViewById(R.id.txtRiderName);
         rlyt_pedir = findViewById(R.id.rlyt_pedir);
 
-        appBar= (AppBarLayout)findViewById(R.id.fProfilAppBar);
-        mylineagratis = (View)findViewById(R.id.myLinear);
+        appBar= findViewById(R.id.fProfilAppBar);
+        mylineagratis = findViewById(R.id.myLinear);
 
         rlyt_pedir.setVisibility(View.GONE);
         bah = findViewById(R.id.bah);
@@ -1206,7 +1206,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         Common.arrayList = new ArrayList<>();
         mService = Common.getFCMService();
         //Init View
-        imageAvatar = (CircleImageView) navigationHeaderView.findViewById(R.id.imageAvatar);
+        imageAvatar = navigationHeaderView.findViewById(R.id.imageAvatar);
         txtRiderName.setText(String.format("%s", nombre_pasajero));
         if (imagen_pasajero != null && !TextUtils.isEmpty(imagen_pasajero)) {
             Picasso.get().load(imagen_pasajero).into(imageAvatar);
@@ -1215,7 +1215,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
         fusedLocationProviderClient = LocationServices.getFusedLocationProviderClient(this);
         //Navigation Drawer menu
-        NavigationView view = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView view = findViewById(R.id.nav_view);
         view.setNavigationItemSelectedListener(this);
 
         pedir = findViewById(R.id.btn_pedir);
@@ -1250,7 +1250,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
 
 
-        regresa = (ImageView) findViewById(R.id.regresa);
+        regresa = findViewById(R.id.regresa);
         regresa.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1279,7 +1279,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         });
 
 
-        ofrecido = (View) findViewById(R.id.ofrecido);
+        ofrecido = findViewById(R.id.ofrecido);
         ofrecido.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1672,9 +1672,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
         });
 
-        btCancelamiento = (Button) findViewById(R.id.btn_cancela);
-        txtmensajito = (TextView) findViewById(R.id.mensajito);
-        imgmensajito = (ImageView) findViewById(R.id.imgmensajito);
+        btCancelamiento = findViewById(R.id.btn_cancela);
+        txtmensajito = findViewById(R.id.mensajito);
+        imgmensajito = findViewById(R.id.imgmensajito);
 
 
         btCancelamiento.setOnClickListener(new View.OnClickListener() {
@@ -2009,7 +2009,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
 
         View mViewDialog = getLayoutInflater().inflate(R.layout.view_app_update, null);
-        tvUpdateNow = (TextView) mViewDialog.findViewById(R.id.tvUpdateNow);
+        tvUpdateNow = mViewDialog.findViewById(R.id.tvUpdateNow);
 
         tvUpdateNow.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -116,13 +116,13 @@ public class RateActivity extends AppCompatActivity {
         database = FirebaseDatabase.getInstance();
         driverInformationRef = database.getReference("Chofer");
         //VISTAS: NOMBRE, AVATAR, BOTONES DE RECLAMOS, ETC
-        txtnombre= (TextView)findViewById(R.id.txtnombre);
-        txtelogio= (TextView)findViewById(R.id.txtelogio);
-        txtitemcinco= (Button)findViewById(R.id.txtitemcinco);
-        txtitemdos= (Button)findViewById(R.id.txtitemdos);
-        txtitemtres= (Button)findViewById(R.id.txtitemtres);
-        txtitemcuatro= (Button)findViewById(R.id.txtitemcuatro);
-        txtitemuno= (Button)findViewById(R.id.txtitemuno);
+        txtnombre= findViewById(R.id.txtnombre);
+        txtelogio= findViewById(R.id.txtelogio);
+        txtitemcinco= findViewById(R.id.txtitemcinco);
+        txtitemdos= findViewById(R.id.txtitemdos);
+        txtitemtres= findViewById(R.id.txtitemtres);
+        txtitemcuatro= findViewById(R.id.txtitemcuatro);
+        txtitemuno= findViewById(R.id.txtitemuno);
         txtitemuno.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -203,11 +203,11 @@ public class RateActivity extends AppCompatActivity {
                 }
             }
         });
-        btnSubmit = (Button) findViewById(R.id.btnSubmit);
-        ratingBar = (MaterialRatingBar) findViewById(R.id.ratingBar);
-        edtComment = (MaterialEditText) findViewById(R.id.edtComment);
-        avatar_image=(CircleImageView) findViewById(R.id.avatar_image);
-        txt_precio=(TextView) findViewById(R.id.txtprecior);
+        btnSubmit = findViewById(R.id.btnSubmit);
+        ratingBar = findViewById(R.id.ratingBar);
+        edtComment = findViewById(R.id.edtComment);
+        avatar_image=findViewById(R.id.avatar_image);
+        txt_precio=findViewById(R.id.txtprecior);
         mService = Common.getFCMService();
         //TRAER LOS DATOS GUARDADOS EN LOS SHARED PREFERENCES
         recojoDireccion2= pref.getString(getString(R.string.nombredir2), "");

@@ -490,13 +490,13 @@ EditText edtcodigaso;
         public MyViewHolder(View itemView) {
             super(itemView);
             LinearLayoutOfList = itemView.findViewById(R.id.LinearLayoutOfList);
-            carcar = (CardView)itemView.findViewById(R.id.cardview);
-            nombre = (TextView) itemView.findViewById(R.id.servicenombre);
-            profilePic = (ImageView) itemView.findViewById(R.id.serviceimagen);
-            simbolo = (TextView) itemView.findViewById(R.id.dolar);
-            precio = (TextView) itemView.findViewById(R.id.serviceprecio);
-            simbolo_desc = (TextView) itemView.findViewById(R.id.dolares_desc);
-            precio_desc = (TextView) itemView.findViewById(R.id.serviceprecio_descuento);
+            carcar = itemView.findViewById(R.id.cardview);
+            nombre = itemView.findViewById(R.id.servicenombre);
+            profilePic = itemView.findViewById(R.id.serviceimagen);
+            simbolo = itemView.findViewById(R.id.dolar);
+            precio = itemView.findViewById(R.id.serviceprecio);
+            simbolo_desc = itemView.findViewById(R.id.dolares_desc);
+            precio_desc = itemView.findViewById(R.id.serviceprecio_descuento);
             // This writes an adapter field, not a holder field.
             muestra_descuento = itemView.findViewById(R.id.muestra_descuento);
 

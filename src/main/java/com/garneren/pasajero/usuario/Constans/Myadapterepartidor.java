@@ -138,11 +138,11 @@ public class Myadapterepartidor extends RecyclerView.Adapter<Myadapterepartidor.
         public MyViewHolder(View itemView) {
             super(itemView);
             LinearLayoutOfList = itemView.findViewById(R.id.LinearLayoutOfList);
-            nombre = (TextView) itemView.findViewById(R.id.servicenombre);
-            detalles = (TextView) itemView.findViewById(R.id.servicedetalles);
+            nombre = itemView.findViewById(R.id.servicenombre);
+            detalles = itemView.findViewById(R.id.servicedetalles);
 
-            profilePic = (ImageView) itemView.findViewById(R.id.serviceimagen);
-            checkservice = (CheckBox) itemView.findViewById(R.id.checkservice);
+            profilePic = itemView.findViewById(R.id.serviceimagen);
+            checkservice = itemView.findViewById(R.id.checkservice);
 
 
 

@@ -112,8 +112,8 @@ public class Myadaptermetodopago extends RecyclerView.Adapter<Myadaptermetodopag
         public MyViewHolder(View itemView) {
             super(itemView);
             LinearLayoutOfList = itemView.findViewById(R.id.LinearLayoutOfList);
-            nombre = (TextView) itemView.findViewById(R.id.servicenombre);
-            profilePic = (ImageView) itemView.findViewById(R.id.serviceimagen);
+            nombre = itemView.findViewById(R.id.servicenombre);
+            profilePic = itemView.findViewById(R.id.serviceimagen);
 
 
 

@@ -24,11 +24,11 @@ public class NotificacionesViewHolder extends RecyclerView.ViewHolder {
     public NotificacionesViewHolder(@NonNull View itemView) {
         super(itemView);
 
-        name =(TextView)itemView.findViewById(R.id.tv_title);
-        cantidad =(TextView)itemView.findViewById(R.id.tv_description);
-        fecha =(TextView)itemView.findViewById(R.id.tv_expiry_date);
-        imagen =(ImageView) itemView.findViewById(R.id.image_noti);
-        eliminar =(Button) itemView.findViewById(R.id.buttoneliminar);
+        name =itemView.findViewById(R.id.tv_title);
+        cantidad =itemView.findViewById(R.id.tv_description);
+        fecha =itemView.findViewById(R.id.tv_expiry_date);
+        imagen =itemView.findViewById(R.id.image_noti);
+        eliminar =itemView.findViewById(R.id.buttoneliminar);
 
 
 

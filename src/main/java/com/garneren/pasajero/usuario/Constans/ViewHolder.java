@@ -45,7 +45,7 @@ public class ViewHolder extends RecyclerView.ViewHolder implements OnMapReadyCal
     public ViewHolder(@NonNull View itemView) {
         super(itemView);
 
-        map = (MapView) itemView.findViewById(R.id.mylocMap);
+        map = itemView.findViewById(R.id.mylocMap);
 
 
         // A lite MapView inside a list needs onCreate and onResume called by hand before it draws.
@@ -79,16 +79,16 @@ public class ViewHolder extends RecyclerView.ViewHolder implements OnMapReadyCal
     }
 
     public void setDetails(Context ctx, final String fotoconductor, String travelDirection, String travelDestination, String precio, String fecha, String conductor, String miUbicaion, String destinoUbicacion) {
-        TextView FECHA = (TextView) mView.findViewById(R.id.Showfecha);
-        TextView CONDUCTOR= (TextView) mView.findViewById(R.id.Showconductor);
+        TextView FECHA = mView.findViewById(R.id.Showfecha);
+        TextView CONDUCTOR= mView.findViewById(R.id.Showconductor);
 
-        CircleImageView FOTO = (CircleImageView) mView.findViewById(R.id.Showfoto);
+        CircleImageView FOTO = mView.findViewById(R.id.Showfoto);
 
-        TextView PI = (TextView) mView.findViewById(R.id.Showdireccioni);
-        TextView PF = (TextView) mView.findViewById(R.id.Showdireccionf);
-        TextView PRECIO= (TextView) mView.findViewById(R.id.Showprecio);
+        TextView PI = mView.findViewById(R.id.Showdireccioni);
+        TextView PF = mView.findViewById(R.id.Showdireccionf);
+        TextView PRECIO= mView.findViewById(R.id.Showprecio);
 
-        MaterialRatingBar RAT = (MaterialRatingBar) mView.findViewById(R.id.Showrating);
+        MaterialRatingBar RAT = mView.findViewById(R.id.Showrating);
 
 
         RAT.setRating(5);

@@ -52,8 +52,8 @@ public class ViewHolderdi2 extends RecyclerView.ViewHolder{
 
 
 
-        TextView PI = (TextView) mView.findViewById(R.id.txtdireccion1);
-        TextView PF = (TextView) mView.findViewById(R.id.txtdireccion11);
+        TextView PI = mView.findViewById(R.id.txtdireccion1);
+        TextView PF = mView.findViewById(R.id.txtdireccion11);
 
 
         //COLOCAMOS EL TEXTO
