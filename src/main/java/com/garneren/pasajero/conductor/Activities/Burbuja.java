@@ -47,7 +47,7 @@ public class Burbuja extends AppCompatActivity {
         setContentView(R.layout.fragment_burbuja);
 
 
-        pref = getApplicationContext().getSharedPreferences("misesion", 0); // 0 - for private mode
+        pref = getApplicationContext().getSharedPreferences("misesion", MODE_PRIVATE);
 
         backImg = findViewById(R.id.backArrow);
         estado_burbuja = findViewById(R.id.estado_burbuja);

@@ -46,7 +46,7 @@ public class Cancelando_conductor extends AppCompatActivity {
 
         ctx = this;
 
-        pref = getApplicationContext().getSharedPreferences("misesion", 0); // 0 - for private mode
+        pref = getApplicationContext().getSharedPreferences("misesion", MODE_PRIVATE);
         conductor = pref.getString(getString(R.string.nombre_conductor), "");
 
         id_conductor = pref.getString(getString(R.string.id_conductor), "");

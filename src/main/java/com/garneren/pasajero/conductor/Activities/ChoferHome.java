@@ -395,7 +395,7 @@ public class ChoferHome extends AppCompatActivity implements  NavigationView.OnN
         LocalBroadcastManager.getInstance(this).
                 registerReceiver(mrechazito, new IntentFilter("rechazito"));
         // RUNTIME PERMISSIONS - REQUIRED API 23 +
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Request code 1 is the case onRequestPermissionsResult handles. Below API 23
             // permissions are granted at install time, so maps are initialized straight away.
             this.requestPermissions(
@@ -408,7 +408,7 @@ public class ChoferHome extends AppCompatActivity implements  NavigationView.OnN
 
         // The values read below come from the "misesion" cache before any network call, so the
         // first render uses what an earlier session stored.
-        pref = getApplicationContext().getSharedPreferences("misesion", 0); // 0 - for private mode
+        pref = getApplicationContext().getSharedPreferences("misesion", MODE_PRIVATE);
 
         repartiras=pref.getInt(getString(R.string.repartiras),1);
         queeres=pref.getString(getString(R.string.queeres),"");

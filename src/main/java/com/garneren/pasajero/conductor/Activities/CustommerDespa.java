@@ -109,7 +109,7 @@ public class CustommerDespa extends AppCompatActivity {
 
         ctx = this;
 
-        pref = getApplicationContext().getSharedPreferences("misesion", 0); // 0 - for private mode
+        pref = getApplicationContext().getSharedPreferences("misesion", MODE_PRIVATE);
         key_google = pref.getString(getString(R.string.key), "");
         nombre_conductor = pref.getString(getString(R.string.nombre_conductor), "");
         tokens_despachador = pref.getString(getString(R.string.tokens_despachador), "");

@@ -86,7 +86,7 @@ public class MainActivityc extends AppCompatActivity {
         edtContraseña = findViewById(R.id.txtclave);
         instances();
         ctx = this;
-        pref = getApplicationContext().getSharedPreferences("misesion" , 0);
+        pref = getApplicationContext().getSharedPreferences("misesion", MODE_PRIVATE);
 
         mDatabase  = FirebaseDatabase.getInstance().getReference();
         auth = FirebaseAuth.getInstance();

@@ -125,7 +125,7 @@ public class MainRegistere extends AppCompatActivity implements AdapterView.OnIt
         setContentView(R.layout.activity_registere);
          ctx=this;
 
-        pref= getApplicationContext().getSharedPreferences("misesion", 0);
+        pref= getApplicationContext().getSharedPreferences("misesion", MODE_PRIVATE);
         storage = FirebaseStorage.getInstance();
         storageReference = storage.getReference();
         zonahoraria=pref.getString(getString(R.string.zona_horaria),"");

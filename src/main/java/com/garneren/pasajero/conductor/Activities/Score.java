@@ -46,7 +46,7 @@ public class Score extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_score);
 
-        pref = getApplicationContext().getSharedPreferences("misesion", 0);
+        pref = getApplicationContext().getSharedPreferences("misesion", MODE_PRIVATE);
         // An empty default id makes every reference below point at the parent node itself rather
         // than at one driver.
         uid_conductor= pref.getString(getString(R.string.id_conductor), "");

@@ -63,7 +63,7 @@ public class MyFirebaseMessaging extends FirebaseMessagingService {
         // The database and the "misesion" preferences are opened again for each message, so the
         // time-zone setting is read fresh every time.
         mDatabase = new SqliteDatabase(this);
-        pref = this.getApplicationContext().getSharedPreferences("misesion", 0);
+        pref = this.getApplicationContext().getSharedPreferences("misesion", MODE_PRIVATE);
         zonahoraria = pref.getString(getString(R.string.zona_horaria),"");
         String lat,lng,lat2,lng2;
         String customer=null,precio=null,tiempo=null,nombre,direccion1,direccion2,metodo,telefono=null,solicitud=null,calificacion,viajes,varios,foto=null,instruccion=null,uid,body=null,customer2;

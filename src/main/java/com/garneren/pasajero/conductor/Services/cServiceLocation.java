@@ -59,7 +59,7 @@ public class cServiceLocation extends Service {
         super.onCreate();
         // Session values are read once here, so later changes to the preferences are not seen
         // until the service is recreated; a missing key becomes an empty string.
-        pref=getApplicationContext().getSharedPreferences("misesion",0);
+        pref=getApplicationContext().getSharedPreferences("misesion", MODE_PRIVATE);
         nombre = pref.getString(getString(R.string.nombre_conductor),"");
         vehiculo = pref.getString(getString(R.string.vehiculo_conductor),"");
         uid_conductor =pref.getString(getString(R.string.id_conductor),"");

@@ -756,7 +756,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         // Session values are read from here. Empty strings are the defaults, so an absent uid
         // gives paths like "Usuarios/" further on.
-        pref = getApplicationContext().getSharedPreferences("misesion",0); // 0 - for private mode
+        pref = getApplicationContext().getSharedPreferences("misesion", MODE_PRIVATE);
 
         key_google = pref.getString(getString(R.string.key),"");
         zonahorario = pref.getString(getString(R.string.zona_horaria),"");
@@ -3574,11 +3574,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         final int zoomDiff = 5500;  // El número de animaciones que se van a realizar.
         for (int i = 0; i < zoomDiff; ++i) {
             // Zoom falls linearly from the current zoom toward 12. For example, from 18 the step
-            // is 6/5500 per update.
+            // is 6/zoomDiff per update.
             float zoom = (float) (cameraZoom - ((cameraZoom - 12.0f) / zoomDiff) * i);
             // The path fraction grows with the step and is scaled by 2^(12 − zoom), so the camera
             // moves slower while zoomed in and faster near zoom 12.
-            LatLng nextLatLng = SphericalUtil.interpolate(cameraTarget, destination, (i * (Math.pow(2, 12.0f) / Math.pow(2, zoom))) / (5500 * 2));
+            LatLng nextLatLng = SphericalUtil.interpolate(cameraTarget, destination, (i * (Math.pow(2, 12.0f) / Math.pow(2, zoom))) / (zoomDiff * 2));
             CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(nextLatLng, zoom);
             cameraUpdateAnimator.add(cameraUpdate, false, 0);
         }
@@ -3588,7 +3588,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             float zoom = (float) (12.0f + ((desiredZoom - 12.0f) / zoomDiff) * i);
             // Mirrors the outward leg. The fraction goes from about 0.5 up to 1 as the zoom
             // returns to desiredZoom.
-            LatLng nextLatLng = SphericalUtil.interpolate(cameraTarget, destination, (5500 * 2 - ((5500 + i) * (Math.pow(2, 12.0f) / Math.pow(2, zoom)))) / (5500 * 2));
+            LatLng nextLatLng = SphericalUtil.interpolate(cameraTarget, destination, (zoomDiff * 2 - ((zoomDiff + i) * (Math.pow(2, 12.0f) / Math.pow(2, zoom)))) / (zoomDiff * 2));
             CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(nextLatLng, zoom);
             cameraUpdateAnimator.add(cameraUpdate, false, 0);
         }

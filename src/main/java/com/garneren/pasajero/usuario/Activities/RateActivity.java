@@ -107,7 +107,7 @@ public class RateActivity extends AppCompatActivity {
         auth = FirebaseAuth.getInstance();
         //INCIAR A PREFERENCIA DEL VIAJE
         ctx=this;
-        pref = getApplicationContext().getSharedPreferences("misesion", 0);
+        pref = getApplicationContext().getSharedPreferences("misesion", MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         int posicion = 5;
         editor.putInt(getString(R.string.posicion), posicion);

@@ -1,5 +1,6 @@
 package com.garneren.pasajero.usuario.Activities;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -92,7 +93,7 @@ public class propuestas_cercanas extends Fragment {
         RecyclerView rcv = (RecyclerView) inflater.inflate(R.layout.fragment_propuestas_cercanas, container, false);
         rcv.setLayoutManager(new LinearLayoutManager(getContext()));
         rcv.setAdapter(adapter);
-        pref = requireContext().getApplicationContext().getSharedPreferences("misesion", 0);
+        pref = requireContext().getApplicationContext().getSharedPreferences("misesion", Context.MODE_PRIVATE);
         uid_usuario = pref.getString(getString(R.string.uid_usuario), "");
         propuestas = FirebaseDatabase.getInstance().getReference("Propuestas").child(uid_usuario);
         listener = propuestas.addValueEventListener(new ValueEventListener() {

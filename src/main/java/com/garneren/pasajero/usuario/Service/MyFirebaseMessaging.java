@@ -72,7 +72,7 @@ public class MyFirebaseMessaging extends FirebaseMessagingService {
         super.onNewToken(s);
         Log.e("NEW_TOKEN",s);
         // Pushes to the driver are sent to Tokens/<driver uid>, which ChoferHome writes at sign-in.
-        String uid = getSharedPreferences("misesion", 0).getString(getString(R.string.id_conductor), "");
+        String uid = getSharedPreferences("misesion", MODE_PRIVATE).getString(getString(R.string.id_conductor), "");
         if (!uid.isEmpty()) FirebaseDatabase.getInstance().getReference("Tokens").child(uid).setValue(new Token(s));
 
     }
@@ -97,9 +97,9 @@ public class MyFirebaseMessaging extends FirebaseMessagingService {
             ctx=this;
             mService = Common.getFCMService();
             mDatabase= new SqliteDatabase(this);
-            // Mode 0 is MODE_PRIVATE. The "misesion" file holds the trip-state integers that the
+            // The "misesion" file holds the trip-state integers that the
             // branches below overwrite.
-            pref = getApplicationContext().getSharedPreferences("misesion", 0);// 0 - para modo privado
+            pref = getApplicationContext().getSharedPreferences("misesion", MODE_PRIVATE);
             zonahoraria=pref.getString(getString(R.string.zona_horaria),"");
 
             // A new MediaPlayer is built for every incoming message, whether or not the
@@ -169,7 +169,7 @@ public class MyFirebaseMessaging extends FirebaseMessagingService {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(intent);
 
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         showArrivedNotificationAPI26(message);
 
                     } else {
@@ -188,7 +188,7 @@ public class MyFirebaseMessaging extends FirebaseMessagingService {
                     SharedPreferences.Editor editor = pref.edit();
                     editor.putInt(getString(R.string.posicion),4);
                     editor.commit();
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         showfinalizaycalificaO(message);
                     } else {
                         showfinalizaycalifica(message);
@@ -214,7 +214,7 @@ public class MyFirebaseMessaging extends FirebaseMessagingService {
                         // Once the sound has played, the player releases itself.
                         mediaPlayer.setOnCompletionListener(mp -> { mp.release(); if (mediaPlayer == mp) mediaPlayer = null; });
                         mediaPlayer.start();
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             showreporte0 (body,precio);
                         } else {
                             showreporte(body,precio);
@@ -229,14 +229,14 @@ public class MyFirebaseMessaging extends FirebaseMessagingService {
                     // The notice is stored with the notification payload's title and body, or
                     // with the data's for a data-only message.
                     sendNewPromoBroadcast(remoteMessage,image);
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         shownotificacioncomunicado(bitmap,body);
                     } else {
                         shownotificacioncomunicadomen(bitmap,body);
                     }
 
                 } else if (title.equals("Chat")){
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         shownotificacionchato(customerco,id_co,message);
                     } else {
                         shownotificacionchat(message);
@@ -245,7 +245,7 @@ public class MyFirebaseMessaging extends FirebaseMessagingService {
 
 
                 }else if (title.equals("Chatc")){
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         shownotificacionchatoc(customer,uid,body);
                     } else {
                         shownotificacionchatc(body);
@@ -259,7 +259,7 @@ public class MyFirebaseMessaging extends FirebaseMessagingService {
                     SharedPreferences.Editor editor = pref.edit();
                     editor.putInt(getString(R.string.posicionconductor),2);
                     editor.commit();
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         aceptadooreo(nombre);
                     } else {
                         aceptado(nombre);
@@ -360,7 +360,7 @@ public class MyFirebaseMessaging extends FirebaseMessagingService {
                     startActivity(i);
 
                 }else if (title.equals("rechazado")){
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         rechazadooreo(nombre);
                     } else {
                         rechazado(nombre);
@@ -393,7 +393,7 @@ public class MyFirebaseMessaging extends FirebaseMessagingService {
                     // Same blocking download as for "Mensaje". A null bitmap gives a notification
                     // without a large icon.
                     bitmap=getBitmapfromUrl(foto);
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         llegandousuariodooreo(bitmap,nombre);
                     } else {
                         llegandousuario(bitmap,nombre);
@@ -412,7 +412,7 @@ public class MyFirebaseMessaging extends FirebaseMessagingService {
                     if (com.garneren.pasajero.conductor.Common.Common.esti.equals("Disponible")) {
 
                         if (tipo_vehiculo.equals(tipo)) {
-                            if (Build.VERSION.SDK_INT >= 26) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                 shownotiservicioo(nombre);
                             } else {
                                 shownotiservicio(nombre);

@@ -37,7 +37,7 @@ public class cServiceLocation extends Service {
         @Override
         public void onLocationResult(LocationResult locationResult) {
             Location location = locationResult.getLastLocation();
-            String uid = getSharedPreferences("misesion", 0).getString(getString(R.string.uid_usuario), "");
+            String uid = getSharedPreferences("misesion", MODE_PRIVATE).getString(getString(R.string.uid_usuario), "");
             Map<String, Object> updates = new HashMap<>();
             updates.put("g", new GeoHash(new GeoLocation(location.getLatitude(), location.getLongitude())).getGeoHashString());
             updates.put("l", Arrays.asList(location.getLatitude(), location.getLongitude()));
