@@ -1255,8 +1255,8 @@ public class ChoferHome extends AppCompatActivity implements  NavigationView.OnN
             Intent intent = new Intent(ChoferHome.this, Pagos.class);
             startActivity(intent);
         }else if (id == R.id.nav_reseña) {
-            // Reseuf1a receives the driver id under the "uid" extra.
-            Intent intent = new Intent(ChoferHome.this, Reseuf1a.class);
+            // Resenas receives the driver id under the "uid" extra.
+            Intent intent = new Intent(ChoferHome.this, Resenas.class);
             intent.putExtra("uid",uid_conductor);
             startActivity(intent);
         }else if (id == R.id.nav_notificaciones) {

@@ -19,7 +19,7 @@ import com.squareup.picasso.Picasso;
 import java.util.ArrayList;
 
 /**
- * Rows of Reseuf1a: each passenger rating under Calificacion/<driver> with its stars, comment and
+ * Rows of Resenas: each passenger rating under Calificacion/<driver> with its stars, comment and
  * the passenger's photo (RateActivity writes rates, comments, icon).
  */
 public class ComentariosAdapter extends RecyclerView.Adapter<ComentariosAdapter.Holder> {

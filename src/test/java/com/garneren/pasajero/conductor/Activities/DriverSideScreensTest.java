@@ -183,7 +183,7 @@ public class DriverSideScreensTest {
         assertEquals(View.VISIBLE, score.findViewById(R.id.cuatropuntoocho).getVisibility());
         assertEquals(View.GONE, score.findViewById(R.id.cinco).getVisibility());
 
-        Reseuf1a resenas = drawer(ch, R.id.nav_reseña, Reseuf1a.class);
+        Resenas resenas = drawer(ch, R.id.nav_reseña, Resenas.class);
         List<String> comentarios = rows(resenas.findViewById(R.id.recyclerviewcomentario), R.id.comments);
         comentarios.sort(null);
         assertEquals(List.of("Auto limpio", "Llegó tarde", "Muy amable"), comentarios);

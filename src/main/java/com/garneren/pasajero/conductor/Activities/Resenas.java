@@ -23,7 +23,7 @@ import com.garneren.pasajero.conductor.Model.Rate;
 
 import java.util.ArrayList;
 
-public class Reseuf1a extends AppCompatActivity {
+public class Resenas extends AppCompatActivity {
 
     RecyclerView rcvcomentarios;
     ArrayList<Rate> list;
@@ -53,7 +53,7 @@ public class Reseuf1a extends AppCompatActivity {
         backImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                startActivity(new Intent(Reseuf1a.this, ChoferHome.class));
+                startActivity(new Intent(Resenas.this, ChoferHome.class));
             }
         });
 
@@ -71,15 +71,15 @@ public class Reseuf1a extends AppCompatActivity {
                     list.add(rate);
                 }
 
-                adapter = new ComentariosAdapter(Reseuf1a.this, list);
-                rcvcomentarios.setLayoutManager(new LinearLayoutManager(Reseuf1a.this, LinearLayoutManager.VERTICAL, false));
+                adapter = new ComentariosAdapter(Resenas.this, list);
+                rcvcomentarios.setLayoutManager(new LinearLayoutManager(Resenas.this, LinearLayoutManager.VERTICAL, false));
                 rcvcomentarios.setAdapter(adapter);
 
             }
 
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
-                Toast.makeText(Reseuf1a.this, "Opsss.... Something is wrong", Toast.LENGTH_SHORT).show();
+                Toast.makeText(Resenas.this, "Opsss.... Something is wrong", Toast.LENGTH_SHORT).show();
             }
         });
 
