@@ -74,7 +74,7 @@ import java.util.Map;
 import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
-/** Issue 7: the passenger asks for a ride or a delivery and gets offers, from the app's start. */
+/** The passenger asks for a ride or a delivery and gets offers, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PassengerRequestTest.Geocodificador.class)
 public class PassengerRequestTest {
