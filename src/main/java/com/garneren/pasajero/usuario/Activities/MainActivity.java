@@ -1930,14 +1930,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         mMap.clear();
                         subscribeToUpdates();
 
-                        String sos = (getItem(position).getFin());
-                        String sus = (getItem(position).getCoord_fin());
+                        String nombredestino = getItem(position).getFin();
+                        String coordenadas = getItem(position).getCoord_fin();
                         // Coordinates are stored as "lat,lng". Missing parts or non-numbers throw
                         // here.
-                        String[] parts = sus.split(",");
+                        String[] parts = coordenadas.split(",");
 
-                        double usovara = Double.parseDouble(parts[0]);
-                        double usuundopesito = Double.parseDouble(parts[1]);
+                        double latdestino = Double.parseDouble(parts[0]);
+                        double lngdestino = Double.parseDouble(parts[1]);
 
                         marker_pedir.setVisibility(View.GONE);
                         wawa.setVisibility(View.GONE);
@@ -1952,8 +1952,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
 
                         bloqueado = false;
-                        place_destination.setText(sos);
-                        nombredireccion2 = sos;
+                        place_destination.setText(nombredestino);
+                        nombredireccion2 = nombredestino;
                         place_destination.setVisibility(View.VISIBLE);
 
                         if (destinationMarker != null) {
@@ -1962,12 +1962,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
 
                         //AQUI INICIA MI DESTINO 2
-                        destLatLng = new LatLng(usovara, usuundopesito);
-                        ultimodestinolat = usovara;
-                        ultimodestinolng = usuundopesito;
+                        destLatLng = new LatLng(latdestino, lngdestino);
+                        ultimodestinolat = latdestino;
+                        ultimodestinolng = lngdestino;
 
-                        String lat= String.valueOf(usovara);
-                        String longds= String.valueOf(usuundopesito);
+                        String lat= String.valueOf(latdestino);
+                        String longds= String.valueOf(lngdestino);
 
                         // A history shortcut also records its point as the second stop.
                         destino2 =(lat+","+longds);
@@ -2083,16 +2083,16 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     private void metodopago() {
-        DatabaseReference Destino6Ref = FirebaseDatabase.getInstance().getReference("Metodo_pago");
-        Destino6Ref.addValueEventListener(new ValueEventListener() {
+        DatabaseReference metodospago = FirebaseDatabase.getInstance().getReference("Metodo_pago");
+        metodospago.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 List<String> spinnerArray1 = new ArrayList<String>();
                 List<String> spinnerArray2 = new ArrayList<String>();
 
-                for (DataSnapshot distritosSnapshot : snapshot.getChildren()) {
-                    spinnerArray1.add(distritosSnapshot.child("Icono").getValue(String.class));
-                    spinnerArray2.add(distritosSnapshot.child("Nombre").getValue(String.class));
+                for (DataSnapshot metodoSnapshot : snapshot.getChildren()) {
+                    spinnerArray1.add(metodoSnapshot.child("Icono").getValue(String.class));
+                    spinnerArray2.add(metodoSnapshot.child("Nombre").getValue(String.class));
                 }
                 // Icons and names are kept in two parallel arrays in the same child order, so a
                 // spinner position indexes both.
@@ -2253,14 +2253,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     private void compartir() {
-        Intent Intent = new Intent();
-        Intent.setAction(Intent.ACTION_SEND);
-        Intent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_name));
+        Intent share = new Intent();
+        share.setAction(Intent.ACTION_SEND);
+        share.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_name));
         String texto = "";
         texto += getString(R.string.comparte) + "\n";
-        Intent.putExtra(Intent.EXTRA_TEXT, texto + "https://play.google.com/store/apps/details?id=" + getBaseContext().getPackageName());
-        Intent.setType("text/plain");
-        startActivity(Intent.createChooser(Intent, getString(R.string.comparti)));
+        share.putExtra(Intent.EXTRA_TEXT, texto + "https://play.google.com/store/apps/details?id=" + getBaseContext().getPackageName());
+        share.setType("text/plain");
+        startActivity(Intent.createChooser(share, getString(R.string.comparti)));
     }
 
 
@@ -2275,9 +2275,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             int typePlace = data.getIntExtra("vType", 1);
             double lats = data.getDoubleExtra("lat", 0.0);
             double lngs = data.getDoubleExtra("lng", 0.0);
-            String murso = data.getStringExtra("locality");
-            String murso2 = data.getStringExtra("Distrito");
-            String murso3 = data.getStringExtra("Ciudad");
+            String calle = data.getStringExtra("locality");
+            String distrito = data.getStringExtra("Distrito");
+            String ciudad = data.getStringExtra("Ciudad");
 
 
 
@@ -2286,12 +2286,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
             if (typePlace == 1) {
 
-                bah.setText(murso);
+                bah.setText(calle);
 
                 // Address parts that are null print as "null", so that text is stripped out of the
                 // label.
-                place_location.setText((murso + " " + murso2 + " | " + murso3).replace("null", ""));
-                nombredireccion1 = (murso + " " + murso2 + " | " + murso3).replace("null", "");
+                place_location.setText((calle + " " + distrito + " | " + ciudad).replace("null", ""));
+                nombredireccion1 = (calle + " " + distrito + " | " + ciudad).replace("null", "");
 
                 if (mUserMarker != null) {
                     mUserMarker.remove();
@@ -2335,11 +2335,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
 
                 bloqueado = false;
-                place_destination.setText((murso + " " + murso2 + " | " + murso3).replace("null", ""));
-                nombredireccion2 = (murso + " " + murso2 + " | " + murso3).replace("null", "");
+                place_destination.setText((calle + " " + distrito + " | " + ciudad).replace("null", ""));
+                nombredireccion2 = (calle + " " + distrito + " | " + ciudad).replace("null", "");
                 // Keeps district and city for the destination. The first address part is not
                 // included.
-                zonafin = murso2 + " | " + murso3;
+                zonafin = distrito + " | " + ciudad;
                 place_destination.setVisibility(View.VISIBLE);
 
                 if (destinationMarker != null) {
@@ -2378,8 +2378,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 // The label only gets the second stop appended once the main destination exists.
                 if (destLatLng != null && destLatLngotros != null) {
 
-                    nombredireccion3 = (murso + " " + murso2 + " | " + murso3).replace("null", "");
-                    place_destination.setText(nombredireccion2+" - "+(murso + " " + murso2 + " | " + murso3).replace("null", ""));
+                    nombredireccion3 = (calle + " " + distrito + " | " + ciudad).replace("null", "");
+                    place_destination.setText(nombredireccion2+" - "+(calle + " " + distrito + " | " + ciudad).replace("null", ""));
 
                 }
 
@@ -2400,7 +2400,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                 if (destLatLngotros != null && destLatLngotros2 != null) {
 
-                    place_destination.setText(nombredireccion2+" - "+nombredireccion3+" - "+(murso + " " + murso2 + " | " + murso3).replace("null", ""));
+                    place_destination.setText(nombredireccion2+" - "+nombredireccion3+" - "+(calle + " " + distrito + " | " + ciudad).replace("null", ""));
 
                 }
             }
@@ -2466,7 +2466,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                                         builder.build();
                                         originario = polyLineList.get(0);
-                                        LatLng destino55 = polyLineList.get(polyLineList.size() - 1);
+                                        LatLng finruta = polyLineList.get(polyLineList.size() - 1);
 
 
                                         JSONArray legs = jsonArray.getJSONObject(0).getJSONArray("legs");
@@ -2581,7 +2581,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                                 // the route ends, not on the picked points. The
                                                 // avatar marker is then stacked on the start point.
                                                 mMap.addMarker(new MarkerOptions().icon(fromResource(R.drawable.mierda)).position(originario).title("Mi Ubicacion"));
-                                                mMap.addMarker(new MarkerOptions().icon(fromResource(R.drawable.mierda1)).position(destino55).title("Destino"));
+                                                mMap.addMarker(new MarkerOptions().icon(fromResource(R.drawable.mierda1)).position(finruta).title("Destino"));
                                                 mMap.addMarker(new MarkerOptions().icon(BitmapDescriptorFactory.fromBitmap(createDrawableFromView(getApplicationContext(), marker))).position(originario).title("Mi Ubicacion"));
 
 
@@ -2885,14 +2885,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             HashMap<String, Object> value = (HashMap<String, Object>) snapshot.getValue();
 
             // GeoFire stores the location as a two-element list under "l".
-            List<Object> map = (List<Object>) value.get("l");
+            List<Object> coordenadas = (List<Object>) value.get("l");
 
-            Number number = (Number) map.get(0);
-            Number number2 = (Number) map.get(1);
-            final double nukey = number.doubleValue();
-            final double sapo = number2.doubleValue();
+            Number number = (Number) coordenadas.get(0);
+            Number number2 = (Number) coordenadas.get(1);
+            final double lat = number.doubleValue();
+            final double lng = number2.doubleValue();
 
-            LatLng driverlocation = new LatLng(nukey, sapo);
+            LatLng driverlocation = new LatLng(lat, lng);
             String vehiculo = value.get("tipo").toString();
             String nombre = value.get("conductor").toString();
             if (!mMarkers.containsKey(key)) {
@@ -3115,13 +3115,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
 
                     String localidad = list.get(0).getAddressLine(0).split(",")[0];
-                    String ciudad = list.get(0).getSubLocality();
-                    String aquivan = list.get(0).getLocality();
+                    String distrito = list.get(0).getSubLocality();
+                    String ciudad = list.get(0).getLocality();
                     if (!isFirstTime) {
 
 
-                        place_location.setText((localidad + " " + ciudad + " | " + aquivan).replace("null", ""));
-                        nombredireccion1 = (localidad + " " + ciudad + " | " + aquivan).replace("null", "");
+                        place_location.setText((localidad + " " + distrito + " | " + ciudad).replace("null", ""));
+                        nombredireccion1 = (localidad + " " + distrito + " | " + ciudad).replace("null", "");
 
                         bah.setText(localidad);
                         posi = false;
