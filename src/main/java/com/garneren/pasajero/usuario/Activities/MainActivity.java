@@ -279,9 +279,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     int descuento = 0;
 
     MapRipple mapRipple;
-    AlertDialog dd = null,ddq = null,ddqdd=null,aaq = null,ddhh = null,ddqm = null,ddqma = null;
+    AlertDialog dd = null,ddq = null,dialogoactualizar=null,aaq = null,ddhh = null,ddqm = null,dialogonota = null;
     String[] array;
-    String[] aray,aray1;
+    String[] iconosmetodo,nombresmetodo;
     DatabaseReference bbddga;
     CircleImageView miperfil;
 
@@ -336,7 +336,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     int quantity= 1;
     int quantitym= 1;
-    double vava = 0;
+    double preciominimo = 0;
     String horape="no";
     ProgressBar progress;
     ValueEventListener listener;
@@ -1010,7 +1010,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                 // envio_minimo is static and set elsewhere. A null or non-numeric value throws
                 // here, before the sheet is populated.
-                vava = Double.parseDouble(envio_minimo);
+                preciominimo = Double.parseDouble(envio_minimo);
 
 
                 // The hint shows the suggested price with two decimals. Commas become dots for
@@ -1098,7 +1098,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         // Prices below envio_minimo are rejected with a toast. On acceptance the
                         // entered value becomes both the price shown and the new floor for the
                         // decrease button.
-                        if (valor_actual >= vava) {
+                        if (valor_actual >= preciominimo) {
 
 
                             // Only these three method names change the icon. Any other
@@ -1122,7 +1122,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
 
                         } else {
-                            FancyToast.makeText(getApplication(), "Precio Minimo es de " + moneda + " " + String.valueOf(vava).replaceAll("\\.0+$", ""), Toast.LENGTH_SHORT, FancyToast.INFO, true).show();
+                            FancyToast.makeText(getApplication(), "Precio Minimo es de " + moneda + " " + String.valueOf(preciominimo).replaceAll("\\.0+$", ""), Toast.LENGTH_SHORT, FancyToast.INFO, true).show();
 
 
                         }
@@ -1162,7 +1162,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         instruccion = edtnotita.getText().toString();
 
                         edtnota.setText(edtnotita.getText().toString());
-                        ddqma.dismiss();
+                        dialogonota.dismiss();
 
 
                     }
@@ -1173,7 +1173,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     public void onClick(View v) {
 
 
-                        ddqma.dismiss();
+                        dialogonota.dismiss();
 
 
                     }
@@ -1182,11 +1182,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(MainActivity.this);
 
                 builder.setView(dv);
-                ddqma = builder.create();
+                dialogonota = builder.create();
                 // Show the keyboard with the dialog
-                ddqma.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
+                dialogonota.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 
-                ddqma.show();
+                dialogonota.show();
 
             }
 
@@ -2017,16 +2017,16 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri
                         .parse("https://play.google.com/store/apps/details?id=" + getBaseContext().getPackageName()));
                 startActivity(intent);
-                ddqdd.dismiss();
+                dialogoactualizar.dismiss();
             }
         });
         android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(this);
 
         builder.setView(mViewDialog);
-        ddqdd = builder.create();
-        ddqdd.show();
+        dialogoactualizar = builder.create();
+        dialogoactualizar.show();
         // Not cancellable, so the user can only leave through the store link.
-        ddqdd.setCancelable(false);
+        dialogoactualizar.setCancelable(false);
 
     }
 
@@ -2096,17 +2096,17 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 }
                 // Icons and names are kept in two parallel arrays in the same child order, so a
                 // spinner position indexes both.
-                aray = new String[spinnerArray1.size()];
-                aray = spinnerArray1.toArray(aray);
-                aray1 = new String[spinnerArray2.size()];
-                aray1 = spinnerArray2.toArray(aray1);
+                iconosmetodo = new String[spinnerArray1.size()];
+                iconosmetodo = spinnerArray1.toArray(iconosmetodo);
+                nombresmetodo = new String[spinnerArray2.size()];
+                nombresmetodo = spinnerArray2.toArray(nombresmetodo);
 
 
                 spinner_pago.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override
                     public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long id) {
 
-                        Common.Envia_metodo = aray1[position];
+                        Common.Envia_metodo = nombresmetodo[position];
                     }
 
                     @Override
@@ -2115,7 +2115,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 });
 
 
-                metodopago_Adapter customAdapter = new metodopago_Adapter(getApplicationContext(), aray, aray1);
+                metodopago_Adapter customAdapter = new metodopago_Adapter(getApplicationContext(), iconosmetodo, nombresmetodo);
                 spinner_pago.setAdapter(customAdapter);
                 spinner_pago.setGravity(Gravity.CENTER);
             }
