@@ -85,7 +85,6 @@ import com.google.android.gms.location.LocationResult;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.LocationSettingsRequest;
 import com.google.android.gms.location.LocationSettingsResponse;
-import com.google.android.gms.location.SettingsClient;
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -1999,8 +1998,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private void iniciarService(){
         // Relies on the static flag in cServiceLocation to avoid starting the broadcaster twice.
         if (!cServiceLocation.serviceRunning){
-            cBroadcastReciverLocation cBroadcastReciverLocation = new cBroadcastReciverLocation();
-            oB = cBroadcastReciverLocation;
+            oB = new cBroadcastReciverLocation();
             oB.setContext(getApplicationContext());
             oB.iniciar();
         }
@@ -3475,8 +3473,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
         builder.addLocationRequest(mLocationRequest);
         LocationSettingsRequest locationSettingsRequest = builder.build();
-        SettingsClient settingsClientss = LocationServices.getSettingsClient(this);
-        settingsClientss.checkLocationSettings(locationSettingsRequest);
+        LocationServices.getSettingsClient(this).checkLocationSettings(locationSettingsRequest);
         LocationServices.getFusedLocationProviderClient(this).requestLocationUpdates(mLocationRequest, locationCallback = new LocationCallback() {
             @Override
             public void onLocationResult(LocationResult locationResult) {
@@ -3575,7 +3572,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         for (int i = 0; i < zoomDiff; ++i) {
             // Zoom falls linearly from the current zoom toward 12. For example, from 18 the step
             // is 6/zoomDiff per update.
-            float zoom = (float) (cameraZoom - ((cameraZoom - 12.0f) / zoomDiff) * i);
+            float zoom = cameraZoom - ((cameraZoom - 12.0f) / zoomDiff) * i;
             // The path fraction grows with the step and is scaled by 2^(12 − zoom), so the camera
             // moves slower while zoomed in and faster near zoom 12.
             LatLng nextLatLng = SphericalUtil.interpolate(cameraTarget, destination, (i * (Math.pow(2, 12.0f) / Math.pow(2, zoom))) / (zoomDiff * 2));
@@ -3585,7 +3582,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         // Aumento el zoom desde el nivel mínimo hasta el valor deseado
         for (int i = 0; i < zoomDiff; ++i) {
-            float zoom = (float) (12.0f + ((desiredZoom - 12.0f) / zoomDiff) * i);
+            float zoom = 12.0f + ((desiredZoom - 12.0f) / zoomDiff) * i;
             // Mirrors the outward leg. The fraction goes from about 0.5 up to 1 as the zoom
             // returns to desiredZoom.
             LatLng nextLatLng = SphericalUtil.interpolate(cameraTarget, destination, (zoomDiff * 2 - ((zoomDiff + i) * (Math.pow(2, 12.0f) / Math.pow(2, zoom)))) / (zoomDiff * 2));
