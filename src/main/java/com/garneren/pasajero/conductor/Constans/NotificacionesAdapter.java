@@ -22,13 +22,13 @@ import java.util.List;
  */
 public class NotificacionesAdapter extends RecyclerView.Adapter<NotificacionesViewHolder> {
     private Context context;
-    private List<PushNotification> listProducts;
+    private List<PushNotification> notificaciones;
     private SqliteDatabase mDatabase;
 
 
-    public NotificacionesAdapter(Context context, List<PushNotification> listProducts) {
+    public NotificacionesAdapter(Context context, List<PushNotification> notificaciones) {
         this.context = context;
-        this.listProducts = listProducts;
+        this.notificaciones = notificaciones;
         mDatabase = new SqliteDatabase(context);
     }
 
@@ -40,15 +40,15 @@ public class NotificacionesAdapter extends RecyclerView.Adapter<NotificacionesVi
 
     @Override
     public void onBindViewHolder(NotificacionesViewHolder holder, int position) {
-        final PushNotification singleProduct = listProducts.get(position);
-        holder.name.setText(singleProduct.getTitle());
-        holder.cantidad.setText(singleProduct.getDescription());
-        holder.fecha.setText(singleProduct.getFecha());
+        final PushNotification notificacion = notificaciones.get(position);
+        holder.name.setText(notificacion.getTitle());
+        holder.descripcion.setText(notificacion.getDescription());
+        holder.fecha.setText(notificacion.getFecha());
 
         // Recycled holders need the GONE branch so that a stale image is hidden.
-        if(singleProduct.getImage() != null){
+        if(notificacion.getImage() != null){
             holder.imagen.setVisibility(View.VISIBLE);
-            Picasso.get().load(singleProduct.getImage()).into(holder.imagen);
+            Picasso.get().load(notificacion.getImage()).into(holder.imagen);
         }else {
             holder.imagen.setVisibility(View.GONE);
         }
@@ -58,7 +58,7 @@ public class NotificacionesAdapter extends RecyclerView.Adapter<NotificacionesVi
             public void onClick(View view) {
                 // The backing list is not changed here, so the row stays on screen until a
                 // receiver rebuilds the adapter.
-                mDatabase.deleteProduct(singleProduct.getId());
+                mDatabase.deleteProduct(notificacion.getId());
                 LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("carga"));
             }
         });
@@ -67,6 +67,6 @@ public class NotificacionesAdapter extends RecyclerView.Adapter<NotificacionesVi
 
     @Override
     public int getItemCount() {
-        return listProducts.size();
+        return notificaciones.size();
     }
 }

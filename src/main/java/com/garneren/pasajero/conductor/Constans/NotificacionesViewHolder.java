@@ -14,14 +14,14 @@ import com.garneren.pasajero.R;
  */
 public class NotificacionesViewHolder  extends RecyclerView.ViewHolder{
 
-    public TextView name, cantidad, fecha;
+    public TextView name, descripcion, fecha;
     public ImageView imagen;
     public Button eliminar;
     public NotificacionesViewHolder(View itemView) {
         super(itemView);
 
         name = itemView.findViewById(R.id.tv_title);
-        cantidad = itemView.findViewById(R.id.tv_description);
+        descripcion = itemView.findViewById(R.id.tv_description);
         fecha = itemView.findViewById(R.id.tv_expiry_date);
         imagen = itemView.findViewById(R.id.image_noti);
         eliminar = itemView.findViewById(R.id.buttoneliminar);
