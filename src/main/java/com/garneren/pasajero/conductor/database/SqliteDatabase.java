@@ -23,9 +23,9 @@ public class SqliteDatabase extends SQLiteOpenHelper {
   private static final String TABLE_PRODUCTS = "notinoti";
   // id de la tabla
   private static final String COLUMN_ID = "_id";
-  // nombre del producto
+  // titulo de la notificacion
   private static final String COLUMN_NAME = "nombre";
-  // cantidad del producto
+  // descripcion de la notificacion
   private static final String COLUMN_CANTIDAD = "cantidad";
   //fecha
   private static final String COLUMN_FECHA = "fecha";
@@ -58,7 +58,7 @@ public class SqliteDatabase extends SQLiteOpenHelper {
   public List<PushNotification> listProducts() {
     String sql = "SELECT * FROM "+TABLE_PRODUCTS;
     SQLiteDatabase db = this.getReadableDatabase();
-    List<PushNotification> storeProducts = new ArrayList<>();
+    List<PushNotification> notificaciones = new ArrayList<>();
 
     Cursor cursor = db.rawQuery(sql, null);
     if (cursor.moveToFirst()) {
@@ -70,30 +70,30 @@ public class SqliteDatabase extends SQLiteOpenHelper {
         String cantidad = cursor.getString(2);
         String fecha = cursor.getString(3);
         String image = cursor.getString(4);
-        storeProducts.add(new PushNotification(id,nombre, cantidad, fecha, image));
+        notificaciones.add(new PushNotification(id,nombre, cantidad, fecha, image));
       } while (cursor.moveToNext());
     }
     cursor.close();
 
-    return storeProducts;
+    return notificaciones;
   }
   //agregar notificacion
-  public void addProduct(PushNotification products) {
+  public void addProduct(PushNotification notificacion) {
     ContentValues values = new ContentValues();
-    values.put(COLUMN_NAME, products.getTitle());
-    values.put(COLUMN_CANTIDAD, products.getDescription());
-    values.put(COLUMN_FECHA, products.getFecha());
-    values.put(COLUMN_IMAGE, products.getImage());
+    values.put(COLUMN_NAME, notificacion.getTitle());
+    values.put(COLUMN_CANTIDAD, notificacion.getDescription());
+    values.put(COLUMN_FECHA, notificacion.getFecha());
+    values.put(COLUMN_IMAGE, notificacion.getImage());
     SQLiteDatabase db = this.getWritableDatabase();
     // The id on the passed object is ignored; SQLite assigns one, and a failed insert returns -1
     // without throwing.
     db.insert(TABLE_PRODUCTS, null, values);
   }
-  // eliminar un producto por id
-  public void deleteProduct(int productsID) {
+  // eliminar una notificacion por id
+  public void deleteProduct(int id) {
     SQLiteDatabase db = this.getWritableDatabase();
     // Deleting an id that does not exist removes nothing and raises no error.
-    db.delete(TABLE_PRODUCTS,COLUMN_ID+"\t= ?", new String[] { String.valueOf(productsID) });
+    db.delete(TABLE_PRODUCTS,COLUMN_ID+"\t= ?", new String[] { String.valueOf(id) });
 
   }
 }
