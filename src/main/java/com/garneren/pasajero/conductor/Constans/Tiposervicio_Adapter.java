@@ -55,10 +55,10 @@ public class Tiposervicio_Adapter extends BaseAdapter {
         view = inflter.inflate(R.layout.spinner_tipo_vehiculo, null);
         ImageView icon = view.findViewById(R.id.imageView);
         TextView nombrer = view.findViewById(R.id.nombre_tipo);
-        TextView apellidor = view.findViewById(R.id.cantidad_tipo);
+        TextView capacidadr = view.findViewById(R.id.cantidad_tipo);
         nombrer.setText(nombre[i]);
 
-        apellidor.setText(capacidad[i]);
+        capacidadr.setText(capacidad[i]);
 
         // Without an image URL, the icon keeps whatever the layout provides.
         if (images[i] != null && !TextUtils.isEmpty(images[i]))
