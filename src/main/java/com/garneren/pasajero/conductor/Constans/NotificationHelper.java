@@ -37,13 +37,13 @@ public class NotificationHelper extends ContextWrapper{
      */
     @TargetApi(Build.VERSION_CODES.O)
     private void createChannels() {
-        NotificationChannel port = new NotificationChannel(RAPI_CHANNEL_ID, RAPI_CHANNEL_NAME, NotificationManager.IMPORTANCE_DEFAULT);
-        port.enableLights(true);
-        port.enableVibration(true);
-        port.setLightColor(Color.GRAY);
-        port.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
+        NotificationChannel channel = new NotificationChannel(RAPI_CHANNEL_ID, RAPI_CHANNEL_NAME, NotificationManager.IMPORTANCE_DEFAULT);
+        channel.enableLights(true);
+        channel.enableVibration(true);
+        channel.setLightColor(Color.GRAY);
+        channel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
 
-        getManager().createNotificationChannel(port);
+        getManager().createNotificationChannel(channel);
 
     }
 
