@@ -185,12 +185,12 @@ public class MyFirebaseMessaging extends FirebaseMessagingService {
         // Tapping opens Notificacionesc in a new task and clears any existing task.
         Intent contentIntent = new Intent(this, Notificacionesc.class);
         contentIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        PendingIntent contentIntent1 = PendingIntent.getActivity(getBaseContext(), 0, contentIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pendingIntent = PendingIntent.getActivity(getBaseContext(), 0, contentIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationHelper mNotificationHelper = new NotificationHelper(getBaseContext());
         Notification.Builder builder = mNotificationHelper.getRapiNotification("Comunicado",image,
                 body,
-                contentIntent1,
+                pendingIntent,
                 defaultSoundUri);
         // The current time, cast to int, is used as the ID, so each announcement stays as its own
         // notification instead of replacing the last.
