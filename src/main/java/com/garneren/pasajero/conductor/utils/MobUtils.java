@@ -79,8 +79,7 @@ public class MobUtils {
     // id makes TimeZone.getTimeZone fall back to GMT.
     SimpleDateFormat simpleDateFormat = new SimpleDateFormat(formato);
     simpleDateFormat.setTimeZone(TimeZone.getTimeZone(timeZone));
-    String fechaCadena = simpleDateFormat.format(date);
-    return fechaCadena;
+    return simpleDateFormat.format(date);
   }
 
   public static boolean isNetworkAvailable(Context context) {
@@ -160,8 +159,7 @@ public class MobUtils {
     Gson gson = new Gson();
     // With no stored user the "null" default parses as JSON null, so this returns null instead of
     // throwing.
-    User tems = gson.fromJson(preference.getString("currentUser", "null"), User.class);
-    return tems;
+    return gson.fromJson(preference.getString("currentUser", "null"), User.class);
   }
 
 }
