@@ -103,7 +103,7 @@ public class MyadapterSolicitud extends RecyclerView.Adapter<MyadapterSolicitud.
         double minutos = (100 * diferencia) / 6000;
         // Up to 60 seconds, the age is shown in seconds, otherwise in whole minutes.
         if(diferencia <= 60){
-            // Removes the ".0" from a double such as "2.0" so it reads "2".
+            // diferencia is a long, so its text has no ".0" for this replace to remove.
             String segundos = String.valueOf(diferencia).replace(".0","");
             holder.txthora.setText("Hace " + segundos +" seg.");
         }else {
@@ -143,13 +143,11 @@ public class MyadapterSolicitud extends RecyclerView.Adapter<MyadapterSolicitud.
         // throws.
         Number lat = (Number) profiles.get(position).getCoordenadas_inicio().get(0);
         Number lng = (Number)profiles.get(position).getCoordenadas_inicio().get(1);
-        double latt = lat.doubleValue();
-        double lngg = lng.doubleValue();
 
         double lat1 = Common.milat;
         double lng1 = Common.milng;
-        final double lat2 = latt;
-        double lng2 = lngg;
+        final double lat2 = lat.doubleValue();
+        double lng2 = lng.doubleValue();
 
         // The request is asynchronous, and its return value is ignored here; the result arrives
         // later through txtdistancia, this holder's distance view.
@@ -194,14 +192,12 @@ public class MyadapterSolicitud extends RecyclerView.Adapter<MyadapterSolicitud.
 
                     Number lat_inicio = (Number) profiles.get(position).getCoordenadas_inicio().get(0);
                     Number lng_inicio = (Number) profiles.get(position).getCoordenadas_inicio().get(1);
-                    double latt_inicio = lat_inicio.doubleValue();
-                    double lngg_inicio = lng_inicio.doubleValue();
 
                     // Needs Common.mLastLocation to be set; if it is null, the click throws.
                     double lat1 = Common.mLastLocation.getLatitude();
                     double lng1 = Common.mLastLocation.getLongitude();
-                    final double lat2 = latt_inicio;
-                    final double lng2 = lngg_inicio;
+                    final double lat2 = lat_inicio.doubleValue();
+                    final double lng2 = lng_inicio.doubleValue();
 
 
                     Number lat_fin = (Number) profiles.get(position).getCoordenadas_fin().get(0);
@@ -310,7 +306,7 @@ public class MyadapterSolicitud extends RecyclerView.Adapter<MyadapterSolicitud.
     }
 
     /**
-     * The holder's own onClick is never registered in the code shown; the row click is set up in
+     * The holder's own onClick is never registered; the row click is set up in
      * onBindViewHolder.
      */
     class MyViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
