@@ -39,7 +39,7 @@ public class SplashGeneral extends AppCompatActivity {
     private FirebaseAuth.AuthStateListener firebaseAuthListener;
     FirebaseUser mUser;
     Animation myamin;
-    int verifica;
+    int modo;
     public static final int REQUEST_CODE_OVERLAY = 1007;
     public static final int REQUEST_ID_MULTIPLE_PERMISSIONS = 1;
     static final int REQUEST_LOCATION = 199;
@@ -81,18 +81,18 @@ public class SplashGeneral extends AppCompatActivity {
         // All reads and writes of the chosen mode go through the "misesion" preferences file, so
         // the key under R.string.modo must match what the passenger and driver splashes expect.
         pref = getApplicationContext().getSharedPreferences("misesion", MODE_PRIVATE);
-        verifica = pref.getInt(getString(R.string.modo), 0);
+        modo = pref.getInt(getString(R.string.modo), 0);
         // yaregistro is read here but nothing in this method uses it.
         yaregistro = pref.getString(getString(R.string.yaregistro), "");
         // Stored mode selects the flow: 1 opens the passenger splash, 2 the driver splash, and 0
         // (the default when nothing is saved yet) stays here to let the user choose. finish() does
         // not stop this method, so the animations and listeners below still run once before the
         // activity closes.
-        if (verifica==1) {
+        if (modo==1) {
             startActivity(new Intent(this, Splash.class));
             finish();
         }
-        if (verifica==2) {
+        if (modo==2) {
             startActivity(new Intent(this, Splashc.class));
             finish();
         }
