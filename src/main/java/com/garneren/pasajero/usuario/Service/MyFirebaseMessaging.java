@@ -770,11 +770,9 @@ public class MyFirebaseMessaging extends FirebaseMessagingService {
         Uri defaultSoundUri= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
         String title="Mensaje";
-        String message=mensaje;
-        Bitmap bmp=bitmap;
         NotificationHelper notificationHelper=new NotificationHelper(getBaseContext());
 
-        Notification.Builder builder= notificationHelper.getRapiNotification(title,bmp,message,pendingIntent,defaultSoundUri);
+        Notification.Builder builder= notificationHelper.getRapiNotification(title,bitmap,mensaje,pendingIntent,defaultSoundUri);
         // Casting milliseconds to int keeps the low 32 bits. Messages arriving in different
         // milliseconds get different ids, so each one stays in the tray.
         notificationHelper.getManager().notify((int) System.currentTimeMillis(),builder.build());
@@ -895,7 +893,7 @@ public class MyFirebaseMessaging extends FirebaseMessagingService {
         LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent("carga"));
     }
 
-    private void showfinalizaycalifica(String nombre) {
+    private void showfinalizaycalifica(String mensaje) {
 
         Intent i = new Intent();
         PendingIntent pendingIntent = PendingIntent.getActivity(getBaseContext(), 0, i, PendingIntent.FLAG_ONE_SHOT );
@@ -923,13 +921,13 @@ public class MyFirebaseMessaging extends FirebaseMessagingService {
     /**
      * The channel id comes from the message, so a null message throws. Tapping opens RateActivity.
      */
-    private void showfinalizaycalificaO(String nombre) {
+    private void showfinalizaycalificaO(String mensaje) {
         Intent intente = new Intent(getBaseContext(), RateActivity.class);
         PendingIntent mPendingIntent = PendingIntent.getActivity(this, 0, intente, PendingIntent.FLAG_IMMUTABLE);//flag inmutable
 
 
         NotificationManager mNotifyMgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        String CHANNEL_ID = nombre;// The id of the channel.
+        String CHANNEL_ID = mensaje;// The id of the channel.
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, CHANNEL_ID);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ID, "Viaje finalizado exitosamente", NotificationManager.IMPORTANCE_HIGH);
@@ -1005,7 +1003,7 @@ public class MyFirebaseMessaging extends FirebaseMessagingService {
         mNotifyMgr.notify(getRandomNumber(0, 1000), mBuilder.build());
     }
 
-    private void shownotificacionchat(String maesajee) {
+    private void shownotificacionchat(String mensaje) {
         Intent i = new Intent();
         PendingIntent pendingIntent = PendingIntent.getActivity(getBaseContext(), 0, i, PendingIntent.FLAG_ONE_SHOT );
 
@@ -1018,7 +1016,7 @@ public class MyFirebaseMessaging extends FirebaseMessagingService {
                 .setWhen(System.currentTimeMillis())
                 .setSmallIcon(R.drawable.logoe)
                 .setContentTitle("Chat de conductor")
-                .setContentText("Su conductor dice: "+maesajee)
+                .setContentText("Su conductor dice: "+mensaje)
                 .setContentIntent(pendingIntent);
         mNotificationManager = (NotificationManager) getBaseContext().getSystemService(Context.NOTIFICATION_SERVICE);
         int notificationId = 5;
@@ -1029,10 +1027,10 @@ public class MyFirebaseMessaging extends FirebaseMessagingService {
      * Passenger-side chat uses the shared "Chat" channel and id 5, so a driver message replaces
      * the previous chat notice.
      */
-    private void shownotificacionchato(String customerconte,String idco, String maesajee) {
+    private void shownotificacionchato(String customerco,String idco, String mensaje) {
         Intent mainIntent = new Intent(this, MessageActivity.class);
         mainIntent.putExtra("userid", idco);
-        mainIntent.putExtra("tokensito", customerconte);
+        mainIntent.putExtra("tokensito", customerco);
         // As with the driver chat, request code 0 means an existing PendingIntent to
         // MessageActivity is reused, with its extras replaced by FLAG_UPDATE_CURRENT.
         PendingIntent mPendingIntent = PendingIntent.getActivity(this, 0, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);//flag inmutable
@@ -1041,7 +1039,7 @@ public class MyFirebaseMessaging extends FirebaseMessagingService {
         String CHANNEL_ID = "Chat";// The id of the channel.
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, CHANNEL_ID);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ID, maesajee, NotificationManager.IMPORTANCE_HIGH);
+            NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ID, mensaje, NotificationManager.IMPORTANCE_HIGH);
             // Configure the notification channel.
             notificationChannel.setDescription("Channel description");
             notificationChannel.enableLights(true);
@@ -1059,7 +1057,7 @@ public class MyFirebaseMessaging extends FirebaseMessagingService {
                 .setSmallIcon(R.drawable.logoe)
                 .setContentIntent(mPendingIntent)
                 .setContentTitle("Mensaje")
-                .setContentText("conductor dice: "+maesajee);
+                .setContentText("conductor dice: "+mensaje);
         mNotifyMgr.notify(5, mBuilder.build());
 
 
