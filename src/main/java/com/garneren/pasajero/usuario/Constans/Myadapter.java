@@ -38,7 +38,7 @@ public class Myadapter extends RecyclerView.Adapter<Myadapter.MyViewHolder> {
     double dista;
     boolean apli;
     View muestra_descuento;
-    String regalaso;
+    String preciodescuento;
     double descuentoo;
     TextView precioo, comentarioo,txtpreciorecomendadoo,txttiemporecomendadoo;
     /**
@@ -59,7 +59,7 @@ public class Myadapter extends RecyclerView.Adapter<Myadapter.MyViewHolder> {
      * Holds the fare shown for each row, by position, written each time a row is bound. The click
      * handler reads it by adapter position.
      */
-    HashMap<Integer,String> alianza=new HashMap<>();
+    HashMap<Integer,String> preciosporposicion=new HashMap<>();
     AlertDialog ddq =null;
     /**
      * Row 0 starts selected because selectedItem is set to 0 in the constructor.
@@ -154,15 +154,15 @@ EditText edtcodigaso;
                         precio_previo = precioMinimo + "0";
                     }
 
-                    // descu is a percentage. For example, 14.00 at 10 gives 1.40 off, and regalaso
+                    // descu is a percentage. For example, 14.00 at 10 gives 1.40 off, and preciodescuento
                     // becomes "12.60".
                     double desc = ((Double.valueOf(precio_previo) * descu) / 100);
                     // The replace turns a locale decimal comma from String.format back into a dot,
                     // so Double.parseDouble can read the text later.
-                    regalaso = String.format("%.2f", Double.valueOf(Double.valueOf(precio_previo) - Double.valueOf(desc))).replace(",", ".");
+                    preciodescuento = String.format("%.2f", Double.valueOf(Double.valueOf(precio_previo) - Double.valueOf(desc))).replace(",", ".");
 
                     if (apli) {
-                        MainActivity.envio_precio = regalaso;
+                        MainActivity.envio_precio = preciodescuento;
                         // When the discount applies, the discount amount is stored in
                         // envio_ganancia_conductor.
                         MainActivity.envio_ganancia_conductor = String.format("%.2f", Double.valueOf(desc)).replace(",", ".");
@@ -188,10 +188,10 @@ EditText edtcodigaso;
                     }
 
                     double desc = ((Double.valueOf(precio_previo) * descu) / 100);
-                    regalaso = String.format("%.2f", Double.valueOf(Double.valueOf(precio_previo) - Double.valueOf(desc))).replace(",", ".");
+                    preciodescuento = String.format("%.2f", Double.valueOf(Double.valueOf(precio_previo) - Double.valueOf(desc))).replace(",", ".");
 
                     if (apli) {
-                        MainActivity.envio_precio = regalaso;
+                        MainActivity.envio_precio = preciodescuento;
                         MainActivity.envio_ganancia_conductor = String.format("%.2f", Double.valueOf(desc)).replace(",", ".");
                     } else {
                         MainActivity.envio_precio = precio_previo;
@@ -321,16 +321,16 @@ EditText edtcodigaso;
             }
 
             descuentoo = ((Double.valueOf(precio_previo) * descu) / 100);
-            regalaso = String.format("%.2f", Double.valueOf(Double.valueOf(precio_previo) - Double.valueOf(descuentoo))).replace(",", ".");
+            preciodescuento = String.format("%.2f", Double.valueOf(Double.valueOf(precio_previo) - Double.valueOf(descuentoo))).replace(",", ".");
 
-            holder.precio_desc.setText(regalaso);
+            holder.precio_desc.setText(preciodescuento);
             holder.precio.setText(precio_previo);
             // The value stored for clicks is the discounted price when a discount applies,
             // otherwise the full price.
             if (apli == true) {
-                alianza.put(position, regalaso);
+                preciosporposicion.put(position, preciodescuento);
             } else {
-                alianza.put(position, precio_previo);
+                preciosporposicion.put(position, precio_previo);
             }
         }else{
             precioBase=precioBase*porcentajeNocturno+precioBase;
@@ -346,15 +346,15 @@ EditText edtcodigaso;
             }
 
             descuentoo = ((Double.valueOf(precio_previo) * descu) / 100);
-            regalaso = String.format("%.2f", Double.valueOf(Double.valueOf(precio_previo) - Double.valueOf(descuentoo))).replace(",", ".");
+            preciodescuento = String.format("%.2f", Double.valueOf(Double.valueOf(precio_previo) - Double.valueOf(descuentoo))).replace(",", ".");
 
-            holder.precio_desc.setText(regalaso);
+            holder.precio_desc.setText(preciodescuento);
             holder.precio.setText(precio_previo);
             Log.d("auxilio4", precio_previo);
             if (apli == true) {
-                alianza.put(position, regalaso);
+                preciosporposicion.put(position, preciodescuento);
             } else {
-                alianza.put(position, precio_previo);
+                preciosporposicion.put(position, precio_previo);
             }
         }
         holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -363,7 +363,7 @@ EditText edtcodigaso;
                 MainActivity.envio_tipo = profiles.get(position).getNombre();
                 // The price comes from the value stored at bind time, so it is not recalculated on
                 // click.
-                MainActivity.envio_precio = alianza.get(position).toString();
+                MainActivity.envio_precio = preciosporposicion.get(position).toString();
                 MainActivity.envio_minimo = String.valueOf(profiles.get(position).getPrecio_minimo());
 
                 if (MainActivity.envio_tipo.equals("Entregas")) {
@@ -522,9 +522,7 @@ EditText edtcodigaso;
     public double obtener_precio(double km, int min, double base, double distancia, double tiempo){
         // Side effect: the trip distance is also stored in Common.km_viaje_gratis.
         Common.km_viaje_gratis=km;
-        double total_aux= base + min*tiempo + km*distancia;
-
-        return total_aux;
+        return base + min*tiempo + km*distancia;
     }
 
     // Rounds the two decimals of a price string to .00, .50 or up to the next unit
