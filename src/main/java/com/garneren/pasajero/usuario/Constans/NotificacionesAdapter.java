@@ -23,14 +23,14 @@ import java.util.List;
  */
 public class NotificacionesAdapter extends RecyclerView.Adapter<NotificacionesViewHolder> {
 
-    private List<PushNotification> listProducts;
+    private List<PushNotification> notificaciones;
     private Context context;
     private SqliteDatabase mDatabase;
 
 
-    public NotificacionesAdapter(Context context, List<PushNotification>listProducto) {
+    public NotificacionesAdapter(Context context, List<PushNotification>notificaciones) {
         this.context = context;
-        this.listProducts = listProducto;
+        this.notificaciones = notificaciones;
 
         // One database helper per adapter, used only by the delete buttons.
         mDatabase = new SqliteDatabase(context);
@@ -50,16 +50,16 @@ public class NotificacionesAdapter extends RecyclerView.Adapter<NotificacionesVi
 
 
 
-        final PushNotification singleProduct = listProducts.get(position);
-        holder.name.setText(singleProduct.getTitle());
-        holder.cantidad.setText(singleProduct.getDescription());
-        holder.fecha.setText(singleProduct.getFecha());
+        final PushNotification notificacion = notificaciones.get(position);
+        holder.name.setText(notificacion.getTitle());
+        holder.descripcion.setText(notificacion.getDescription());
+        holder.fecha.setText(notificacion.getFecha());
 
         // Rows without an image hide the ImageView entirely so they collapse instead of showing an
         // empty slot.
-        if(singleProduct.getImage()!=null){
+        if(notificacion.getImage()!=null){
             holder.imagen.setVisibility(View.VISIBLE);
-            Picasso.get().load(singleProduct.getImage()).into(holder.imagen);
+            Picasso.get().load(notificacion.getImage()).into(holder.imagen);
         }else {
 
             holder.imagen.setVisibility(View.GONE);
@@ -72,7 +72,7 @@ public class NotificacionesAdapter extends RecyclerView.Adapter<NotificacionesVi
             public void onClick(View v) {
                 // The list held by this adapter is not changed here, so the row stays visible
                 // until a "carga" receiver reloads the data.
-                mDatabase.deleteProduct(singleProduct.getId());
+                mDatabase.deleteProduct(notificacion.getId());
                 // send local broadcast
                 LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("carga"));
 
@@ -84,6 +84,6 @@ public class NotificacionesAdapter extends RecyclerView.Adapter<NotificacionesVi
 
     @Override
     public int getItemCount() {
-        return listProducts.size();
+        return notificaciones.size();
     }
 }

@@ -11,12 +11,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.garneren.pasajero.R;
 
 /**
- * Holds the views of one notification row; cantidad shows the description and fecha the expiry
+ * Holds the views of one notification row; fecha shows the expiry
  * date text.
  */
 public class NotificacionesViewHolder extends RecyclerView.ViewHolder {
 
-    public TextView name,cantidad, fecha;
+    public TextView name,descripcion, fecha;
     public ImageView imagen;
     public Button eliminar;
 
@@ -25,7 +25,7 @@ public class NotificacionesViewHolder extends RecyclerView.ViewHolder {
         super(itemView);
 
         name =itemView.findViewById(R.id.tv_title);
-        cantidad =itemView.findViewById(R.id.tv_description);
+        descripcion =itemView.findViewById(R.id.tv_description);
         fecha =itemView.findViewById(R.id.tv_expiry_date);
         imagen =itemView.findViewById(R.id.image_noti);
         eliminar =itemView.findViewById(R.id.buttoneliminar);
