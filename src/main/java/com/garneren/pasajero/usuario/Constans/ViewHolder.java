@@ -106,23 +106,21 @@ public class ViewHolder extends RecyclerView.ViewHolder implements OnMapReadyCal
 
 
         // Locations arrive as "lat,lng"; a string without a comma or with non-numbers throws here.
-        String miposiion = miUbicaion;
-        String[] niuno1 = miposiion.split(",");
-        String unox = niuno1[0];
-        String unoy = niuno1[1];
-        double pri = Double.parseDouble(unox);
-        double subsegundotn = Double.parseDouble(unoy);
-        uno = new LatLng(pri, subsegundotn);
+        String[] coordenadasuno = miUbicaion.split(",");
+        String unox = coordenadasuno[0];
+        String unoy = coordenadasuno[1];
+        double latuno = Double.parseDouble(unox);
+        double lnguno = Double.parseDouble(unoy);
+        uno = new LatLng(latuno, lnguno);
 
 
-        String posiionf = destinoUbicacion;
-        String[] niuno1f = posiionf.split(",");
-        String unoxf = niuno1f[0];
-        String unoyf = niuno1f[1];
-        double prif = Double.parseDouble(unoxf);
-        double subsegundotnf = Double.parseDouble(unoyf);
+        String[] coordenadasdos = destinoUbicacion.split(",");
+        String unoxf = coordenadasdos[0];
+        String unoyf = coordenadasdos[1];
+        double latdos = Double.parseDouble(unoxf);
+        double lngdos = Double.parseDouble(unoyf);
         // uno and dos must be set before onMapReady runs, since the markers use them.
-        dos = new LatLng(prif, subsegundotnf);
+        dos = new LatLng(latdos, lngdos);
         // A recycled row's map is already ready, so it is redrawn here for this trip.
         if (gMap != null) {
             gMap.clear();
@@ -175,10 +173,10 @@ public class ViewHolder extends RecyclerView.ViewHolder implements OnMapReadyCal
         int padding = (int) (Math.min(itemView.getResources().getDisplayMetrics().widthPixels , itemView.getResources().getDisplayMetrics().heightPixels) * 0.07);
 
         // point mirrored from the destination around the start, so the start is centered
-        LatLng mat = new LatLng(uno.latitude * 2 - dos.latitude, uno.longitude * 2 - dos.longitude);
+        LatLng reflejo = new LatLng(uno.latitude * 2 - dos.latitude, uno.longitude * 2 - dos.longitude);
         // The bounds hold the destination and its mirror around the start, so the start point ends
         // up centered.
-        LatLngBounds bounds = new LatLngBounds.Builder().include(dos).include(mat).build();
+        LatLngBounds bounds = new LatLngBounds.Builder().include(dos).include(reflejo).build();
         gMap.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, padding));
 
 
