@@ -109,8 +109,7 @@ public class RateActivity extends AppCompatActivity {
         ctx=this;
         pref = getApplicationContext().getSharedPreferences("misesion", MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
-        int posicion = 5;
-        editor.putInt(getString(R.string.posicion), posicion);
+        editor.putInt(getString(R.string.posicion), 5);
         editor.commit();
         //INICIAR FIREBASE
         database = FirebaseDatabase.getInstance();
@@ -271,8 +270,7 @@ public class RateActivity extends AppCompatActivity {
                     txtitemcinco.setText("Buen Ambiente");
                 }
                 SharedPreferences.Editor editor = pref.edit();
-                int posicion = 1;
-                editor.putInt(getString(R.string.posicion), posicion);
+                editor.putInt(getString(R.string.posicion), 1);
                 editor.putString(getString(R.string.uidconductor), "");
                 editor.putInt(getString(R.string.viajesusuario),cant_viaje);
                 editor.commit();
@@ -314,8 +312,7 @@ public class RateActivity extends AppCompatActivity {
                     NotificationManager notificationManager=(NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                     notificationManager.cancelAll();
                     SharedPreferences.Editor editor = pref.edit();
-                    int posicion = 1;
-                    editor.putInt(getString(R.string.posicion), posicion);
+                    editor.putInt(getString(R.string.posicion), 1);
                     editor.putString(getString(R.string.uidconductor), "");
                     editor.putInt(getString(R.string.viajesusuario),cant_viaje);
                     editor.commit();
@@ -324,7 +321,7 @@ public class RateActivity extends AppCompatActivity {
                 }
             }
         });
-        mServicev = com.garneren.pasajero.usuario.Common.Common.getGoogleService();
+        mServicev = Common.getGoogleService();
 ///BORRA LOS NODOS DE CHATS ENVIADOS POR EL USUARIO
         bbdd= FirebaseDatabase.getInstance().getReference("Chats");
         bbdd.orderByChild("sender").equalTo(uid_usuario).addListenerForSingleValueEvent(new ValueEventListener() {
@@ -360,18 +357,18 @@ public class RateActivity extends AppCompatActivity {
 
         Rate rateDetail = new Rate();
         rateDetail.setRates(String.valueOf(ratingStars));
-        String rr=edtComment.getText().toString()+","+unoo+","+doss+","+tress+","+cuatroo+","+cincoo;
+        String comentarios=edtComment.getText().toString()+","+unoo+","+doss+","+tress+","+cuatroo+","+cincoo;
 
-        String rere=rr.replace("null","");
-        if (TextUtils.isEmpty(rere)) {
+        String sinnulos=comentarios.replace("null","");
+        if (TextUtils.isEmpty(sinnulos)) {
             rateDetail.setComments("");
         }else{
 
-        String kiki=rere.replace(",,",",");
-        if (kiki.charAt(kiki.length()-1) == ',') {
-            kiki = kiki.substring(0, kiki.length()-1);
+        String comentariosfinal=sinnulos.replace(",,",",");
+        if (comentariosfinal.charAt(comentariosfinal.length()-1) == ',') {
+            comentariosfinal = comentariosfinal.substring(0, comentariosfinal.length()-1);
         }
-        rateDetail.setComments(kiki);
+        rateDetail.setComments(comentariosfinal);
         }
         rateDetail.setIcon(foto_cliente);
 
@@ -406,8 +403,7 @@ public class RateActivity extends AppCompatActivity {
                                                         waitingDialog.dismiss();
                                                         ///PARA ELIMINAR CAMPOS EN LA BASE DE PASAJERO LOS SHARED PREFERENCES
                                                         SharedPreferences.Editor editor = pref.edit();
-                                                        int posicion = 1;
-                                                        editor.putInt(getString(R.string.posicion), posicion);
+                                                        editor.putInt(getString(R.string.posicion), 1);
                                                         editor.putString(getString(R.string.uidconductor), "");
                                                         editor.commit();
                                                         Toast.makeText(RateActivity.this, getString(R.string.calificacionenvia),Toast.LENGTH_SHORT).show();
@@ -455,8 +451,7 @@ public class RateActivity extends AppCompatActivity {
 
         ///PARA ELIMINAR CAMPOS EN LA BASE DE PASAJERO LOS SHARED PREFERENCES
            SharedPreferences.Editor editor = pref.edit();
-           int posicion = 1;
-           editor.putInt(getString(R.string.posicion), posicion);
+           editor.putInt(getString(R.string.posicion), 1);
            editor.putString(getString(R.string.uidconductor), "");
            editor.putString(getString(R.string.seguridad), "");
            editor.commit();
