@@ -44,29 +44,29 @@ public class SqliteDatabase extends SQLiteOpenHelper {
 
   //traer todas las notificaciones
   public List<PushNotification> listProducts() {
-    List<PushNotification> storeProducts = new ArrayList<>();
+    List<PushNotification> notificaciones = new ArrayList<>();
     Cursor cursor = getReadableDatabase().query(TABLE_PRODUCTS,
         new String[]{COLUMN_ID, COLUMN_NAME, COLUMN_CANTIDAD, COLUMN_FECHA, COLUMN_IMAGE}, null, null, null, null, COLUMN_ID);
     while (cursor.moveToNext()) {
-      storeProducts.add(new PushNotification(cursor.getInt(0), cursor.getString(1), cursor.getString(2),
+      notificaciones.add(new PushNotification(cursor.getInt(0), cursor.getString(1), cursor.getString(2),
           cursor.getString(3), cursor.getString(4)));
     }
     cursor.close();
-    return storeProducts;
+    return notificaciones;
   }
 
   //agregar notificacion
-  public void addProduct(PushNotification products) {
+  public void addProduct(PushNotification notificacion) {
     ContentValues values = new ContentValues();
-    values.put(COLUMN_NAME, products.getTitle());
-    values.put(COLUMN_CANTIDAD, products.getDescription());
-    values.put(COLUMN_FECHA, products.getFecha());
-    values.put(COLUMN_IMAGE, products.getImage());
+    values.put(COLUMN_NAME, notificacion.getTitle());
+    values.put(COLUMN_CANTIDAD, notificacion.getDescription());
+    values.put(COLUMN_FECHA, notificacion.getFecha());
+    values.put(COLUMN_IMAGE, notificacion.getImage());
     getWritableDatabase().insert(TABLE_PRODUCTS, null, values);
   }
 
   //eliminar una notificacion por id
-  public void deleteProduct(int productsID) {
-    getWritableDatabase().delete(TABLE_PRODUCTS, COLUMN_ID + " = ?", new String[]{String.valueOf(productsID)});
+  public void deleteProduct(int id) {
+    getWritableDatabase().delete(TABLE_PRODUCTS, COLUMN_ID + " = ?", new String[]{String.valueOf(id)});
   }
 }
