@@ -635,8 +635,8 @@ public class MyFirebaseMessaging extends FirebaseMessagingService {
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
                 intente, PendingIntent.FLAG_IMMUTABLE);
 
-        // The sound URI is built from this package name and a raw resource number.
-        Uri path = Uri.parse("android.resource://" + getApplicationContext().getPackageName() + "/2131820606");
+        // The sound URI is built from this package name and the raw resource nuevo_servicio.
+        Uri path = Uri.parse("android.resource://" + getApplicationContext().getPackageName() + "/" + R.raw.nuevo_servicio);
 
         // The builder starts on a different channel id and is switched below to
         // "NOTIFICATION_CHANNEL_ID" on Oreo and later. Before Oreo the channel id is ignored.
