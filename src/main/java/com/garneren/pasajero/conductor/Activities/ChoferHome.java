@@ -233,8 +233,7 @@ public class ChoferHome extends AppCompatActivity implements  NavigationView.OnN
         imgherramienta.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent ll=new Intent(ChoferHome.this,activityajustes.class);
-                startActivity(ll);
+                startActivity(new Intent(ChoferHome.this,activityajustes.class));
                 finish();
             }
         });
@@ -246,7 +245,6 @@ public class ChoferHome extends AppCompatActivity implements  NavigationView.OnN
         edtdireccionfin = findViewById(R.id.edtdireccionfin);
         edtdireccioninicio = findViewById(R.id.edtdireccioninicio);
         calificacion_usu =  findViewById(R.id.calificacion_usu);
-        nombre_usu =  findViewById(R.id.nombre_usu);
         nombre_usu =  findViewById(R.id.nombre_usu);
 
         precioqueofreci=findViewById(R.id.precioqueofreci);
@@ -490,7 +488,7 @@ public class ChoferHome extends AppCompatActivity implements  NavigationView.OnN
                     // Animates from full to empty over 30000 ms, the same span as millisInFuture,
                     // so the bar empties when the timer fires.
                     ObjectAnimator animation = ObjectAnimator.ofInt(mProgressBar, "progress", 100, 0);
-                    animation.setDuration(30000);
+                    animation.setDuration(millisInFuture);
                     animation.setInterpolator(new LinearInterpolator());
                     animation.start();
                     // Kept in Common so mrechazito can end it early; onTick is empty because only
@@ -672,8 +670,7 @@ public class ChoferHome extends AppCompatActivity implements  NavigationView.OnN
                         for (DataSnapshot ganansias : dataSnapshot.getChildren()) {
                             String precio = ganansias.child("precio").getValue().toString();
                             precio = precio.replace(",", ".");
-                            double solicitudCompletada = Double.parseDouble(precio);
-                            total = total + solicitudCompletada;
+                            total = total + Double.parseDouble(precio);
                         }
                         DecimalFormat df = new DecimalFormat("#.##");
                         String tp= df.format(total).replace(",",".");
@@ -702,9 +699,9 @@ public class ChoferHome extends AppCompatActivity implements  NavigationView.OnN
         // That reruns onCreate with the same extras, including any "llegare" waiting state.
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override public void onRefresh() {
-                Intent mm = getIntent();
+                Intent intent = getIntent();
                 finish();
-                startActivity(mm);
+                startActivity(intent);
                 startLocationUpdates();
                 swipeRefreshLayout.setRefreshing(false);
             }});
@@ -728,14 +725,14 @@ public class ChoferHome extends AppCompatActivity implements  NavigationView.OnN
             public void run() {
                 // The one-element array lets the anonymous listener write a value through a local
                 // that must stay effectively final.
-                int[] mierdaaaa = new int[1];
+                int[] cantidad = new int[1];
                 FirebaseDatabase.getInstance().getReference()
                         .child("Solicitudes").addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
-                        mierdaaaa[0] = (int) dataSnapshot.getChildrenCount();
-                        if (mierdaaaa[0] == 0 && estado_servicio.isChecked() && !isDestroyed()) {
-                            Log.e("mierdaaaaaaaaa: ", ""+ mierdaaaa[0]);
+                        cantidad[0] = (int) dataSnapshot.getChildrenCount();
+                        if (cantidad[0] == 0 && estado_servicio.isChecked() && !isDestroyed()) {
+                            Log.e("mierdaaaaaaaaa: ", ""+ cantidad[0]);
                             muestra_lista_regateo();
                         }
                     }
@@ -775,23 +772,23 @@ public class ChoferHome extends AppCompatActivity implements  NavigationView.OnN
                 {
                     Regateo data = snap.getValue(Regateo.class);
 
-                    String statii = snap.child("status").getValue().toString();
-                    if(statii.equals("Pendiente")){
+                    String status = snap.child("status").getValue().toString();
+                    if(status.equals("Pendiente")){
                         // The pickup is stored as a two-element list, index 0 for latitude and
                         // index 1 for longitude; the casts need both stored as doubles.
-                        double liti=(double) snap.child("coordenadas_inicio").child("0").getValue();
-                        double loni=(double) snap.child("coordenadas_inicio").child("1").getValue();
+                        double latrecojo=(double) snap.child("coordenadas_inicio").child("0").getValue();
+                        double lngrecojo=(double) snap.child("coordenadas_inicio").child("1").getValue();
 
-                        LatLng loco = new LatLng(latubi, lngubi);
-                        LatLng travel = new LatLng(liti, loni);
-                        double distanciamax= CalculationByDistance(loco,travel);
+                        LatLng ubicacion = new LatLng(latubi, lngubi);
+                        LatLng recojo = new LatLng(latrecojo, lngrecojo);
+                        double distancia= CalculationByDistance(ubicacion,recojo);
                         // Rounding goes through text: 12.3456 becomes "12.35" and parses back as
                         // 12.35, and 12.35 < 30 keeps the request. The comma replacement covers
                         // locales that format decimals with a comma.
-                        String converr= new DecimalFormat("#.##").format(distanciamax).replace(",",".");
-                        Log.d("dista",converr);
+                        String redondeada= new DecimalFormat("#.##").format(distancia).replace(",",".");
+                        Log.d("dista",redondeada);
 
-                        if((Double.parseDouble(converr))<30){
+                        if((Double.parseDouble(redondeada))<30){
                             lista.add(data);
                         }
                     }
@@ -800,23 +797,23 @@ public class ChoferHome extends AppCompatActivity implements  NavigationView.OnN
                     for (DataSnapshot snap : dataSnapshot.child("Entregas").getChildren())
                     {
                         Regateo data = snap.getValue(Regateo.class);
-                        String statii = snap.child("status").getValue().toString();
+                        String status = snap.child("status").getValue().toString();
                         String cadena = snap.child("varios").getValue().toString();
                         // Splits on runs of whitespace and tests each word as a substring of
                         // queeres, so the word "farm" also matches a queeres holding "farmacia".
                         // Only pending deliveries count, and the first matching word decides.
-                        for (String coco : cadena.split("\\s+")){
-                            if (statii.equals("Pendiente") && queeres.contains(coco)) {
-                                double liti=(double) snap.child("coordenadas_inicio").child("0").getValue();
-                                double loni=(double) snap.child("coordenadas_inicio").child("1").getValue();
+                        for (String palabra : cadena.split("\\s+")){
+                            if (status.equals("Pendiente") && queeres.contains(palabra)) {
+                                double latrecojo=(double) snap.child("coordenadas_inicio").child("0").getValue();
+                                double lngrecojo=(double) snap.child("coordenadas_inicio").child("1").getValue();
 
-                                LatLng loco = new LatLng(latubi, lngubi);
-                                LatLng travel = new LatLng(liti, loni);
-                                double distanciamax= CalculationByDistance(loco,travel);
-                                String converr= new DecimalFormat("#.##").format(distanciamax).replace(",",".");
-                                Log.d("dista",converr);
+                                LatLng ubicacion = new LatLng(latubi, lngubi);
+                                LatLng recojo = new LatLng(latrecojo, lngrecojo);
+                                double distancia= CalculationByDistance(ubicacion,recojo);
+                                String redondeada= new DecimalFormat("#.##").format(distancia).replace(",",".");
+                                Log.d("dista",redondeada);
 
-                                if((Double.parseDouble(converr))<30){
+                                if((Double.parseDouble(redondeada))<30){
                                     lista.add(data);
                                 }
                                 break;
@@ -1487,10 +1484,8 @@ public class ChoferHome extends AppCompatActivity implements  NavigationView.OnN
         // getAngle returns radians and the rotation Matrix takes degrees, so π/2 becomes 90.
         float toRotation = (float) (bearing * 180 / Math.PI);
 
-        float adjustedRotation = toRotation;
-
         Matrix matrix = new Matrix();
-        matrix.postRotate(adjustedRotation);
+        matrix.postRotate(toRotation);
         marker.setIcon(BitmapDescriptorFactory.fromBitmap(Bitmap.createBitmap(
                 mMarkerIcon, 0, 0, mMarkerIcon.getWidth(), mMarkerIcon.getHeight(),
                 matrix, true)));
@@ -1747,21 +1742,21 @@ public class ChoferHome extends AppCompatActivity implements  NavigationView.OnN
 
     DatabaseReference mDatabase;
         /**
-         * Finds Empresas entries whose "nombre" equals txt and caches each match's icono in prefs
+         * Finds Empresas entries whose "nombre" equals nombreempresa and caches each match's icono in prefs
          * under logo_empresa. With several matches the last one wins; with none, the old value
          * stays.
          */
-        public void obtener_logo_empresa(String txt){
+        public void obtener_logo_empresa(String nombreempresa){
          bbddga=   FirebaseDatabase.getInstance().getReference("Empresas");
-            bbddga.orderByChild("nombre").equalTo(txt).addListenerForSingleValueEvent(new ValueEventListener() {
+            bbddga.orderByChild("nombre").equalTo(nombreempresa).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                     if (dataSnapshot.exists()){
                         for (DataSnapshot dataSnapshot1 : dataSnapshot.getChildren()) {
-                            Empresa usuario = dataSnapshot1.getValue(Empresa.class);
-                          String nombre=  usuario.getIcono();
+                            Empresa encontrada = dataSnapshot1.getValue(Empresa.class);
+                          String icono=  encontrada.getIcono();
                             SharedPreferences.Editor editor = pref.edit();
-                            editor.putString(getString(R.string.logo_empresa), nombre);
+                            editor.putString(getString(R.string.logo_empresa), icono);
                             editor.commit();
                         }
                     }
