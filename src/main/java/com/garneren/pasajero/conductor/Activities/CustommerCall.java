@@ -99,7 +99,7 @@ public class CustommerCall extends AppCompatActivity implements OnMapReadyCallba
     Marker markerclone;
     TextView txtcantmaletas,txtcantpersonas,horahora;
     View horita;
-    AlertDialog ddqm = null;
+    AlertDialog dialogoprecio = null;
     AsyncTask trazo;
     String varios,key_google,instruccion,foto,latini,lngini,direccion1,uidusuario,direcccion2,calificacion,viajes,precio,latfin,lngfin,nombre,token,telefono;
     double tarifa1,tarifa2,tarifa3,tarifa4;
@@ -133,7 +133,7 @@ public class CustommerCall extends AppCompatActivity implements OnMapReadyCallba
     Integer  time_v;
     Double distance_v;
 
-    double pepe;
+    double preciopedido;
     AlertDialog dd=null;
     IFCMService mFCMService;
 
@@ -281,10 +281,10 @@ public class CustommerCall extends AppCompatActivity implements OnMapReadyCallba
             varios=getIntent().getStringExtra("varios");
             // format: personas-maletas-hora ("no" when there is no scheduled time); a delivery's
             // varios names partner types ("auto moto") and shows none of the three
-            String[] personas = (varios.contains("-") ? varios : "--no").split("-");
-            String cant_personas= personas[0];
-            String cant_maletas= personas[1];
-            String hora= personas[2];
+            String[] partes = (varios.contains("-") ? varios : "--no").split("-");
+            String cant_personas= partes[0];
+            String cant_maletas= partes[1];
+            String hora= partes[2];
             lati = Double.parseDouble(latini);
             longi = Double.parseDouble(lngini);
             lati2 = Double.parseDouble(latfin);
@@ -441,14 +441,14 @@ public class CustommerCall extends AppCompatActivity implements OnMapReadyCallba
                                 return;
                             }
                             tari4.setText(moneda + " " + edtpreciasito.getText().toString());
-                            ddqm.dismiss();
+                            dialogoprecio.dismiss();
                         }
                     });
 
                     tvcancela.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            ddqm.dismiss();
+                            dialogoprecio.dismiss();
 
 
                         }
@@ -457,11 +457,11 @@ public class CustommerCall extends AppCompatActivity implements OnMapReadyCallba
 
                     AlertDialog.Builder alerta = new AlertDialog.Builder(CustommerCall.this);
                     alerta.setView(mView);
-                    ddqm = alerta.create();
+                    dialogoprecio = alerta.create();
 
-                    ddqm.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
+                    dialogoprecio.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 
-                    ddqm.show();
+                    dialogoprecio.show();
                 }else {
                     Common.countDownTimerbb.cancel();
                     stopService(new Intent(CustommerCall.this, Service_audio.class));
@@ -493,11 +493,11 @@ public class CustommerCall extends AppCompatActivity implements OnMapReadyCallba
 
         ejecutar();
 
-        pepe=Double.parseDouble(precio);
+        preciopedido=Double.parseDouble(precio);
         // Allows the request only if the driver's balance is strictly greater than the commission
         // on this price. For example, a price of 20 at 10% commission needs a balance above 2. A
         // balance of exactly 2 shows the recharge prompt.
-        if (!(Double.parseDouble(comision_conductor) > (pepe*comision)/100))  {
+        if (!(Double.parseDouble(comision_conductor) > (preciopedido*comision)/100))  {
 
 
             new KAlertDialog(CustommerCall.this, KAlertDialog.WARNING_TYPE)
@@ -521,8 +521,7 @@ public class CustommerCall extends AppCompatActivity implements OnMapReadyCallba
                             sDialog.cancel();
                             Common.countDownTimerbb.cancel();
                             stopService(new Intent(CustommerCall.this, Service_audio.class));
-                            Intent goMapa = new Intent(CustommerCall.this, Pagos.class);
-                            startActivity(goMapa);
+                            startActivity(new Intent(CustommerCall.this, Pagos.class));
 
 
                         }
@@ -600,14 +599,14 @@ public class CustommerCall extends AppCompatActivity implements OnMapReadyCallba
 
 
 
-    private void setMarker(DataSnapshot key, Marker mimarker) {
+    private void setMarker(DataSnapshot posicionconductor, Marker mimarker) {
         try {
-        String carkey = key.getKey();
-        HashMap markno=((HashMap) key.getValue());
+        String carkey = posicionconductor.getKey();
+        HashMap valores=((HashMap) posicionconductor.getValue());
 
             // "l" holds the position as a two-element list, [latitude, longitude]. Any other shape
             // throws, and the catch below swallows the error, so that update is dropped silently.
-            List<Number> coordenadas = (List<Number>) ((HashMap) key.getValue()).get("l");
+            List<Number> coordenadas = (List<Number>) valores.get("l");
             Number first = coordenadas.get(0);
             Number second = coordenadas.get(1);
 
@@ -635,7 +634,7 @@ public class CustommerCall extends AppCompatActivity implements OnMapReadyCallba
 
         }
 
-        String tipo_vehiculo= markno.get("tipo").toString();
+        String tipo_vehiculo= valores.get("tipo").toString();
 
 
         llat=latilati;
@@ -941,7 +940,7 @@ public class CustommerCall extends AppCompatActivity implements OnMapReadyCallba
                             if (response.body() != null) {
 
                                 //Polyline
-                                trazo = new ParserTask0().execute(response.body().toString());
+                                trazo = new ParserTask0().execute(response.body());
                                 String json = response.body();
                                 JSONObject jsonObj = new JSONObject(json);
                                 JSONArray jsonArray = jsonObj.getJSONArray("routes");
@@ -959,7 +958,7 @@ public class CustommerCall extends AppCompatActivity implements OnMapReadyCallba
                                 }
                                 LatLngBounds bounds = builder.build();
                                 LatLng origin = polyLineList.get(0);
-                                LatLng button = polyLineList.get(polyLineList.size() - 1);
+                                LatLng fin = polyLineList.get(polyLineList.size() - 1);
 
                                 // Json object parsing to get time details
 
@@ -1032,7 +1031,7 @@ public class CustommerCall extends AppCompatActivity implements OnMapReadyCallba
                             if (response.body() != null) {
 
                                 //Polyline
-                                trazo = new ParserTask().execute(response.body().toString());
+                                trazo = new ParserTask().execute(response.body());
                                 String json = response.body();
                                 JSONObject jsonObj = new JSONObject(json);
                                 JSONArray jsonArray = jsonObj.getJSONArray("routes");
@@ -1050,7 +1049,7 @@ public class CustommerCall extends AppCompatActivity implements OnMapReadyCallba
                                 }
                                 LatLngBounds bounds = builder.build();
                                 LatLng origin = polyLineList2.get(0);
-                                LatLng button = polyLineList2.get(polyLineList2.size() - 1);
+                                LatLng fin = polyLineList2.get(polyLineList2.size() - 1);
 
 
                                 LatLngBounds.Builder boundBuilder = new LatLngBounds.Builder();
@@ -1110,7 +1109,7 @@ public class CustommerCall extends AppCompatActivity implements OnMapReadyCallba
                                             TextView txt_time_destination = marker2.findViewById(R.id.addressTxt);
                                             txt_time_destination.setText(destinationAddress.getAddress());
                                             MarkerOptions markerOptions2 = new MarkerOptions()
-                                                    .position(button)
+                                                    .position(fin)
                                                     .title("Destino");
 
                                             markerOptions2.icon(BitmapDescriptorFactory.fromBitmap(createDrawableFromView(getApplicationContext(), marker2)))
@@ -1121,7 +1120,7 @@ public class CustommerCall extends AppCompatActivity implements OnMapReadyCallba
                                         mMap.addMarker(new MarkerOptions()
                                                 .icon(BitmapDescriptorFactory.fromResource(R.drawable.markerusuario)).position(origin).title("Pasajero") );
                                         mMap.addMarker(new MarkerOptions()
-                                                .icon(BitmapDescriptorFactory.fromResource(R.drawable.markercasa)).position(button).title("Destino") );
+                                                .icon(BitmapDescriptorFactory.fromResource(R.drawable.markercasa)).position(fin).title("Destino") );
 
                                     }
                                 });
@@ -1354,8 +1353,7 @@ public class CustommerCall extends AppCompatActivity implements OnMapReadyCallba
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Any successful result, for example from the recharge screen, marks the driver available
-        // and closes this request.
+        // Any successful result marks the driver available and closes this request.
         if (resultCode == Activity.RESULT_OK) {
             SharedPreferences.Editor editor = pref.edit();
             editor.putBoolean("disponible", true);
