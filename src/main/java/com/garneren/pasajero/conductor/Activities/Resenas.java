@@ -45,7 +45,7 @@ public class Resenas extends AppCompatActivity {
         rcvcomentarios.setLayoutManager(new LinearLayoutManager(this));
 
         if (getIntent() != null){
-            // If the extra "uid" is absent, uid_conductor stays null and child(null) on line 291
+            // If the extra "uid" is absent, uid_conductor stays null and child(null) below
             // throws.
             uid_conductor = getIntent().getStringExtra("uid");
         }
