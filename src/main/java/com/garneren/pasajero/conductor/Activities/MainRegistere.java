@@ -82,7 +82,7 @@ import java.util.concurrent.TimeUnit;
 
 public class MainRegistere extends AppCompatActivity implements AdapterView.OnItemSelectedListener{
 
-    android.app.AlertDialog asa;
+    android.app.AlertDialog dialogofoto;
     static final Integer PHONESTATS = 0x1;
 
     String imei;
@@ -112,7 +112,7 @@ public class MainRegistere extends AppCompatActivity implements AdapterView.OnIt
     Button image_licencia, image_circulacion, image_rtv, image_fotocheck;
     ArrayAdapter<CharSequence> adaptermoto;
     ArrayAdapter<CharSequence> adapter;
-    String[] array, array1, array3, array4;
+    String[] nombresservicio, iconosservicio, capacidadesservicio;
     String envia_tipo_empresa = "";
     Context ctx;
     SharedPreferences pref;
@@ -156,7 +156,7 @@ public class MainRegistere extends AppCompatActivity implements AdapterView.OnIt
             public void onClick(View v) {
                 number_image = 1;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                    chooseProfilePicture();
+                    choosePicture();
                 } else {
 
                     if (!MobUtils.isRunningTest()) {
@@ -183,7 +183,7 @@ public class MainRegistere extends AppCompatActivity implements AdapterView.OnIt
             public void onClick(View v) {
                 number_image = 2;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                    chooseProfilePicture();
+                    choosePicture();
                 } else {
                     if (!MobUtils.isRunningTest()) {
                         if (CropImage.isExplicitCameraPermissionRequired(MainRegistere.this)) {
@@ -208,7 +208,7 @@ public class MainRegistere extends AppCompatActivity implements AdapterView.OnIt
             public void onClick(View v) {
                 number_image = 3;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                    chooseProfilePicture();
+                    choosePicture();
                 } else {
                     if (!MobUtils.isRunningTest()) {
                         if (CropImage.isExplicitCameraPermissionRequired(MainRegistere.this)) {
@@ -233,7 +233,7 @@ public class MainRegistere extends AppCompatActivity implements AdapterView.OnIt
             public void onClick(View v) {
                 number_image = 4;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                    chooseProfilePicture();
+                    choosePicture();
                 } else {
                     if (!MobUtils.isRunningTest()) {
                         if (CropImage.isExplicitCameraPermissionRequired(MainRegistere.this)) {
@@ -258,7 +258,7 @@ public class MainRegistere extends AppCompatActivity implements AdapterView.OnIt
             public void onClick(View v) {
                 number_image = 5;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                    chooseProfilePicture();
+                    choosePicture();
                 } else {
                     if (!MobUtils.isRunningTest()) {
                         if (CropImage.isExplicitCameraPermissionRequired(MainRegistere.this)) {
@@ -283,7 +283,7 @@ public class MainRegistere extends AppCompatActivity implements AdapterView.OnIt
             public void onClick(View v) {
                 number_image = 6;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                    chooseProfilePicture();
+                    choosePicture();
                 } else {
                     if (!MobUtils.isRunningTest()) {
                         if (CropImage.isExplicitCameraPermissionRequired(MainRegistere.this)) {
@@ -1086,31 +1086,31 @@ public class MainRegistere extends AppCompatActivity implements AdapterView.OnIt
                 String iconos;
                 String capacidades;
 
-                List<String> ListName = new ArrayList<>();
-                List<String> ListName1 = new ArrayList<>();
-                List<String> ListName2 = new ArrayList<>();
+                List<String> listanombres = new ArrayList<>();
+                List<String> listaiconos = new ArrayList<>();
+                List<String> listacapacidades = new ArrayList<>();
 
                 for (DataSnapshot dsp : dataSnapshot.getChildren()) {
-                    nombres = (String) dsp.child("Nombre").getValue(String.class);
-                    iconos = (String) dsp.child("Icono").getValue(String.class);
-                    capacidades = (String) dsp.child("Capacidad").getValue(String.class);
-                    ListName.add(nombres);
-                    ListName1.add(iconos);
-                    ListName2.add(capacidades);
+                    nombres = dsp.child("Nombre").getValue(String.class);
+                    iconos = dsp.child("Icono").getValue(String.class);
+                    capacidades = dsp.child("Capacidad").getValue(String.class);
+                    listanombres.add(nombres);
+                    listaiconos.add(iconos);
+                    listacapacidades.add(capacidades);
                 }
                 //Nombres
-                array = new String[ListName.size()];
-                array = ListName.toArray(array);
+                nombresservicio = new String[listanombres.size()];
+                nombresservicio = listanombres.toArray(nombresservicio);
                 //Iconos
-                array3 = new String[ListName1.size()];
-                array3 = ListName1.toArray(array3);
+                iconosservicio = new String[listaiconos.size()];
+                iconosservicio = listaiconos.toArray(iconosservicio);
                 //Capaciad
-                array4 = new String[ListName2.size()];
-                array4 = ListName2.toArray(array4);
+                capacidadesservicio = new String[listacapacidades.size()];
+                capacidadesservicio = listacapacidades.toArray(capacidadesservicio);
                 tipo_vehiculo.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override
                     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                        envia_tipo_empresa = array[position];
+                        envia_tipo_empresa = nombresservicio[position];
                        if (envia_tipo_empresa.equals("Mototaxi")) {
                            spinnermarca.setAdapter(null);
                            spinnermarca.setAdapter(adaptermoto);
@@ -1123,7 +1123,7 @@ public class MainRegistere extends AppCompatActivity implements AdapterView.OnIt
                     public void onNothingSelected(AdapterView<?> parent) {
                     }
                 });
-                Tiposervicio_Adapter adapter = new Tiposervicio_Adapter(getApplicationContext(), array3, array, array4);
+                Tiposervicio_Adapter adapter = new Tiposervicio_Adapter(getApplicationContext(), iconosservicio, nombresservicio, capacidadesservicio);
                 tipo_vehiculo.setAdapter(adapter);
 
             }
@@ -1243,7 +1243,7 @@ public class MainRegistere extends AppCompatActivity implements AdapterView.OnIt
 
     }
 
-    private void chooseProfilePicture() {
+    private void choosePicture() {
         AlertDialog.Builder alertDialogBuilderUserInput = new AlertDialog.Builder(this);
         View dialogView = getLayoutInflater().inflate(R.layout.alert_dialog_profile_picturec, null);
         alertDialogBuilderUserInput.setCancelable(true);
@@ -1252,13 +1252,13 @@ public class MainRegistere extends AppCompatActivity implements AdapterView.OnIt
         ImageView cameraOption = dialogView.findViewById(R.id.imageViewADPPCamera);
         ImageView galleryOption = dialogView.findViewById(R.id.imageViewADPPGallery);
 
-        asa = alertDialogBuilderUserInput.create();
-        asa.show();
+        dialogofoto = alertDialogBuilderUserInput.create();
+        dialogofoto.show();
 
         cameraOption.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                asa.dismiss();
+                dialogofoto.dismiss();
                 if (checkAndRequestPermissions()) {
                     takePictureFromCamera();
                 }
@@ -1268,7 +1268,7 @@ public class MainRegistere extends AppCompatActivity implements AdapterView.OnIt
             @Override
             public void onClick(View v) {
                 takePictureFromGallery();
-                asa.dismiss();
+                dialogofoto.dismiss();
             }
         });
     }
