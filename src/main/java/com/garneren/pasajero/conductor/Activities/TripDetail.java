@@ -55,7 +55,7 @@ public class TripDetail extends FragmentActivity implements OnMapReadyCallback {
     String moneda,vehiculotipo,tarifa_base,nombre_conductor,taribase2,uid_conductor,recojoprecio,recojofotografia,recojodireccion2,tiposervicio,contador_viaje;
     String recojouidpasajero,recojocupon,recojocodigocupon,recojonombrecliente,recojodireccion1,lati,longi,lati2, recarga,usuti,longi2,zonahorario,tipo;
     FirebaseDatabase db;
-    DatabaseReference driverInformationRef,users,rateDetailRef;
+    DatabaseReference usuariosRef,choferRef,rateDetailRef;
     private Context context;
     SharedPreferences pref; 
     Double restasaldo,lat,lng,lng2,lat2,suma_codigo;
@@ -63,7 +63,7 @@ public class TripDetail extends FragmentActivity implements OnMapReadyCallback {
     TextView txtBaseFare,txtFee, txtmensajegratis, txtTime, txtDistance, txtEstimatedPayout, txtDate, txtFrom, txtTo, nombreparacalificar;
     MaterialRatingBar ratingBar;
     double ratingStars = 0;
-    Button btnStartTrip2;
+    Button btncerrar;
     String saldito_final;
     DatabaseReference mDatabase,mDatabase2,historia_taxi, bbdd,bbddga;
     Marker markerDestination;
@@ -130,11 +130,11 @@ public class TripDetail extends FragmentActivity implements OnMapReadyCallback {
 
         db = FirebaseDatabase.getInstance();
         rateDetailRef = db.getReference("Calificacion_usuario");
-        driverInformationRef=db.getReference("Usuarios");
+        usuariosRef=db.getReference("Usuarios");
 
-        users=db.getReference("Chofer");
+        choferRef=db.getReference("Chofer");
         // The driver's coupon total as stored, plus this trip's coupon
-        users.child(uid_conductor).child("cupon").addListenerForSingleValueEvent(new ValueEventListener() {
+        choferRef.child(uid_conductor).child("cupon").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 suma_codigo = (dataSnapshot.getValue() == null ? 0 : Double.parseDouble(dataSnapshot.getValue().toString())) + cup;
@@ -184,8 +184,8 @@ public class TripDetail extends FragmentActivity implements OnMapReadyCallback {
         txtTo = findViewById(R.id.txtTo);
         txtmensajegratis=findViewById(R.id.txtmensajegratis);
 
-        btnStartTrip2=findViewById(R.id.btncerrar);
-        btnStartTrip2.setOnClickListener(new View.OnClickListener() {
+        btncerrar=findViewById(R.id.btncerrar);
+        btncerrar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (ratingStars==0){
@@ -318,17 +318,16 @@ public class TripDetail extends FragmentActivity implements OnMapReadyCallback {
                             ratingcont++;
                         }
 
-                        double finalcuenta= ratingcont;
-                        double finalrating= ratingSum / finalcuenta;
+                        double finalrating= ratingSum / ratingcont;
                         DecimalFormat df = new DecimalFormat("#.##");
 
-                        String calcular = df.format(finalrating).replace(",", ".");
+                        String promedio = df.format(finalrating).replace(",", ".");
 
-                        Map<String,Object> updat_estadoven= new HashMap<>();
+                        Map<String,Object> calificacion= new HashMap<>();
 
-                        updat_estadoven.put("calificacion",calcular);
+                        calificacion.put("calificacion",promedio);
 
-                        driverInformationRef.child(recojouidpasajero).updateChildren(updat_estadoven)
+                        usuariosRef.child(recojouidpasajero).updateChildren(calificacion)
                                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                                     @Override
                                     public void onComplete(@NonNull Task<Void> task) {
