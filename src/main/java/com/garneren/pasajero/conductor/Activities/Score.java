@@ -199,13 +199,13 @@ public class Score extends AppCompatActivity {
                         System.out.println(date);
                         Log.i("fecha1", "primero "+date);
                         Log.i("fecha2", "primero "+date2);
-                        long f1 = diasEntreDosFechas(date, date2);
-                        txtdias.setText(f1+" dias");
+                        long dias = diasEntreDosFechas(date, date2);
+                        txtdias.setText(dias+" dias");
                         txtviajes.setText(viajes+" servicios");
                         // Dividing by zero days (registered today) gives Infinity or NaN as a
                         // float, not an exception; for example 30 trips over 12 days shows "2.50".
-                        float ff1 = Integer.parseInt(viajes)/(float)f1;
-                        txtresultado.setText(String.format("%.2f",ff1)+" servicios por dia");
+                        float serviciospordia = Integer.parseInt(viajes)/(float)dias;
+                        txtresultado.setText(String.format("%.2f",serviciospordia)+" servicios por dia");
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
