@@ -66,7 +66,7 @@ public class MainActivityc extends AppCompatActivity {
     private DatabaseReference mDatabase;
     int verifica;
     String regresoemail,regresoclave,nombre,fotografia_conductor,fotografia_vehiculo,color_vehiculo,año_vehiculo,placa_vehiculo,comision_conductor,tokens_despachador,
-            telefono_vehiculo,calificacion_vehiculo,viaje_vehiculo,vehiculo,moneda,estadope,marca_vehiculo,modelo_vehiculo,zonahoraria,numerotelefonico,empresa ;
+            telefono_conductor,calificacion_conductor,viaje_conductor,vehiculo,moneda,estadope,marca_vehiculo,modelo_vehiculo,zonahoraria,numerotelefonico,empresa ;
     boolean situpe,entra;
 
     private Context mContext;
@@ -110,9 +110,9 @@ public class MainActivityc extends AppCompatActivity {
             modelo_vehiculo = pref.getString(getString(R.string.modelo_conductor),"");
             placa_vehiculo = pref.getString(getString(R.string.placa_conductor),"");
             comision_conductor = pref.getString(getString(R.string.comision_conductor),"");
-            telefono_vehiculo =pref. getString(getString(R.string.telefono_conductor),"");
-            calificacion_vehiculo = pref.getString(getString(R.string.calificacion_conductor),"");
-        viaje_vehiculo = pref.getString(getString(R.string.viaje_conductor),"");
+            telefono_conductor =pref. getString(getString(R.string.telefono_conductor),"");
+            calificacion_conductor = pref.getString(getString(R.string.calificacion_conductor),"");
+        viaje_conductor = pref.getString(getString(R.string.viaje_conductor),"");
         empresa =pref.getString(getString(R.string.empresa_conductor),"");
         vehiculo =pref.getString(getString(R.string.vehiculo_conductor),"");
 
@@ -480,7 +480,7 @@ public class MainActivityc extends AppCompatActivity {
 
     private void recuperardata(final String llave) {
 
-        if (calificacion_vehiculo.equals("") || calificacion_vehiculo == null || calificacion_vehiculo == "")  {
+        if (calificacion_conductor.equals("") || calificacion_conductor == null || calificacion_conductor == "")  {
             Log.e("RECUPERO", "SI");
             FirebaseDatabase.getInstance().getReference()
                     .child("Chofer")
@@ -497,9 +497,9 @@ public class MainActivityc extends AppCompatActivity {
                     modelo_vehiculo = Objects.toString(dataSnapshot.child("modelo").getValue(), "");
                     placa_vehiculo = Objects.toString(dataSnapshot.child("placa").getValue(), "");
                     comision_conductor = Objects.toString(dataSnapshot.child("recarga").getValue(), "");
-                    viaje_vehiculo = Objects.toString(dataSnapshot.child("viaje").getValue(), "");
-                    telefono_vehiculo = Objects.toString(dataSnapshot.child("phone").getValue(), "");
-                    calificacion_vehiculo = Objects.toString(dataSnapshot.child("rates").getValue(), "");
+                    viaje_conductor = Objects.toString(dataSnapshot.child("viaje").getValue(), "");
+                    telefono_conductor = Objects.toString(dataSnapshot.child("phone").getValue(), "");
+                    calificacion_conductor = Objects.toString(dataSnapshot.child("rates").getValue(), "");
                     empresa = Objects.toString(dataSnapshot.child("empresa").getValue(), "");
 
 
@@ -520,10 +520,10 @@ public class MainActivityc extends AppCompatActivity {
                     editor.putString(getString(R.string.marca_conductor),marca_vehiculo);
                     editor.putString(getString(R.string.modelo_conductor),modelo_vehiculo);
                     editor.putString(getString(R.string.placa_conductor),placa_vehiculo);
-                    editor.putString(getString(R.string.viaje_conductor),viaje_vehiculo);
+                    editor.putString(getString(R.string.viaje_conductor),viaje_conductor);
                     editor.putString(getString(R.string.comision_conductor),comision_conductor);
-                    editor.putString(getString(R.string.telefono_conductor),telefono_vehiculo);
-                    editor.putString(getString(R.string.calificacion_conductor),calificacion_vehiculo);
+                    editor.putString(getString(R.string.telefono_conductor),telefono_conductor);
+                    editor.putString(getString(R.string.calificacion_conductor),calificacion_conductor);
                     editor.putString(getString(R.string.empresa_conductor),empresa);
 
                     editor.commit();
