@@ -572,8 +572,8 @@ public class CustommerDespa extends AppCompatActivity {
                                 // array ends up in the JSONException handler and the fields stay
                                 // blank.
                                 JSONObject route = jsonArray.getJSONObject(0);
-                                JSONObject poly = route.getJSONArray("legs").getJSONObject(0);
-                                JSONObject distance = poly.getJSONObject("distance");
+                                JSONObject leg = route.getJSONArray("legs").getJSONObject(0);
+                                JSONObject distance = leg.getJSONObject("distance");
 
 
                                 txtDistance.setText(distance.getString("text"));
@@ -582,9 +582,9 @@ public class CustommerDespa extends AppCompatActivity {
                                 txtpreciaso.setText("Precio : " + precio);
                                 txtmetodo.setText("Pago : " + metodo);
                                 txtdireccion2.setText(direccion2);
-                                JSONObject time = poly.getJSONObject("duration");
+                                JSONObject time = leg.getJSONObject("duration");
                                 txtTime.setText(time.getString("text"));
-                                address = poly.getString("end_address");
+                                address = leg.getString("end_address");
                                 txtAddress.setText(address);
                             } catch (JSONException e) {
                                 e.printStackTrace();
