@@ -89,9 +89,9 @@ public class UpdateProfilec extends AppCompatActivity implements View.OnClickLis
             editText.setHint("Nombres");
             text_input_layout.setHint("Ingrese nombres ");
             editText.setText(value);
-            // 96 is the raw input-type value passed for names; the phone number takes the phone
-            // keypad and the other fields use 32.
-            editText.setInputType(96);
+            // Names take the person-name variation; the phone number takes the phone keypad and
+            // the other fields use the raw input-type value 32.
+            editText.setInputType(InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
         }
         if (parameter.equalsIgnoreCase("telefono")) {
             toolName.setText("Actualizar Nro de Telefono");
