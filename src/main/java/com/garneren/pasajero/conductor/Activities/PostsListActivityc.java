@@ -94,10 +94,7 @@ public class PostsListActivityc extends AppCompatActivity {
                     try {
 
 
-                        String dateInString = yourDate2;
-
-
-                        enddate = sdf.parse(dateInString);
+                        enddate = sdf.parse(yourDate2);
 
                         Calendar calendar = Calendar.getInstance();
                         calendar.setTime(enddate);
@@ -115,8 +112,7 @@ public class PostsListActivityc extends AppCompatActivity {
                         //start date
 
                         Date startDate;
-                        String dateInString1 = yourDate;
-                        startDate = sdf.parse(dateInString1);
+                        startDate = sdf.parse(yourDate);
 
                         Calendar calendar2 = Calendar.getInstance();
                         calendar2.setTime(startDate);
