@@ -21,7 +21,7 @@ import com.garneren.pasajero.conductor.Remote.IFCMService;
  */
 public class Cancelando_conductor extends AppCompatActivity {
 
-    TextView edtusu;
+    TextView txtusu;
     String conductor;
     Context ctx;
     IFCMService mFCMService;
@@ -41,7 +41,7 @@ public class Cancelando_conductor extends AppCompatActivity {
 
         mFCMService = Common.getFCMService();
 
-        edtusu = findViewById(R.id.txtusu);
+        txtusu = findViewById(R.id.txtusu);
         btnCerrar = findViewById(R.id.btnCerrar);
 
         ctx = this;
@@ -110,7 +110,7 @@ public class Cancelando_conductor extends AppCompatActivity {
 
 
 
-        edtusu.setText(conductor);
+        txtusu.setText(conductor);
 
 
     }
