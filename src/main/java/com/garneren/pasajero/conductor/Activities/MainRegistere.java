@@ -839,7 +839,7 @@ public class MainRegistere extends AppCompatActivity implements AdapterView.OnIt
         final OnFailureListener fallo = falloSubida(null);
         final StorageReference imageFolder = storageReference.child(Common.ID + "/vehiculo.jpg");
         if (uri_vehiculo == null) {
-            uri_vehiculo = Uri.parse("android.resource://" + this.getPackageName() + "/2131231239");
+            uri_vehiculo = Uri.parse("android.resource://" + this.getPackageName() + "/" + R.drawable.vehiculo_defecto);
         }
         imageFolder.putFile(uri_vehiculo)
                 .addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
@@ -1013,7 +1013,7 @@ public class MainRegistere extends AppCompatActivity implements AdapterView.OnIt
 
     public void insertando_fotocheck() {
         if (uri_fotocheck == null) {
-            uri_fotocheck = Uri.parse("android.resource://" + this.getPackageName() + "/2131231239");
+            uri_fotocheck = Uri.parse("android.resource://" + this.getPackageName() + "/" + R.drawable.vehiculo_defecto);
         }
         final OnFailureListener fallo = falloSubida(null);
         final StorageReference imageFolder = storageReference.child(Common.ID + "/soad.jpg");
