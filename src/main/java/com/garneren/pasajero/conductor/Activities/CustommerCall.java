@@ -133,7 +133,7 @@ public class CustommerCall extends AppCompatActivity implements OnMapReadyCallba
     Integer  time_v;
     Double distance_v;
 
-    double preciopedido;
+    double pepe;
     AlertDialog dd=null;
     IFCMService mFCMService;
 
@@ -493,11 +493,11 @@ public class CustommerCall extends AppCompatActivity implements OnMapReadyCallba
 
         ejecutar();
 
-        preciopedido=Double.parseDouble(precio);
+        pepe=Double.parseDouble(precio);
         // Allows the request only if the driver's balance is strictly greater than the commission
         // on this price. For example, a price of 20 at 10% commission needs a balance above 2. A
         // balance of exactly 2 shows the recharge prompt.
-        if (!(Double.parseDouble(comision_conductor) > (preciopedido*comision)/100))  {
+        if (!(Double.parseDouble(comision_conductor) > (pepe*comision)/100))  {
 
 
             new KAlertDialog(CustommerCall.this, KAlertDialog.WARNING_TYPE)
