@@ -372,7 +372,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     /**
      * These look like HHmm-style clock values (2300 and 500) for comparing with sistema.
      */
-    int descon = 0,strHoracomiezo=2300,strHorafinal=500;
+    int descon = 0,horacomienzo=2300,horafinal=500;
 
     int iii;
 

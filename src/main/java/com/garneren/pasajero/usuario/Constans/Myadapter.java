@@ -44,8 +44,8 @@ public class Myadapter extends RecyclerView.Adapter<Myadapter.MyViewHolder> {
     /**
      * Times are compared as HHmm integers, so 2200 is 22:00 and 500 is 05:00.
      */
-    int strHoracomiezo=2200;
-    int strHorafinal=500;
+    int horacomienzo=2200;
+    int horafinal=500;
     int sistema ;
     /**
      * Pushing the preselected row's price into MainActivity happens only on the first bind of that
@@ -550,10 +550,10 @@ EditText edtcodigaso;
 
     // True during day hours (after 05:00 and up to 22:00)
     public boolean turno(){
-        if(strHoracomiezo<sistema) {
+        if(horacomienzo<sistema) {
             return false;
         }else {
-            return strHorafinal<sistema;
+            return horafinal<sistema;
         }
     }
 }
