@@ -16,7 +16,7 @@ public class Notificacionesc extends Notificaciones {
 
     @Override
     protected void cargar() {
-        List<PushNotification> avisos = new SqliteDatabase(this).listProducts();
+        List<PushNotification> avisos = new SqliteDatabase(this).listNotificaciones();
         Collections.reverse(avisos);
         lista.setAdapter(new NotificacionesAdapter(this, avisos));
     }

@@ -58,7 +58,7 @@ public class NotificacionesAdapter extends RecyclerView.Adapter<NotificacionesVi
             public void onClick(View view) {
                 // The backing list is not changed here, so the row stays on screen until a
                 // receiver rebuilds the adapter.
-                mDatabase.deleteProduct(notificacion.getId());
+                mDatabase.deleteNotificacion(notificacion.getId());
                 LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("carga"));
             }
         });

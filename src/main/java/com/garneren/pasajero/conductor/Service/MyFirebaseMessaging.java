@@ -153,7 +153,7 @@ public class MyFirebaseMessaging extends FirebaseMessagingService {
         PushNotification mPushNotification = new PushNotification(titulo, cuerpo,MobUtils.obtenerFechaActual(zonahoraria),image);
         Log.e(TAG, "comunicado1: "+ titulo);
         Log.e(TAG, "comunicado2: "+ cuerpo);
-        mDatabase.addProduct(mPushNotification);
+        mDatabase.addNotificacion(mPushNotification);
         new Handler(Looper.getMainLooper()).post(new Runnable(){
             @Override
             public void run() {

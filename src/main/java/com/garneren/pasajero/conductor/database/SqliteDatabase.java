@@ -20,7 +20,7 @@ public class SqliteDatabase extends SQLiteOpenHelper {
   // nombre database
   private static final String DATABASE_NAME = "notificaciones";
   // table name
-  private static final String TABLE_PRODUCTS = "notinoti";
+  private static final String TABLE_NOTIFICACIONES = "notinoti";
   // id de la tabla
   private static final String COLUMN_ID = "_id";
   // titulo de la notificacion
@@ -39,24 +39,24 @@ public class SqliteDatabase extends SQLiteOpenHelper {
   // estructura de la tabla
   @Override
   public void onCreate(SQLiteDatabase db) {
-    String CREATE_PRODUCTS_TABLE;
+    String CREATE_NOTIFICACIONES_TABLE;
     // The tab after CREATE is valid SQL whitespace. An INTEGER PRIMARY KEY _id is the rowid alias,
     // so inserts without an id get one assigned.
-    CREATE_PRODUCTS_TABLE = "CREATE\tTABLE "+TABLE_PRODUCTS+"("+COLUMN_ID+" INTEGER PRIMARY KEY,"+COLUMN_NAME+" TEXT,"+COLUMN_CANTIDAD+" TEXT,"+COLUMN_FECHA+" TEXT,"+COLUMN_IMAGE+" TEXT"+")";
-    db.execSQL(CREATE_PRODUCTS_TABLE);
+    CREATE_NOTIFICACIONES_TABLE = "CREATE\tTABLE "+TABLE_NOTIFICACIONES+"("+COLUMN_ID+" INTEGER PRIMARY KEY,"+COLUMN_NAME+" TEXT,"+COLUMN_CANTIDAD+" TEXT,"+COLUMN_FECHA+" TEXT,"+COLUMN_IMAGE+" TEXT"+")";
+    db.execSQL(CREATE_NOTIFICACIONES_TABLE);
   }
 
   @Override
   public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
     // Upgrades drop and rebuild the table with no data migration, whatever the old version was.
-    db.execSQL("DROP TABLE IF EXISTS " + TABLE_PRODUCTS);
+    db.execSQL("DROP TABLE IF EXISTS " + TABLE_NOTIFICACIONES);
     onCreate(db);
   }
 
 
   //traer todos los elementos
-  public List<PushNotification> listProducts() {
-    String sql = "SELECT * FROM "+TABLE_PRODUCTS;
+  public List<PushNotification> listNotificaciones() {
+    String sql = "SELECT * FROM "+TABLE_NOTIFICACIONES;
     SQLiteDatabase db = this.getReadableDatabase();
     List<PushNotification> notificaciones = new ArrayList<>();
 
@@ -78,7 +78,7 @@ public class SqliteDatabase extends SQLiteOpenHelper {
     return notificaciones;
   }
   //agregar notificacion
-  public void addProduct(PushNotification notificacion) {
+  public void addNotificacion(PushNotification notificacion) {
     ContentValues values = new ContentValues();
     values.put(COLUMN_NAME, notificacion.getTitle());
     values.put(COLUMN_CANTIDAD, notificacion.getDescription());
@@ -87,13 +87,13 @@ public class SqliteDatabase extends SQLiteOpenHelper {
     SQLiteDatabase db = this.getWritableDatabase();
     // The id on the passed object is ignored; SQLite assigns one, and a failed insert returns -1
     // without throwing.
-    db.insert(TABLE_PRODUCTS, null, values);
+    db.insert(TABLE_NOTIFICACIONES, null, values);
   }
   // eliminar una notificacion por id
-  public void deleteProduct(int id) {
+  public void deleteNotificacion(int id) {
     SQLiteDatabase db = this.getWritableDatabase();
     // Deleting an id that does not exist removes nothing and raises no error.
-    db.delete(TABLE_PRODUCTS,COLUMN_ID+"\t= ?", new String[] { String.valueOf(id) });
+    db.delete(TABLE_NOTIFICACIONES,COLUMN_ID+"\t= ?", new String[] { String.valueOf(id) });
 
   }
 }

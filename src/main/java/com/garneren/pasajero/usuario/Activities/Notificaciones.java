@@ -47,7 +47,7 @@ public class Notificaciones extends AppCompatActivity {
     }
 
     protected void cargar() {
-        List<PushNotification> avisos = new SqliteDatabase(this).listProducts();
+        List<PushNotification> avisos = new SqliteDatabase(this).listNotificaciones();
         Collections.reverse(avisos);
         lista.setAdapter(new NotificacionesAdapter(this, avisos));
     }

@@ -72,7 +72,7 @@ public class NotificacionesAdapter extends RecyclerView.Adapter<NotificacionesVi
             public void onClick(View v) {
                 // The list held by this adapter is not changed here, so the row stays visible
                 // until a "carga" receiver reloads the data.
-                mDatabase.deleteProduct(notificacion.getId());
+                mDatabase.deleteNotificacion(notificacion.getId());
                 // send local broadcast
                 LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("carga"));
 

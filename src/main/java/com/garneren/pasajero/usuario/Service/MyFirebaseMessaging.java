@@ -884,7 +884,7 @@ public class MyFirebaseMessaging extends FirebaseMessagingService {
         PushNotification pushNotification=new PushNotification(titulo,cuerpo, Utilities.obtenerFechaActual(zonahoraria),imagenurl);
         Log.e(TAG, "comunicado1: " + titulo);
         Log.e(TAG, "comunicado2: " + cuerpo);
-        mDatabase.addProduct(pushNotification);
+        mDatabase.addNotificacion(pushNotification);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

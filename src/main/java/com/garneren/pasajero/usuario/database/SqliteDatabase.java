@@ -19,7 +19,7 @@ public class SqliteDatabase extends SQLiteOpenHelper {
 
   private static final int DATABASE_VERSION = 1;
   private static final String DATABASE_NAME = "notificaciones_usuario";
-  private static final String TABLE_PRODUCTS = "notinoti";
+  private static final String TABLE_NOTIFICACIONES = "notinoti";
   private static final String COLUMN_ID = "_id";
   private static final String COLUMN_NAME = "nombre";
   private static final String COLUMN_CANTIDAD = "cantidad";
@@ -32,20 +32,20 @@ public class SqliteDatabase extends SQLiteOpenHelper {
 
   @Override
   public void onCreate(SQLiteDatabase db) {
-    db.execSQL("CREATE TABLE " + TABLE_PRODUCTS + "(" + COLUMN_ID + " INTEGER PRIMARY KEY," + COLUMN_NAME + " TEXT,"
+    db.execSQL("CREATE TABLE " + TABLE_NOTIFICACIONES + "(" + COLUMN_ID + " INTEGER PRIMARY KEY," + COLUMN_NAME + " TEXT,"
         + COLUMN_CANTIDAD + " TEXT," + COLUMN_FECHA + " TEXT," + COLUMN_IMAGE + " TEXT)");
   }
 
   @Override
   public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-    db.execSQL("DROP TABLE IF EXISTS " + TABLE_PRODUCTS);
+    db.execSQL("DROP TABLE IF EXISTS " + TABLE_NOTIFICACIONES);
     onCreate(db);
   }
 
   //traer todas las notificaciones
-  public List<PushNotification> listProducts() {
+  public List<PushNotification> listNotificaciones() {
     List<PushNotification> notificaciones = new ArrayList<>();
-    Cursor cursor = getReadableDatabase().query(TABLE_PRODUCTS,
+    Cursor cursor = getReadableDatabase().query(TABLE_NOTIFICACIONES,
         new String[]{COLUMN_ID, COLUMN_NAME, COLUMN_CANTIDAD, COLUMN_FECHA, COLUMN_IMAGE}, null, null, null, null, COLUMN_ID);
     while (cursor.moveToNext()) {
       notificaciones.add(new PushNotification(cursor.getInt(0), cursor.getString(1), cursor.getString(2),
@@ -56,17 +56,17 @@ public class SqliteDatabase extends SQLiteOpenHelper {
   }
 
   //agregar notificacion
-  public void addProduct(PushNotification notificacion) {
+  public void addNotificacion(PushNotification notificacion) {
     ContentValues values = new ContentValues();
     values.put(COLUMN_NAME, notificacion.getTitle());
     values.put(COLUMN_CANTIDAD, notificacion.getDescription());
     values.put(COLUMN_FECHA, notificacion.getFecha());
     values.put(COLUMN_IMAGE, notificacion.getImage());
-    getWritableDatabase().insert(TABLE_PRODUCTS, null, values);
+    getWritableDatabase().insert(TABLE_NOTIFICACIONES, null, values);
   }
 
   //eliminar una notificacion por id
-  public void deleteProduct(int id) {
-    getWritableDatabase().delete(TABLE_PRODUCTS, COLUMN_ID + " = ?", new String[]{String.valueOf(id)});
+  public void deleteNotificacion(int id) {
+    getWritableDatabase().delete(TABLE_NOTIFICACIONES, COLUMN_ID + " = ?", new String[]{String.valueOf(id)});
   }
 }

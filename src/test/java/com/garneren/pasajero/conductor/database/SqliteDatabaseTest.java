@@ -25,10 +25,10 @@ public class SqliteDatabaseTest {
         Context context = RuntimeEnvironment.getApplication();
         context.setTheme(com.garneren.pasajero.R.style.AppTheme);
         SqliteDatabase db = new SqliteDatabase(context);
-        db.addProduct(new PushNotification("Aviso", "Mantenimiento el lunes", "18/12/2026", null));
-        db.addProduct(new PushNotification("Promo", "Recarga doble", "19/12/2026", null));
+        db.addNotificacion(new PushNotification("Aviso", "Mantenimiento el lunes", "18/12/2026", null));
+        db.addNotificacion(new PushNotification("Promo", "Recarga doble", "19/12/2026", null));
 
-        List<PushNotification> stored = db.listProducts();
+        List<PushNotification> stored = db.listNotificaciones();
         assertEquals(2, stored.size());
         assertEquals("Aviso", stored.get(0).getTitle());
         assertEquals("Recarga doble", stored.get(1).getDescription());
@@ -41,7 +41,7 @@ public class SqliteDatabaseTest {
         assertEquals("Aviso", holder.name.getText().toString());
         holder.eliminar.performClick();
 
-        List<PushNotification> left = db.listProducts();
+        List<PushNotification> left = db.listNotificaciones();
         assertEquals(1, left.size());
         assertEquals("Promo", left.get(0).getTitle());
     }

@@ -226,8 +226,8 @@ public class PassengerDrawerTest {
     public void noticesListTheStoredOnesNewestFirstAndDeleteOne() throws Exception {
         MainActivity main = main();
         SqliteDatabase avisos = new SqliteDatabase(main);
-        avisos.addProduct(new PushNotification("Promo", "20% menos el lunes", "2024-05-01", null));
-        avisos.addProduct(new PushNotification("Aviso", "Nueva zona de servicio", "2024-05-02", null));
+        avisos.addNotificacion(new PushNotification("Promo", "20% menos el lunes", "2024-05-01", null));
+        avisos.addNotificacion(new PushNotification("Aviso", "Nueva zona de servicio", "2024-05-02", null));
 
         Notificaciones pantalla = tocar(main, R.id.nav_notification, Notificaciones.class);
         RecyclerView lista = pantalla.findViewById(R.id.recyclerviewnotificaciones);
@@ -236,7 +236,7 @@ public class PassengerDrawerTest {
         lista.getChildAt(0).findViewById(R.id.buttoneliminar).performClick();
         idle();
         assertEquals(1, lista.getAdapter().getItemCount());
-        assertEquals(1, avisos.listProducts().size());
+        assertEquals(1, avisos.listNotificaciones().size());
     }
 
     @Test

@@ -93,7 +93,7 @@ public class PushHandlingTest {
 
         // The back office's announcement to drivers reaches the driver's store through the declared service.
         Viaje.push(Viaje.datos("solicitud", "Comunicado"), "Aviso", "Recarga doble hoy");
-        assertEquals("Recarga doble hoy", new com.garneren.pasajero.conductor.database.SqliteDatabase(app).listProducts().get(0).getDescription());
+        assertEquals("Recarga doble hoy", new com.garneren.pasajero.conductor.database.SqliteDatabase(app).listNotificaciones().get(0).getDescription());
         assertTrue(avisos.contains("carga"));
 
         Robolectric.buildService(MyFirebaseMessaging.class).create().get().onNewToken("token-nuevo");
@@ -105,9 +105,9 @@ public class PushHandlingTest {
     public void dataOnlyAnnouncementsAreStoredOnBothSides() throws Exception {
         Application app = Viaje.preparar();
         Viaje.push(Viaje.datos("solicitud", "Comunicado", "title", "Aviso", "body", "Recarga doble hoy"));
-        assertEquals("Recarga doble hoy", new com.garneren.pasajero.conductor.database.SqliteDatabase(app).listProducts().get(0).getDescription());
+        assertEquals("Recarga doble hoy", new com.garneren.pasajero.conductor.database.SqliteDatabase(app).listNotificaciones().get(0).getDescription());
         Viaje.push(Viaje.datos("title", "Mensaje", "body", "Promo del lunes"));
-        assertEquals("Promo del lunes", new com.garneren.pasajero.usuario.database.SqliteDatabase(app).listProducts().get(0).getDescription());
+        assertEquals("Promo del lunes", new com.garneren.pasajero.usuario.database.SqliteDatabase(app).listNotificaciones().get(0).getDescription());
     }
 
     @Test

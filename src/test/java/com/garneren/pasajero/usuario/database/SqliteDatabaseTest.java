@@ -24,10 +24,10 @@ public class SqliteDatabaseTest {
         Context context = RuntimeEnvironment.getApplication();
         context.setTheme(com.garneren.pasajero.R.style.AppTheme);
         SqliteDatabase db = new SqliteDatabase(context);
-        db.addProduct(new PushNotification("Promo", "Viaje gratis el domingo", "2026-12-18 10:00:00", null));
-        db.addProduct(new PushNotification("Aviso", "Nueva zona de cobertura", "2026-12-19 11:30:00", null));
+        db.addNotificacion(new PushNotification("Promo", "Viaje gratis el domingo", "2026-12-18 10:00:00", null));
+        db.addNotificacion(new PushNotification("Aviso", "Nueva zona de cobertura", "2026-12-19 11:30:00", null));
 
-        List<PushNotification> stored = db.listProducts();
+        List<PushNotification> stored = db.listNotificaciones();
         assertEquals(2, stored.size());
         assertEquals("Promo", stored.get(0).getTitle());
         assertEquals("Nueva zona de cobertura", stored.get(1).getDescription());
@@ -39,10 +39,10 @@ public class SqliteDatabaseTest {
         assertEquals("Promo", holder.name.getText().toString());
         holder.eliminar.performClick();
 
-        List<PushNotification> left = db.listProducts();
+        List<PushNotification> left = db.listNotificaciones();
         assertEquals(1, left.size());
         assertEquals("Aviso", left.get(0).getTitle());
         // The driver's store is a separate file and does not see the passenger's notices.
-        assertEquals(0, new com.garneren.pasajero.conductor.database.SqliteDatabase(context).listProducts().size());
+        assertEquals(0, new com.garneren.pasajero.conductor.database.SqliteDatabase(context).listNotificaciones().size());
     }
 }
